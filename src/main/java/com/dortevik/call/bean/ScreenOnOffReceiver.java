@@ -1,0 +1,7 @@
+package com.dortevik.call.bean;
+
+/**
+ * Has no members.
+ */
+public class ScreenOnOffReceiver {
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty type; every instance is identical and holds no response data.
+ */
+package com.dortevik.chat.bean;
+
+public class TestMessageResponseBean {
+}

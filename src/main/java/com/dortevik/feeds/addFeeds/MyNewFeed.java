@@ -1,0 +1,7 @@
+package com.dortevik.feeds.addFeeds;
+
+/**
+ * Empty class with no members.
+ */
+public class MyNewFeed {
+}

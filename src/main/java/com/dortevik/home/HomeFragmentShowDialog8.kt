@@ -1,0 +1,13 @@
+package com.dortevik.home
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Closes the dialog it was built with, whichever view was tapped.
+ */
+internal class HomeFragmentShowDialog8(private val availableDialog: Dialog) : View.OnClickListener {
+    override fun onClick(view: View) {
+        availableDialog.dismiss()
+    }
+}

@@ -1,0 +1,42 @@
+package com.dortevik.home.myMatches
+
+import com.dortevik.beans.PaymentStatus
+import java.io.Serializable
+
+/**
+ * Identity for equals is friendId alone; hashCode is not overridden, so equal beans can land in
+ * different hash buckets.
+ */
+class MyMatchesBean(
+    var userName: String?,
+    var friendId: String?,
+    var profilePic: String?,
+    var location: String?,
+    var state: String?,
+    var country: String?,
+    var age: String?,
+    var isOnline : String?,
+    var isVerified : String?,
+    var isVip : String?,
+    val mConversationId: String?,
+    var isPaid: String?,
+    var isPaymentRequired: String?,
+    var paymentStatus: PaymentStatus
+):Serializable{
+    var distance : String?=null
+
+    override fun toString(): String {
+        // Throws NullPointerException when userName is null.
+        return userName!!
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other != null) {
+            // Any non-null object of another type throws ClassCastException here instead of
+            // returning false.
+            val userId = (other as MyMatchesBean).friendId
+            return friendId.equals(userId, ignoreCase = false)
+        }
+        return false
+    }
+}

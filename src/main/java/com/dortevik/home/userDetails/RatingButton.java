@@ -1,0 +1,4 @@
+package com.dortevik.home.userDetails;
+
+public class RatingButton {
+}
