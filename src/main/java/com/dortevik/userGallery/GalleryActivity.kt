@@ -52,18 +52,18 @@ class GalleryActivity : SocketBaseActivity() {
         if (intent.extras != null) {
             val bundle = intent.extras
             if (bundle!!.containsKey("userId")) {
-                user.userId = bundle.getString("userId")!!
-                user.isMyGallery = false
+                GalleryActivity.user.userId = bundle.getString("userId")!!
+                GalleryActivity.user.isMyGallery = false
             } else {
-                user.userId = getSessionMngmnt()?.userId.toString()
-                user.isMyGallery = true
+                GalleryActivity.user.userId = sessionMngmnt?.userId.toString()
+                GalleryActivity.user.isMyGallery = true
             }
         } else {
             finish()
         }
 
         // The add button stays visible only for the user's own gallery.
-        if (!user.isMyGallery)
+        if (!GalleryActivity.user.isMyGallery)
             addToGallery.visibility = View.GONE
 
         setupViewPager(viewPager)

@@ -114,7 +114,7 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
 
             // This runs after initUI, so its visibility setting replaces the GONE that
             // single-photo mode set there.
-            if(!user.isMyGallery){
+            if(!GalleryActivity.user.isMyGallery){
                 removeImage.visibility = View.GONE
             }else{
                 removeImage.visibility = View.VISIBLE
@@ -237,13 +237,13 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
             }else{
                 // When the viewer is not the gallery owner, is_own is "0"; otherwise it is "1". In
                 // both cases friend_id is the gallery owner and media_id is the item's fileId.
-                if (user.userId != sessionMngmnt?.userId) {
+                if (GalleryActivity.user.userId != sessionMngmnt?.userId) {
                     hashmap.put("is_own", "0")
-                    hashmap.put("friend_id", user.userId)
+                    hashmap.put("friend_id", GalleryActivity.user.userId)
                     val item = imagesList.list.get(position)
                     hashmap.put("media_id", item.fileId)
                 } else {
-                    hashmap.put("friend_id", user.userId)
+                    hashmap.put("friend_id", GalleryActivity.user.userId)
                     hashmap.put("is_own", "1")
                     val item = imagesList.list.get(position)
                     hashmap.put("media_id", item.fileId)
@@ -252,7 +252,7 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
 
 
 
-            volleyCustomRequest.params = hashmap
+            volleyCustomRequest.setParams(hashmap)
             volleyCustomRequest.setServiceResultListener(this)
 
             // The response is only read for its status; no local like state or count is changed
@@ -281,14 +281,14 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
                 hashmap.put("is_own", "1")
                 hashmap.put("media_id", fileId)
             }else{
-                if (user.userId != sessionMngmnt?.userId) {
+                if (GalleryActivity.user.userId != sessionMngmnt?.userId) {
                     hashmap.put("is_own", "0")
-                    hashmap.put("friend_id", user.userId)
+                    hashmap.put("friend_id", GalleryActivity.user.userId)
                     val item = imagesList.list.get(position)
                     hashmap.put("media_id", item.fileId)
                 } else {
                     hashmap.put("friend_id", userID)
-                    hashmap.put("is_own", user.userId)
+                    hashmap.put("is_own", GalleryActivity.user.userId)
                     val item = imagesList.list.get(position)
                     hashmap.put("media_id", item.fileId)
                 }
@@ -296,7 +296,7 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
 
 
 
-            volleyCustomRequest.params = hashmap
+            volleyCustomRequest.setParams(hashmap)
             volleyCustomRequest.setServiceResultListener(this)
 
             volleyCustomRequest.executeRequest(unlikeRequestCode, false)
@@ -331,9 +331,9 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
             val volleyCustomRequest = VolleyCustomRequest(this)
             volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.removeUserGalleryUrl)
             val hashmap = HashMap<String, String>()
-            hashmap.put("user_id", user.userId)
+            hashmap.put("user_id", GalleryActivity.user.userId)
             hashmap.put("id", imagesList.list.get(currentPosition).id.toString())
-            volleyCustomRequest.params = hashmap
+            volleyCustomRequest.setParams(hashmap)
             volleyCustomRequest.setServiceResultListener(this)
 
             volleyCustomRequest.executeRequest(codeRemoveImage, true)

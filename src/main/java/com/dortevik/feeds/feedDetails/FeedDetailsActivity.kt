@@ -210,7 +210,7 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
         // The version check runs only while the stored update-dialog value is "0"; choosing Later
         // in the optional dialog stores "1", so it is not asked again. getCurrentVersion_2 must
         // run first because callVersionUpdateApi reads currentVersion.
-        if(getSessionMngmnt()?.getUpadteDialogValue()=="0"){
+        if(sessionMngmnt?.getUpadteDialogValue()=="0"){
             getCurrentVersion_2()
             callVersionUpdateApi()
         }

@@ -132,7 +132,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
         if (networkStatus?.isOnline(this) == true) {
 
             val volleyCustomRequest = VolleyCustomRequest(this)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getFeedDetails())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.feedDetails)
             volleyCustomRequest.setServiceResultListener(this)
 
             val params = HashMap<String, String>()
@@ -188,7 +188,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
         if (networkStatus?.isOnline(this) == true) {
 
             val volleyCustomRequest = VolleyCustomRequest(this)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getLikeFeed())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.likeFeed)
             volleyCustomRequest.setServiceResultListener(this)
 
             val params = HashMap<String, String>()
@@ -223,7 +223,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
         if (networkStatus?.isOnline(this) == true) {
 
             val volleyCustomRequest = VolleyCustomRequest(this)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getAddCommentOnFeed())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.addCommentOnFeed)
             volleyCustomRequest.setServiceResultListener(this)
 
             val params = HashMap<String, String>()
@@ -255,7 +255,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
         if (networkStatus?.isOnline(this) == true) {
 
             val volleyCustomRequest = VolleyCustomRequest(this)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getGetFeedComments())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getFeedComments)
             volleyCustomRequest.setServiceResultListener(this)
 
             val params = HashMap<String, String>()
@@ -280,7 +280,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
      */
     override fun onReply(reply: String, commentsBean: CommentsBean, position: Int) {
         val volleyCustomRequest = VolleyCustomRequest(this@FeedDetailsDeepLinkActivity)
-        volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getAddCommentOnFeed())
+        volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.addCommentOnFeed)
         volleyCustomRequest.setServiceResultListener(this)
 
         val params = HashMap<String, String>()
@@ -419,7 +419,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
                 feedData.optString("full_name"),
                 feedData.optString("user_profile_image"),
                 gallery,
-                getAppUtils().getFormattedDateFeedTime(feedData.optString("created_at")),
+                appUtils.getFormattedDateFeedTime(feedData.optString("created_at")),
                 feedData.optString("feed_address"),
                 feedData.optString("is_like")
         )
@@ -481,7 +481,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
         }
 
         findViewById<ImageView>(R.id.backButton).setOnClickListener {
-            getAppUtils().hideKeyBoard(this@FeedDetailsDeepLinkActivity)
+            appUtils.hideKeyBoard(this@FeedDetailsDeepLinkActivity)
             this@FeedDetailsDeepLinkActivity.finish()
         }
         // Refresh refetches the comments, which clears and rebuilds commentList.
@@ -510,7 +510,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
             if (!findViewById<CustomEditText>(R.id.commentEditText).text.isNullOrBlank()) {
                 //Call Add Comment API
                 callPostCommentApi(feed)
-                getAppUtils().hideKeyBoard(this@FeedDetailsDeepLinkActivity)
+                appUtils.hideKeyBoard(this@FeedDetailsDeepLinkActivity)
             }
         }
 

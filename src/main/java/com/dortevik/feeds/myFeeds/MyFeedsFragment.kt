@@ -75,7 +75,7 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
         initUI()
         VipFirebaseAnalytics.getInstance()
             .setScreenName(
-                activity, ScreenNamesAndEvent.get?.getMY_FEED_SCREEN(),
+                activity, ScreenNamesAndEvent.get?.MY_FEED_SCREEN,
                 ""
             )
     }
@@ -127,12 +127,12 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
      * no-internet toast is shown instead.
      */
     private fun getMyFeeds(pageNo: Int, searchKeyword: String) {
-        if (getNetworkStatus()?.isOnline(activity) == true) {
+        if (networkStatus?.isOnline(activity) == true) {
             val serviceRequester = VolleyCustomRequest(activity)
-            serviceRequester.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get?.getGetFeeds()!!)
+            serviceRequester.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get?.getFeeds!!)
             serviceRequester.setServiceResultListener(this)
             val jsonParams = HashMap<String, String>()
-            jsonParams["user_id"] = getSessionMngmnt()?.getUserId() ?: ""
+            jsonParams["user_id"] = sessionMngmnt?.getUserId() ?: ""
             jsonParams["myfeeds"] = "1"
             jsonParams["keyword"] = searchKeyword
             jsonParams["limit"] = limit.toString()
@@ -171,10 +171,10 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
             if (isLikeApiCall){
                 isLikeApiCall = false
                 val serviceRequester = VolleyCustomRequest(activity)
-                serviceRequester.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get?.getLikeFeed()!!)
+                serviceRequester.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get?.likeFeed!!)
                 serviceRequester.setServiceResultListener(this)
                 val jsonParams = HashMap<String, String>()
-                jsonParams["user_id"] = getSessionMngmnt()?.getUserId() ?: ""
+                jsonParams["user_id"] = sessionMngmnt?.getUserId() ?: ""
                 // The id goes through toInt so it is sent as a whole number.
                 jsonParams["feed_id"] = feedList[position].getId().toInt().toString()
                 // The request type is the opposite of the current is_like value. "1" sends type
@@ -372,7 +372,7 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
                     jsonObject.optString("full_name"),
                     jsonObject.optString("user_profile_image"),
                     temp,
-                    getAppUtils()?.getFormattedDateFeedTime(jsonObject.optString("created_at")),
+                    appUtils?.getFormattedDateFeedTime(jsonObject.optString("created_at")),
                     jsonObject.optString("feed_address"),
                     jsonObject.optString("is_like")
 
@@ -463,11 +463,11 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
     fun onFilterEvent(myFeedEvent: FilterEventMy) {
         val params = Bundle()
         params.putString(
-            ScreenNamesAndEvent.get?.getOnSuccessfullsearchedfeed(),
-            ScreenNamesAndEvent.get?.getOnSuccessfullsearchedfeed() + " My Feeds"
+            ScreenNamesAndEvent.get?.onSuccessfullsearchedfeed,
+            ScreenNamesAndEvent.get?.onSuccessfullsearchedfeed + " My Feeds"
         )
         VipFirebaseAnalytics.getInstance()
-            .eventLog(activity, params, ScreenNamesAndEvent.get?.getOnSuccessfullsearchedfeed())
+            .eventLog(activity, params, ScreenNamesAndEvent.get?.onSuccessfullsearchedfeed)
         pageNo = 0
         endScrollListener.reset()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true

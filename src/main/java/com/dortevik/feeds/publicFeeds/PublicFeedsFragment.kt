@@ -150,7 +150,7 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         }
         val vollyCustomRequest = VolleyCustomRequest(requireActivity())
         vollyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getFeeds)
-        vollyCustomRequest.serviceResultListener = this
+        vollyCustomRequest.setServiceResultListener(this)
         val params: HashMap<String?, String?> = HashMap<String?, String?>()
         params["user_id"] = sessionMngmnt?.userId ?: ""
         // "0" asks for the public feed rather than the user's own feeds; ads are requested
@@ -161,7 +161,7 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         params["limit"] = limit.toString()
         // Offset counts items, not pages: page 3 with a limit of 20 requests items from offset 60.
         params["offset"] = (limit * page).toString()
-        vollyCustomRequest.params = params
+        vollyCustomRequest.setParams(params)
         vollyCustomRequest.executeRequest(codeGetFeeds, false)
     }
 
@@ -190,8 +190,8 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
     private fun executeLikeFun(position: Int) {
         val vollyCustomRequest = VolleyCustomRequest(requireActivity())
-        vollyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getLikeFeed)
-        vollyCustomRequest.serviceResultListener = this
+        vollyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.likeFeed)
+        vollyCustomRequest.setServiceResultListener(this)
         val params: HashMap<String?, String?> = HashMap<String?, String?>()
         params["user_id"] = sessionMngmnt?.userId ?: ""
         params["feed_id"] = feedList[position].id.toString() + ""
@@ -203,7 +203,7 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         if (feedList[position].isLike == "2") {
             params["type"] = "1"
         }
-        vollyCustomRequest.params = params
+        vollyCustomRequest.setParams(params)
         // The position becomes the request code, so onResult and onError find the row from the
         // code alone.
         codeLikeFeeds = position

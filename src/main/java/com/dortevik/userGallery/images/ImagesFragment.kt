@@ -126,7 +126,7 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
     }
 
     private fun getGalleryImages() {
-        val status = getNetworkStatus()
+        val status = networkStatus
         if (status != null && status.isOnline(activity)) {
             val request = VolleyCustomRequest(activity)
             // The gallery is requested with type "1" and is_paid "1". The upload sends the same
@@ -134,7 +134,7 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
             request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getUserGalleryUrl)
             val params: HashMap<String, String> = HashMap()
             params["user_id"] = GalleryActivity.user.userId
-            val sessionMgmt = getSessionMngmnt()
+            val sessionMgmt = sessionMngmnt
             // With no session, toString produces the text "null" instead of dropping the
             // parameter.
             params["own_user_id"] = sessionMgmt?.userId.toString()
@@ -263,7 +263,7 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
     }
 
     private fun uploadImages(imageUri: Uri) {
-        val status = getNetworkStatus()
+        val status = networkStatus
         if (status != null && status.isOnline(activity)) {
             val request = VolleyCustomMultipartRquest(activity)
             request.setMethodAndUrl(
