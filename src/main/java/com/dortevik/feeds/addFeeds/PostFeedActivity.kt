@@ -123,6 +123,8 @@ class PostFeedActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResult
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_tag_friends)
         val adapter = tagAdapter ?: TagFriendsAdapter(this, friends).also { tagAdapter = it }
+        // The search box starts empty, so a filter left from the last opening is cleared.
+        adapter.getFilteredList("")
         val recycler = dialog.findViewById<RecyclerView>(R.id.friendsRecycler)
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.adapter = adapter
