@@ -264,7 +264,7 @@ const A = {
     const r = S.relation(me.id, o.id);
     if (r && r.status === 'pending' && same(r.friend_id, me.id)) return accept(r, me, c); // both liked each other
     if (!r) { S.add('relations', { user_id: me.id, friend_id: o.id, status: 'pending', created_at: fmt() });
-      notify(o, 1, me, { text: ['sent you a friend request', 'te envió una solicitud de amistad'], data: listUser(me, o) }); }
+      notify(o, 1, me, { text: ['sent you a friend request', 'te envió una solicitud de amistad'] }); }
     return ok({ message: tr(c.lang, ['Request sent.', 'Solicitud enviada.']) });
   },
   'users/declinefriend'(f, c) {
@@ -332,7 +332,7 @@ const A = {
     const i = db().feedLikes.findIndex((l) => same(l.feed_id, x.id) && same(l.user_id, me.id));
     if (f.type === '1' && i < 0) {
       S.add('feedLikes', { feed_id: x.id, user_id: me.id });
-      notify(user(x.user_id), 6, me, { text: feedTexts[6], entity_id: x.id, data: feedOut(x, user(x.user_id)) });
+      notify(user(x.user_id), 6, me, { text: feedTexts[6], entity_id: x.id });
     } else if (f.type === '2' && i >= 0) { db().feedLikes.splice(i, 1); S.save(); }
     const out = feedOut(x, me);
     return ok({ is_like: out.is_like, like_count: out.like_count });
@@ -348,7 +348,7 @@ const A = {
     const parent = f.parent_id && f.parent_id !== '0' ? db().comments.find((y) => same(y.id, f.parent_id)) : null;
     const row = S.add('comments', { feed_id: x.id, user_id: me.id, parent_id: parent ? parent.id : '', comment: f.comment, created_date: fmt() });
     const to = parent ? user(parent.user_id) : user(x.user_id), type = parent ? 5 : 4;
-    notify(to, type, me, { text: feedTexts[type], entity_id: x.id, data: feedOut(x, to) });
+    notify(to, type, me, { text: feedTexts[type], entity_id: x.id });
     return ok({ data: commentOut(row) });
   },
   'masters/adclicked'(f, c) { S.add('adClicks', { user_id: f.user_id, ad_id: f.ad_id, created_at: fmt() }); return ok(); },
@@ -358,9 +358,12 @@ const A = {
     const me = meOf(f, c), rows = db().notifications.filter((n) => same(n.user_id, me.id)).reverse();
     return ok({ data: page(rows, f).map((n) => {
       const s = user(n.sender_id);
-      return { ...n, id: n.id, url: '', full_name: s ? s.full_name : '', user_disp_pic: s ? abs(s.profile_img) : '',
+      const feed = ['3', '4', '5', '6', '10'].includes(n.message_id) && db().feeds.find((x) => same(x.id, n.entity_id));
+      const data = feed ? feedOut(feed, me) : s && ['1', '2', '7', '8', '11'].includes(n.message_id) ? listUser(s, me)
+        : { ...n.data, sender_image: s ? abs(s.profile_img) : '', user_image: s ? abs(s.profile_img) : '' };
+      return { ...n, id: n.id, url: '', full_name: s ? s.full_name : '', user_disp_pic: s ? abs(s.profile_img) : '', data,
         is_reprted: db().reports.some((r) => r.type === '2' && same(r.report_id, n.entity_id) && same(r.report_by_id, me.id)) ? '1' : '0',
-        block_status: s && S.blocked(me.id, s.id) ? '1' : '0', data: n.data || {} };
+        block_status: s && S.blocked(me.id, s.id) ? '1' : '0' };
     }) });
   },
   'users/notificationonclickviewd'(f) {
@@ -388,7 +391,7 @@ const A = {
     const g = ids(f.gift_ids).filter((x) => STATIC.gifts[x - 1]);
     if (!g.length) return fail('Choose a gift.', 'Elige un regalo.', c.lang);
     for (const id of g) S.add('giftsSent', { sent_by: me.id, user_id: to.id, gift_id: id, created_date: fmt(), is_greeting_sent: '0' });
-    notify(to, 7, me, { text: ['sent you a gift', 'te envió un regalo'], data: listUser(me, to) });
+    notify(to, 7, me, { text: ['sent you a gift', 'te envió un regalo'] });
     return ok({ message: tr(c.lang, ['Gift sent.', 'Regalo enviado.']) });
   },
   'gifts/getusergiftlist': (f, c) => giftGroups(f, c, 'user_id'),
@@ -408,7 +411,7 @@ const A = {
     const me = meOf(f, c), g = db().giftsSent.find((x) => same(x.id, f.id) && same(x.user_id, me.id));
     if (!g) return fail('Gift not found.', 'Regalo no encontrado.', c.lang);
     g.is_greeting_sent = '1'; S.save();
-    notify(user(g.sent_by), 8, me, { text: ['thanked you for your gift', 'te agradeció tu regalo'], data: listUser(me, user(g.sent_by)) });
+    notify(user(g.sent_by), 8, me, { text: ['thanked you for your gift', 'te agradeció tu regalo'] });
     return ok({ message: tr(c.lang, ['Greeting sent.', 'Saludo enviado.']) });
   },
 
@@ -580,7 +583,7 @@ function accept(r, me, c) {
   const o = user(same(r.user_id, me.id) ? r.friend_id : r.user_id);
   const conv = require('./chat').conversation(me.id, o.id);
   r.conversation_id = conv._id; S.save();
-  notify(o, 2, me, { text: ['accepted your friend request', 'aceptó tu solicitud de amistad'], data: listUser(me, o) });
+  notify(o, 2, me, { text: ['accepted your friend request', 'aceptó tu solicitud de amistad'] });
   return ok({ message: tr(c.lang, ['Request accepted.', 'Solicitud aceptada.']), data: { conversation_id: conv._id },
     payment_status: S.paymentStatus(me, o), other_user_payment_status: S.paymentStatus(o, me) });
 }

@@ -183,7 +183,7 @@ const R = {
     const m = post(conv, me, { mimeType: video ? 'missedvideocall' : 'missedaudiocall', body: f.mimeType });
     S.add('missedCalls', { user_id: String(to.id), sender_id: String(me.id), seen: false, created_at: fmt() });
     notify(to, video ? 26 : 20, me, { text: video ? ['missed video call', 'videollamada perdida'] : ['missed call', 'llamada perdida'],
-      entity_id: conv._id, data: { sender_id: me.id, alias_name: me.alias_name, full_name: me.full_name, user_image: abs(me.profile_img), conversation_id: conv._id } });
+      entity_id: conv._id, data: { sender_id: me.id, alias_name: me.alias_name, full_name: me.full_name, conversation_id: conv._id } });
     pushMessage(to.id, m);
     return { status: 1 };
   },
