@@ -150,6 +150,20 @@ const A = {
     u.password = S.hashPw(p); u.otp_ok = false; S.save();
     return ok({ message: tr(c.lang, ['Password changed.', 'Contraseña cambiada.']) });
   },
+  'users/sendotponmobileNew'(f, c) {
+    const u = meOf(f, c);
+    if (!u || !f.phone) return fail('Phone number is required.', 'El número de teléfono es obligatorio.', c.lang);
+    u.pending_phone = { phone: f.phone, country_code: f.country_code || '' };
+    sendCode(u);
+    return ok({ message: tr(c.lang, ['A code has been sent.', 'Se ha enviado un código.']), data: { user_id: u.id } });
+  },
+  'users/resendotpphonecodeNew'(f, c) { return A['users/sendotponmobileNew']({ ...f, phone: (meOf(f, c) || {}).pending_phone?.phone }, c); },
+  'users/verifyotpphonecode'(f, c) {
+    const u = meOf(f, c);
+    if (!u || !u.otp || u.otp !== String(f.code || '').trim()) return fail('Invalid code.', 'Código no válido.', c.lang);
+    Object.assign(u, u.pending_phone || {}, { otp: '', pending_phone: null }); S.save();
+    return ok({ message: tr(c.lang, ['Phone number verified.', 'Número de teléfono verificado.']) });
+  },
   'users/sendemailverificationmail'(f, c) {
     return ok({ message: tr(c.lang, ['A verification link has been sent to your email.', 'Se ha enviado un enlace de verificación a tu correo.']) });
   },
@@ -180,10 +194,7 @@ const A = {
     if (!u) return fail('User not found.', 'Usuario no encontrado.', c.lang);
     for (const k of USER_FIELDS) if (f[k] != null && f[k] !== 'null') u[k] = f[k];
     const pic = file(f, 'user_profile');
-    if (pic) {
-      u.profile_img = pic.path;
-      S.add('gallery', { user_id: u.id, file: pic.path, type: '1', is_paid: '0', steps: '1', created_at: fmt() });
-    }
+    if (pic) u.profile_img = pic.path; // the profile picture (slot 0); gallery photos come through saveUserGalleryNew
     S.save();
     const st = S.settingsOf(u);
     return ok({ message: tr(c.lang, ['Profile updated.', 'Perfil actualizado.']), data: { id: u.id, email: u.email, is_confirm: u.is_confirm,
@@ -258,6 +269,11 @@ const A = {
   },
 
   // ---- friends ----
+  'users/friendrequest'(f, c) {
+    const me = meOf(f, c);
+    return ok({ data: page(db().relations.filter((r) => r.status === 'pending' && same(r.friend_id, me.id) && S.visible(me, user(r.user_id))), f)
+      .map((r) => ({ ...listUser(user(r.user_id), me, f.latitude, f.longitude), id: r.id, friend_id: r.user_id, created_at: r.created_at })) });
+  },
   'users/sendrequest'(f, c) {
     const me = meOf(f, c), o = user(f.friend_id);
     if (!o || S.blocked(me.id, o.id)) return fail('User not available.', 'Usuario no disponible.', c.lang);
@@ -536,7 +552,6 @@ const A = {
     let g = f.id && db().gallery.find((x) => same(x.id, f.id) && same(x.user_id, me.id));
     if (g) g.file = up.path;
     else g = S.add('gallery', { user_id: me.id, file: up.path, type: f.type || '1', is_paid: f.is_paid || '0', steps: f.steps || '', created_at: fmt() });
-    if (g.type === '1' && g.is_paid === '0' && (!me.profile_img || f.steps === '1')) me.profile_img = up.path;
     S.save();
     return ok({ message: tr(c.lang, ['Uploaded.', 'Subido.']), data: galleryOut(g, me) });
   },
@@ -548,9 +563,7 @@ const A = {
   'users/removeusergallery'(f, c) {
     const me = meOf(f, c), i = db().gallery.findIndex((g) => same(g.id, f.id) && same(g.user_id, me.id));
     if (i < 0) return fail('Not found.', 'No encontrado.', c.lang);
-    const [g] = db().gallery.splice(i, 1);
-    if (me.profile_img === g.file) me.profile_img = (db().gallery.find((x) => same(x.user_id, me.id) && x.type === '1' && x.is_paid === '0') || {}).file || '';
-    S.save();
+    db().gallery.splice(i, 1); S.save();
     return ok({ message: tr(c.lang, ['Removed.', 'Eliminado.']) });
   },
   'users/getUserphoto'(f, c) {

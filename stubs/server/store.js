@@ -65,7 +65,7 @@ function seed() {
       state: pl.state, country: pl.country, is_online: s.is_online || '0', interested_gender_id: s.gender_id === 2 ? '1' : '2',
       country_id: String(1 + STATIC.lists.countries.findIndex((c) => c[0] === pl.country)), language_spoken_ids: '1,2'
     });
-    add('gallery', { user_id: u.id, file: u.profile_img, type: '1', is_paid: '0', steps: '1', created_at: fmt() });
+    add('gallery', { user_id: u.id, file: 'img/' + s.gallery + '.png', type: '1', is_paid: '0', steps: '1', created_at: fmt() });
   }
 }
 
