@@ -97,7 +97,7 @@ function userList(f, c, opts = {}) {
 
 function login(u, f) {
   if (f.device_token) u.device_token = f.device_token;
-  if (f.latitude && f.latitude !== '0.0') { u.latitude = f.latitude; u.longitude = f.longitude; }
+  if (+f.latitude && +f.longitude) { u.latitude = S.coord(f.latitude); u.longitude = S.coord(f.longitude); }
   u.last_login = fmt(); u.deactivated = false; S.save();
   return S.session(u);
 }
@@ -208,7 +208,7 @@ const A = {
     }
     if (me && !same(me.id, u.id)) {
       S.add('views', { user_id: u.id, viewed_by_user_id: me.id, created_at: fmt() });
-    } else if (f.latitude) { u.latitude = f.latitude; u.longitude = f.longitude; S.save(); }
+    } else if (+f.latitude && +f.longitude) { u.latitude = S.coord(f.latitude); u.longitude = S.coord(f.longitude); S.save(); }
     return ok({ data: profile(u, me || u, f, f.login_selected_language || c.lang) });
   },
   'users/getuserlanguagecheck'(f) { const u = user(f.user_id); return ok({ language_id: u ? u.settings.language_id : '1' }); },
@@ -230,7 +230,7 @@ const A = {
   'users/updateuserlocation'(f, c) {
     const u = meOf(f, c);
     if (!u) return fail('User not found.', 'Usuario no encontrado.', c.lang);
-    if (f.latitude) { u.latitude = f.latitude; u.longitude = f.longitude; }
+    if (+f.latitude && +f.longitude) { u.latitude = S.coord(f.latitude); u.longitude = S.coord(f.longitude); }
     for (const k of ['city', 'state', 'country', 'city_spe', 'state_spe', 'country_spe']) if (f[k] != null) u[k] = f[k];
     u.last_login = fmt(); S.save();
     return ok({ notification_count: String(u.badge || 0), online_status: u.settings.online_status });
@@ -314,6 +314,8 @@ const A = {
       longitude: f.feed_location_longitude || f.longitude || '', country: f.feed_location_country || f.country || '',
       state: f.feed_location_state || f.state || '', city: f.feed_location_city || f.city || '', address: f.feed_address || f.address || '',
       gallery: [], created_at: fmt() });
+    const tagged = ids(f.tagged_user_ids || f.tag_friends || f.tagged_friends || f.friend_ids);
+    for (const t of tagged) notify(user(t), 3, me, { text: ['tagged you in a feed', 'te etiquetó en una publicación'], entity_id: feed.id });
     return ok({ message: tr(c.lang, ['Feed posted.', 'Publicación creada.']), feed_id: feed.id, data: { id: feed.id, feed_id: feed.id } });
   },
   'feeds/savefeedgallery'(f, c) {
@@ -517,7 +519,7 @@ const A = {
   'masters/blocklocation'(f, c) {
     const me = meOf(f, c), t = fmt();
     const x = S.add('flags', { user_id: me.id, title: f.title || '', description: f.description || '', address: f.address || '',
-      latitude: f.latitude || '', longitude: f.longitude || '', country: f.country || '', state: f.state || '', city: f.city || '',
+      latitude: S.coord(f.latitude, '0'), longitude: S.coord(f.longitude, '0'), country: f.country || '', state: f.state || '', city: f.city || '',
       categories: f.categories || '1', created_at: t, modified_at: t, start_time: t, gallery: [] });
     return ok({ id: x.id, start_time: t, message: tr(c.lang, ['Flag added.', 'Alerta añadida.']) });
   },

@@ -51,6 +51,7 @@ const fmt = (d) => (d || now()).toISOString().slice(0, 19).replace('T', ' '); //
 const hashPw = (p) => crypto.createHash('sha256').update('stand-in:' + p).digest('hex');
 const token = () => crypto.randomBytes(16).toString('hex');
 const setBase = (b) => { BASE = b; };
+const coord = (v, d) => (isFinite(parseFloat(v)) ? String(parseFloat(v)) : d); // only numbers: the map parses them
 const abs = (p) => (!p ? '' : /^https?:\/\//.test(p) ? p : BASE + p);
 const tr = (lang, pair) => (Array.isArray(pair) ? (String(lang) === '2' ? pair[1] : pair[0]) : pair);
 
@@ -74,7 +75,7 @@ function newUser(f) {
     id: nextId('users'), email: f.email || '', password: f.password ? hashPw(f.password) : '', oauth_token: token(),
     device_token: f.device_token || '', source_user_id: f.source_user_id || '', full_name: f.full_name || '', alias_name: '',
     gender_id: '', interested_gender_id: '', birthdate: '', about_me: '', tags: '', group_id: '3', is_vip: '0',
-    is_verified: '0', activated: '0', is_confirm: '0', profile_img: '', latitude: f.latitude || '0', longitude: f.longitude || '0',
+    is_verified: '0', activated: '0', is_confirm: '0', profile_img: '', latitude: coord(f.latitude, '0'), longitude: coord(f.longitude, '0'),
     city: '', state: '', country: '', is_online: '1', created_date: fmt(), last_login: fmt(), purchased_minutes: 0,
     settings: { ...SETTINGS, language_id: f.lang_id === '2' ? '2' : '1' }, blocked_countries: [], badge: 0, trial_popups: 0
   });
@@ -184,6 +185,6 @@ function notify(to, type, from, f) {
     is_read_on_click: '0', language_id: lang });
 }
 
-module.exports = { STATIC, LIST_KEYS, SETTINGS, online, load, save, flush, nextId, add, fmt, hashPw, token, setBase, abs, tr,
+module.exports = { coord, STATIC, LIST_KEYS, SETTINGS, online, load, save, flush, nextId, add, fmt, hashPw, token, setBase, abs, tr,
   newUser, user, isOnline, age, dist, km, listName, listNames, relation, blocked, conversationOf, subscription, paymentStatus,
   relationshipStatus, listUser, rating, settingsOf, session, visible, notify, get db() { return db; } };
