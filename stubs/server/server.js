@@ -70,7 +70,13 @@ function readBody(req, dataDir) {
         let size = 0;
         stream.on('data', (d) => { size += d.length; });
         writes.push(new Promise((ok) => stream.pipe(fs.createWriteStream(full)).on('close', ok)).then(() => {
-          f._files[k] = { path: 'uploads/' + name, mime: info.mimeType, size, name: info.filename };
+          // the app sends "image/*", "video/*" or "audio/*": keep the kind, name the type by the extension
+          let mime = info.mimeType || '';
+          if (!mime || mime.endsWith('/*') || mime === 'application/octet-stream') {
+            const byExt = MIME[ext.toLowerCase()] || '';
+            mime = !mime.endsWith('/*') ? byExt || mime : byExt.startsWith(mime.slice(0, -1)) ? byExt : mime.slice(0, -1) + ext.slice(1).toLowerCase();
+          }
+          f._files[k] = { path: 'uploads/' + name, mime, size, name: info.filename };
         }));
       });
       bb.on('close', () => Promise.all(writes).then(() => resolve(f)));

@@ -82,7 +82,7 @@ function newUser(f) {
 }
 
 const user = (id) => db.users.find((u) => String(u.id) === String(id));
-const isOnline = (u) => online.has(String(u.id)) || u.is_online === '1';
+const isOnline = (u) => u.settings.online_status !== '0' && (online.has(String(u.id)) || u.is_online === '1');
 function age(b) {
   if (!b) return '';
   const d = new Date(b), n = now();
