@@ -1,0 +1,12 @@
+// Stand-in for Google Play services location settings (not in the build: it needs the Play
+// services app).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class LocationSettingsStatusCodes {
+    public static final int RESOLUTION_REQUIRED = CommonStatusCodes.RESOLUTION_REQUIRED;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
