@@ -702,7 +702,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                 "&radius=10000&sensor=true&key=" + getString(R.string.places_api)
         // The description of each prediction becomes one suggestion. Any error from the request is
         // ignored, and a failure while parsing is only logged.
-        val jsonObjReq = JsonObjectRequest(Request.Method.GET, url,
+        val jsonObjReq = JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response ->
                     try {
                         val predictions = response.getJSONArray(TAG_RESULT)

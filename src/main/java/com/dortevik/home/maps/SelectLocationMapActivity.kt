@@ -323,7 +323,7 @@ class SelectLocationMapActivity : LocationBaseActivity(), OnMapReadyCallback {
                 "&key=" + getString(R.string.places_api)
 
 
-        val request = JsonObjectRequest(Request.Method.GET, url, Response.Listener { response ->
+        val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { response ->
             try {
                 val jsonArray = response.getJSONArray(TAG_RESULT)
                 for (i in 0 until jsonArray.length()) {

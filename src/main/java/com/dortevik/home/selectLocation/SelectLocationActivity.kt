@@ -213,7 +213,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
         // Only address components and geometry are requested, and the response language is fixed
         // to en_US.
         val url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&fields=address_components,geometry&language="+ "en_US"+ "&key=" + getString(R.string.places_api)
-        val getRequest = JsonObjectRequest(Request.Method.GET, url, Response.Listener<JSONObject> { response ->
+        val getRequest = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
 
             try {
                 val result = response.getJSONObject("result")
@@ -320,7 +320,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
         // the given radius.
         var url: String = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+ address1+ "&location=" + (sessionMngmnt?.getLat() + "," + sessionMngmnt?.getLng()) + "&radius=" + "10000" + "&sensor=true" + "&key=" + getString(R.string.places_api)
 
-        val getRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, Response.Listener<JSONObject> { response ->
+        val getRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
 
             try {
                 val results = response.getJSONArray(TAG_RESULT)

@@ -1,0 +1,9 @@
+// Stand-in for Twilio Video (not in the build: its media engine is native code that does not run
+// here).
+package com.twilio.video;
+
+/** A track another participant publishes; the stand-in's rooms have no other participants. */
+public class RemoteDataTrackPublication {
+    RemoteDataTrackPublication() {
+    }
+}
