@@ -1,0 +1,20 @@
+package com.dortevik.home;
+
+/** Sticky event: a user was reported (and blocked when isBlocked); the list drops that user. */
+public class VipReportEvent {
+    private final boolean blocked;
+    private final String userId;
+
+    public VipReportEvent(boolean blocked, String userId) {
+        this.blocked = blocked;
+        this.userId = userId;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

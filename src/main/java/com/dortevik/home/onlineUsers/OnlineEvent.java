@@ -1,0 +1,5 @@
+package com.dortevik.home.onlineUsers;
+
+/** Sticky event: the online filter changed; the online list reloads with it. */
+public class OnlineEvent {
+}
