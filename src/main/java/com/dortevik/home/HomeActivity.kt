@@ -708,8 +708,8 @@ class HomeActivity : ConversationBaseActivity(),
         // A second back press within the window disconnects the socket, drops sticky events and
         // removes the GPS notification before leaving.
         if (doubleBackToExitPressedOnce) {
-            if (networkManager != null)
-                networkManager.disconnectFromSocket()
+            if (BaseApplicationActivty.networkManager != null)
+                BaseApplicationActivty.networkManager.disconnectFromSocket()
             EventBus.getDefault().removeAllStickyEvents()
             NotificationUtils.clearNotification(this, 2255)
             super.onBackPressed()
