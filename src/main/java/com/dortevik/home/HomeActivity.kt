@@ -373,7 +373,7 @@ class HomeActivity : ConversationBaseActivity(),
         val check: Boolean = networkStatus?.isOnline(this) == true
         if (check) {
             val request = VolleyCustomRequest(this)
-            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getVersionUpdate())
+            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.versionUpdate)
             request.setServiceResultListener(this)
             val params = HashMap<String, String>()
             // When the package info lookup failed, currentVersion is null and "null" is sent as
@@ -965,7 +965,7 @@ class HomeActivity : ConversationBaseActivity(),
         // The result of request code 11 has no branch in onResult, so the server reply is not
         // read.
         val request = VolleyCustomRequest(this)
-        request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getClearBadgeCount())
+        request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.clearBadgeCount)
         request.setServiceResultListener(this)
         val map = HashMap<String, String>()
         map["user_id"] = this.sessionMngmnt?.userId ?: ""
@@ -1085,7 +1085,7 @@ class HomeActivity : ConversationBaseActivity(),
         val listingDetails: SkuDetails = bp!!.getSubscriptionListingDetails(productID);
 
         val request = VolleyCustomRequest(this)
-        request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getPaymentsUrl())
+        request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.paymentsUrl)
         request.setServiceResultListener(this)
         val map = HashMap<String, String>()
         map["user_id"] = sessionMngmnt?.userId ?: ""

@@ -717,9 +717,9 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
         // The push-triggered prompt appears only when it is pending, the user is offline, and the
         // first-run dialog has already been dealt with ("1").
         if (sessionMgmt?.showAvailablepopupOnPush == "1") {
-            if (getSessionMngmnt()?.getKeyIsOnline() == "0") {
+            if (sessionMngmnt?.getKeyIsOnline() == "0") {
                 Log.d("AVAILABILITY", "showDialogPush---------1")
-                if (getSessionMngmnt()?.getShouldShowAvailableDialog() == "1") {
+                if (sessionMngmnt?.getShouldShowAvailableDialog() == "1") {
                     showDialogPush()
 
                 }
@@ -727,7 +727,7 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
         }
         // "0" means the first-run dialog has not been answered yet. The location dialog is hidden
         // first so the two do not stack.
-        if (getSessionMngmnt()?.getShouldShowAvailableDialog() == "0") {
+        if (sessionMngmnt?.getShouldShowAvailableDialog() == "0") {
             (activity as HomeActivity).hideDialogForLocation()
             showDialog()
             Log.d("AVAILABILITY", "showDialog---------")
@@ -1117,12 +1117,12 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
     override fun onVipClick(pos: Int) {
         try {
             startActivity(Intent(context, UserProfileDetailActivity::class.java)
-                    .putExtra("id", vipUsers[pos].getId())
-                    .putExtra("userName", vipUsers[pos].getUserName())
-                    .putExtra("profileImage", vipUsers[pos].getProfilePic())
-                    .putExtra("age", vipUsers[pos].getAge())
-                    .putExtra("aboutMe", vipUsers[pos].getAboutMe())
-                    .putExtra("distance", vipUsers[pos].getDistance()))
+                    .putExtra("id", vipUsers[pos].id)
+                    .putExtra("userName", vipUsers[pos].userName)
+                    .putExtra("profileImage", vipUsers[pos].profilePic)
+                    .putExtra("age", vipUsers[pos].age)
+                    .putExtra("aboutMe", vipUsers[pos].aboutMe)
+                    .putExtra("distance", vipUsers[pos].distance))
         } catch (e: ArrayIndexOutOfBoundsException) {
             e.printStackTrace()
         }
@@ -1272,7 +1272,7 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
     fun onBlockEvent(reportEvent: VipReportEvent) {
         if (reportEvent.isBlocked) {
             for (i in 0 until vipUsers?.size) {
-                if (vipUsers[i].getId() == reportEvent.userId) {
+                if (vipUsers[i].id == reportEvent.userId) {
                     vipUsers?.removeAt(i)
                     (requireView().findViewById<RecyclerView>(R.id.vipUsersRecycler))?.adapter?.notifyDataSetChanged()
                     break
@@ -1306,7 +1306,7 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onPopupEvent2(eventBusPopupBeen2: EventBusPopupBeen2) {
         if (sessionMgmt?.showAvailablepopupOnPush == "1") {
-            if (getSessionMngmnt()?.getKeyIsOnline() ?: "" == "0") {
+            if (sessionMngmnt?.getKeyIsOnline() ?: "" == "0") {
                 Log.d("AVAILABILITY", "showDialogPush---------3")
                 showDialogPush()
             }
@@ -1440,80 +1440,80 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
                 params.put("isFilter", "1")
                 params.put("offset", (limit * pageNo).toString())
                 params.put("is_vip", "1")
-                if (filterBean.getLookingFor() != null) {
-                    params.put("interested_gender_id", filterBean.getLookingFor() ?: "")
+                if (filterBean.lookingFor != null) {
+                    params.put("interested_gender_id", filterBean.lookingFor ?: "")
                 }
-                if (filterBean.getLanguagesSpoken() != null) {
-                    params.put("language_spoken_ids", filterBean.getLanguagesSpoken() ?: "")
+                if (filterBean.languagesSpoken != null) {
+                    params.put("language_spoken_ids", filterBean.languagesSpoken ?: "")
                 }
-                if (filterBean.getAgeFrom() != null) {
-                    params.put("age_from", filterBean.getAgeFrom() ?: "")
+                if (filterBean.ageFrom != null) {
+                    params.put("age_from", filterBean.ageFrom ?: "")
                 }
-                if (filterBean.getAgeTo() != null) {
-                    params.put("age_to", filterBean.getAgeTo() ?: "")
+                if (filterBean.ageTo != null) {
+                    params.put("age_to", filterBean.ageTo ?: "")
                 }
-                if (filterBean.getVerifiedAndPremium() != null) {
-                    params.put("is_verified_and_premium", filterBean.getVerifiedAndPremium() ?: "")
+                if (filterBean.verifiedAndPremium != null) {
+                    params.put("is_verified_and_premium", filterBean.verifiedAndPremium ?: "")
                 }
-                if (filterBean.getBodyType() != null) {
-                    params.put("body_type_id", filterBean.getBodyType() ?: "")
+                if (filterBean.bodyType != null) {
+                    params.put("body_type_id", filterBean.bodyType ?: "")
                 }
-                if (filterBean.getNationality() != null) {
-                    params.put("country_id", filterBean.getNationality() ?: "")
+                if (filterBean.nationality != null) {
+                    params.put("country_id", filterBean.nationality ?: "")
                 }
 
-                if (filterBean.getLocationCountry() != null) {
-                    params.put("country", filterBean.getLocationCountry() ?: "")
+                if (filterBean.locationCountry != null) {
+                    params.put("country", filterBean.locationCountry ?: "")
                 }
-                if (filterBean.getLocationCountry_short() != null) {
-                    params.put("country_sort", filterBean.getLocationCountry_short() ?: "")
+                if (filterBean.locationCountry_short != null) {
+                    params.put("country_sort", filterBean.locationCountry_short ?: "")
                 }
-                if (filterBean.getLocationState() != null) {
-                    params.put("state", filterBean.getLocationState()!!)
+                if (filterBean.locationState != null) {
+                    params.put("state", filterBean.locationState!!)
                 }
-                if (filterBean.getLocationState_short() != null) {
-                    params.put("state_sort", filterBean.getLocationState_short()!!)
+                if (filterBean.locationState_short != null) {
+                    params.put("state_sort", filterBean.locationState_short!!)
                 }
-                if (filterBean.getLocationCity() != null) {
-                    params.put("city", filterBean.getLocationCity()!!)
+                if (filterBean.locationCity != null) {
+                    params.put("city", filterBean.locationCity!!)
                 }
                 // Choosing "all" for the city sends empty city fields, which widens the search to
                 // the whole state or country.
-                if (filterBean.getLocationCity() != getString(R.string.all)) {
-                    if (filterBean.getLocationCity() != null) {
-                        params.put("city_sort", filterBean.getLocationCity()!!)
+                if (filterBean.locationCity != getString(R.string.all)) {
+                    if (filterBean.locationCity != null) {
+                        params.put("city_sort", filterBean.locationCity!!)
                     }
-                    if (filterBean.getLocationCity() != null) {
-                        params.put("city", filterBean.getLocationCity()!!)
+                    if (filterBean.locationCity != null) {
+                        params.put("city", filterBean.locationCity!!)
                     }
                 } else {
-                    if (filterBean.getLocationCity() != null) {
+                    if (filterBean.locationCity != null) {
                         params.put("city_sort", "")
                     }
-                    if (filterBean.getLocationCity() != null) {
+                    if (filterBean.locationCity != null) {
                         params.put("city", "")
                     }
                 }
-                if (filterBean.getLastOnline() != null) {
-                    params.put("last_login", filterBean.getLastOnline()!!)
+                if (filterBean.lastOnline != null) {
+                    params.put("last_login", filterBean.lastOnline!!)
                 }
-                if (filterBean.getSmoker() != null) {
-                    params.put("smoking_type_id", filterBean.getSmoker()!!)
+                if (filterBean.smoker != null) {
+                    params.put("smoking_type_id", filterBean.smoker!!)
                 }
-                if (filterBean.getDrinker() != null) {
-                    params.put("drinking_type_id", filterBean.getDrinker()!!)
+                if (filterBean.drinker != null) {
+                    params.put("drinking_type_id", filterBean.drinker!!)
                 }
-                if (filterBean.getChildren() != null) {
-                    params.put("children_count", filterBean.getChildren()!!)
+                if (filterBean.children != null) {
+                    params.put("children_count", filterBean.children!!)
                 }
-                if (filterBean.getEthnicity() != null) {
-                    params.put("ethnicity_id", filterBean.getEthnicity()!!)
+                if (filterBean.ethnicity != null) {
+                    params.put("ethnicity_id", filterBean.ethnicity!!)
                 }
-                if (filterBean.getHeightFeet() != null) {
-                    params.put("height_feet_from", filterBean.getHeightFeet()!!)
+                if (filterBean.heightFeet != null) {
+                    params.put("height_feet_from", filterBean.heightFeet!!)
                 }
-                if (filterBean.getHeightInches() != null) {
-                    params.put("height_feet_to", filterBean.getHeightInches()!!)
+                if (filterBean.heightInches != null) {
+                    params.put("height_feet_to", filterBean.heightInches!!)
                 }
                 request.setParams(params)
                 request.executeRequest_filter(codeVipUsers, showDialog)

@@ -114,7 +114,7 @@ class BlockerActivity : SocketBaseActivity(),
         initUI()
         AppUtils().hideKeyBoard(this@BlockerActivity)
 
-        VipFirebaseAnalytics.getInstance().setScreenName(this, ScreenNamesAndEvent.get.getADD_FLAG_SCREEN(), "")
+        VipFirebaseAnalytics.getInstance().setScreenName(this, ScreenNamesAndEvent.get.ADD_FLAG_SCREEN, "")
     }
 
     private fun initUI() {
@@ -505,7 +505,7 @@ class BlockerActivity : SocketBaseActivity(),
         // still goes ahead.
         val finalDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentDate)
         try {
-            val finalString = finalDate.let { getAppUtils().getFormattedDateFeedTime(it) }
+            val finalString = finalDate.let { appUtils.getFormattedDateFeedTime(it) }
             location?.setCreatedDate(finalString)
 
         } catch (e: Exception) {
@@ -519,7 +519,7 @@ class BlockerActivity : SocketBaseActivity(),
             return
         }
         val request = VolleyCustomRequest(this@BlockerActivity)
-        request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getAddBlockUrl())
+        request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.addBlockUrl)
         request.setServiceResultListener(this@BlockerActivity)
         val params = HashMap<String, String>()
         params["user_id"] = "${sessionMngmnt?.getUserId()}"
@@ -568,12 +568,12 @@ class BlockerActivity : SocketBaseActivity(),
                     if (imageList.size == 0) {
                         val mFirebaseAnalytics = Bundle()
                         mFirebaseAnalytics.putString(
-                            ScreenNamesAndEvent.get.getOnSuccessfullAddedFlagsonMap(),
-                            ScreenNamesAndEvent.get.getOnSuccessfullAddedFlagsonMap()
+                            ScreenNamesAndEvent.get.OnSuccessfullAddedFlagsonMap,
+                            ScreenNamesAndEvent.get.OnSuccessfullAddedFlagsonMap
                         )
                         VipFirebaseAnalytics.getInstance().eventLog(
                             this,
-                            mFirebaseAnalytics, ScreenNamesAndEvent.get.getOnSuccessfullAddedFlagsonMap()
+                            mFirebaseAnalytics, ScreenNamesAndEvent.get.OnSuccessfullAddedFlagsonMap
                         )
                         val intent = Intent()
                         intent.putExtra("location", location as java.io.Serializable?)
@@ -598,7 +598,7 @@ class BlockerActivity : SocketBaseActivity(),
             if (networkStatus?.isOnline(this@BlockerActivity) == true) {
                 CustomProgress.get().showProgress(this@BlockerActivity, false)
                 val rquest = VolleyCustomMultipartRquest(this@BlockerActivity)
-                rquest.setMethodAndUrl(VolleyCustomMultipartRquest.POST, ApiUrls.get.getSaveblockgallery())
+                rquest.setMethodAndUrl(VolleyCustomMultipartRquest.POST, ApiUrls.get.saveblockgallery)
 
                 // Always sends the front photo. The success callback removes it and calls this
                 // again, so three photos make three requests in sequence, newest first.

@@ -382,7 +382,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             if (isAppInForeground) {
                 finish()
             } else {
-                val sessionMngmnt = getSessionMngmnt()
+                val sessionMngmnt = sessionMngmnt
                 val intent = if (sessionMngmnt != null && sessionMngmnt!!.isLoggedIn) {
                     Intent(this, HomeActivity::class.java)
                 } else {
@@ -500,12 +500,12 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             stopTimerRefresh()
 
             try {
-                if (getSessionMngmnt()?.lat != "") {
+                if (sessionMngmnt?.lat != "") {
 
-                    val yourLocation = CameraUpdateFactory.newLatLngZoom(LatLng(getSessionMngmnt()?.lat?.toDouble()!!, getSessionMngmnt()?.lng?.toDouble()!!), 15f)
+                    val yourLocation = CameraUpdateFactory.newLatLngZoom(LatLng(sessionMngmnt?.lat?.toDouble()!!, sessionMngmnt?.lng?.toDouble()!!), 15f)
                     mMap?.animateCamera(yourLocation)
                     setLocation()
-                    findUsers(getSessionMngmnt()?.lat?.toDouble(), getSessionMngmnt()?.lng?.toDouble(), refreshingDistance.toString(), true,"myLocation.setOnClickListener")
+                    findUsers(sessionMngmnt?.lat?.toDouble(), sessionMngmnt?.lng?.toDouble(), refreshingDistance.toString(), true,"myLocation.setOnClickListener")
                 }
             }catch (e:Exception) {e.printStackTrace()}
 
@@ -564,15 +564,15 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         }
         // With no stored latitude, initUI stops here: the buttons are wired, but currentLocation
         // and the search field are not set up.
-        if (getSessionMngmnt()?.lat == "") {
+        if (sessionMngmnt?.lat == "") {
             return
         }
 
         // Location needs a provider name; this string only labels a point built from the session
         // coordinates.
         currentLocation = Location("locationA")
-        currentLocation?.latitude = getSessionMngmnt()?.lat?.toDouble() ?: 0.0
-        currentLocation?.longitude = getSessionMngmnt()?.lng?.toDouble() ?: 0.0
+        currentLocation?.latitude = sessionMngmnt?.lat?.toDouble() ?: 0.0
+        currentLocation?.longitude = sessionMngmnt?.lng?.toDouble() ?: 0.0
 
 
         searchLocationOnMap()
@@ -641,7 +641,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         // Hides the keyboard, puts the chosen suggestion in the field with the cursor at the end,
         // then geocodes it.
         geoAutocomplete?.setOnItemClickListener { _, _, i, _ ->
-            getAppUtils().hideKeyBoard(this@MapsActivity)
+            appUtils.hideKeyBoard(this@MapsActivity)
             geoAutocomplete?.setText(adapter?.getItem(i))
             geoAutocomplete?.setSelection(geoAutocomplete?.text?.length!!)
             getLocationFromAddress(adapter?.getItem(i))
@@ -697,8 +697,8 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             e.printStackTrace()
             ""
         }
-        val url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + "input=" + input +
-                "&location=" + getSessionMngmnt()?.lat + "," + getSessionMngmnt()?.lng +
+        val url = System.getProperty("dortevik.placesUrl", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json?" + "input=" + input +
+                "&location=" + sessionMngmnt?.lat + "," + sessionMngmnt?.lng +
                 "&radius=10000&sensor=true&key=" + getString(R.string.places_api)
         // The description of each prediction becomes one suggestion. Any error from the request is
         // ignored, and a failure while parsing is only logged.
@@ -730,7 +730,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == BLOCKED_RESULT_CODE) {
-            findUsers(getSessionMngmnt()?.lat?.toDouble(), getSessionMngmnt()?.lng?.toDouble(), refreshingDistance.toString(), false, "onActivityResult")
+            findUsers(sessionMngmnt?.lat?.toDouble(), sessionMngmnt?.lng?.toDouble(), refreshingDistance.toString(), false, "onActivityResult")
             // The cast expects a BlockerBean under the location extra.
             val blockerBean = data?.getSerializableExtra("location") as BlockerBean
             // A coordinate that fails to parse is caught and skips both the marker and the success
@@ -764,8 +764,8 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
     override fun currentLocation(location: Location?) {
         // Stores the update as strings in the session, which is where the other methods read
         // coordinates from.
-        getSessionMngmnt()?.lat = location?.latitude.toString()
-        getSessionMngmnt()?.lng = location?.longitude.toString()
+        sessionMngmnt?.lat = location?.latitude.toString()
+        sessionMngmnt?.lng = location?.longitude.toString()
         // Runs the initUI that was deferred by the permission flow, once.
         if (shouldInitialize) {
             initUI()
@@ -826,10 +826,10 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         val ccActivity: MapsActivity = this
         val gcd = Geocoder(ccActivity, Locale.US)
         try {
-            if (getSessionMngmnt()?.lat == "") {
+            if (sessionMngmnt?.lat == "") {
 
             } else {
-                val addresses = gcd.getFromLocation(getSessionMngmnt()?.lat?.toDouble()!!, getSessionMngmnt()?.lng?.toDouble()!!, 1)
+                val addresses = gcd.getFromLocation(sessionMngmnt?.lat?.toDouble()!!, sessionMngmnt?.lng?.toDouble()!!, 1)
                 if (addresses[0].featureName != null) {
                     getPlace = addresses[0].featureName
                 }
@@ -864,10 +864,10 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             myLocationMarker?.remove()
             mMap?.isMyLocationEnabled = true
-            if (getSessionMngmnt()?.lat == "") {
+            if (sessionMngmnt?.lat == "") {
                 return
             }
-            val yourLocation = CameraUpdateFactory.newLatLngZoom(LatLng(getSessionMngmnt()?.lat?.toDouble() ?: 0.0, getSessionMngmnt()?.lng?.toDouble() ?: 0.0), 15f)
+            val yourLocation = CameraUpdateFactory.newLatLngZoom(LatLng(sessionMngmnt?.lat?.toDouble() ?: 0.0, sessionMngmnt?.lng?.toDouble() ?: 0.0), 15f)
             mMap?.moveCamera(yourLocation)
         } else {
             addMyLocation()
@@ -954,7 +954,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
 
         // First user request, sent only after the listeners and adapter are in place so the
         // markers it creates respond to taps.
-        findUsers(getSessionMngmnt()?.lat?.toDouble(), getSessionMngmnt()?.lng?.toDouble(), refreshingDistance.toString(), false,"onMapReady")
+        findUsers(sessionMngmnt?.lat?.toDouble(), sessionMngmnt?.lng?.toDouble(), refreshingDistance.toString(), false,"onMapReady")
     }
 
     /**
@@ -998,7 +998,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.deleteBlocker)
         volleyCustomRequest.setServiceResultListener(this)
         val mapRequestParams = HashMap<String, String>()
-        mapRequestParams.put("user_id", getSessionMngmnt()?.userId ?: "")
+        mapRequestParams.put("user_id", sessionMngmnt?.userId ?: "")
         mapRequestParams.put("id", blockerBean.id)
         volleyCustomRequest.setParams(mapRequestParams)
         // true shows a progress indicator; the response comes back to onResult under
@@ -1014,10 +1014,10 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         // only the first time, guarded by shouldAnimateMap, and any failure is logged.
         try {
             myLocationMarker?.remove()
-            if (getSessionMngmnt()?.lat == "") {
+            if (sessionMngmnt?.lat == "") {
 
             } else {
-                val currentLatLng = LatLng(getSessionMngmnt()?.lat?.toDouble() ?: 0.0, getSessionMngmnt()?.lng?.toDouble() ?: 0.0)
+                val currentLatLng = LatLng(sessionMngmnt?.lat?.toDouble() ?: 0.0, sessionMngmnt?.lng?.toDouble() ?: 0.0)
                 val markerOptions = MarkerOptions()
                 markerOptions.position(currentLatLng).title(getString(R.string.my_location))
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.my_location_pin))
@@ -1034,9 +1034,9 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                 // The old circle is always removed. A new one is drawn only when an accuracy value
                 // is stored, used as the radius in meters, so "25" gives a 25 m circle.
                 circle?.remove()
-                if (getSessionMngmnt()?.keyAccuracy != "") {
+                if (sessionMngmnt?.keyAccuracy != "") {
 
-                    circleOptions = CircleOptions().center(currentLatLng).radius(getSessionMngmnt()?.keyAccuracy?.toDouble() ?: 0.0).strokeWidth(0f)
+                    circleOptions = CircleOptions().center(currentLatLng).radius(sessionMngmnt?.keyAccuracy?.toDouble() ?: 0.0).strokeWidth(0f)
                             .fillColor(ContextCompat.getColor(this, R.color.locationRadius))
                     circle = mMap?.addCircle(circleOptions)
                 }
@@ -1059,7 +1059,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             isUsersApiCalling = false
 
 
-            if (!getNetworkStatus()?.isOnline(this)!!) {
+            if (!networkStatus?.isOnline(this)!!) {
                 isUsersApiCalling = true
                 CustomToasts.get().errorToastShort(this, getString(R.string.no_internet))
                 return
@@ -1071,11 +1071,11 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.mapsUsers)
             volleyCustomRequest.setServiceResultListener(this)
             val mapRequestParams = HashMap<String, String>()
-            mapRequestParams.put("user_id", getSessionMngmnt()?.userId ?: "")
+            mapRequestParams.put("user_id", sessionMngmnt?.userId ?: "")
             // my_latitude and my_longitude carry the user's own session position; latitude and
             // longitude carry the search centre, which may differ after the camera has moved.
-            mapRequestParams.put("my_latitude", getSessionMngmnt()?.lat.toString())
-            mapRequestParams.put("my_longitude", getSessionMngmnt()?.lng ?: null.toString())
+            mapRequestParams.put("my_latitude", sessionMngmnt?.lat.toString())
+            mapRequestParams.put("my_longitude", sessionMngmnt?.lng ?: null.toString())
             mapRequestParams.put("latitude", lat.toString())
             mapRequestParams.put("longitude", lng.toString())
             mapRequestParams.put("distance_radius",getMapVisibleRadius().toString());
@@ -1197,7 +1197,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                     // follow the new value.
                     val dataObject = resultObject.optJSONObject("data")
                     shouldShowOnMap = dataObject.optString("show_me_on_map")
-                    getSessionMngmnt()?.setKeyIsOnline(dataObject.optString("online_status"))
+                    sessionMngmnt?.setKeyIsOnline(dataObject.optString("online_status"))
 
                     if (shouldShowOnMap == "1") {
                         showMeOnMap.text = getString(R.string.hide_yourself_on_map)
@@ -1269,7 +1269,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         if(isUsersApiCalling) {
             isUsersApiCalling = false
             pageNo++
-            if (!getNetworkStatus()?.isOnline(this)!!) {
+            if (!networkStatus?.isOnline(this)!!) {
                 pageNo--
                 isUsersApiCalling = true
                 Log.d("NOINTERNETCONNECTION","MapsActivity")
@@ -1281,9 +1281,9 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.mapsUsers)
             volleyCustomRequest.setServiceResultListener(this)
             val mapRequestParams = HashMap<String, String>()
-            mapRequestParams.put("user_id", getSessionMngmnt()?.userId ?: "")
-            mapRequestParams.put("my_latitude", getSessionMngmnt()?.lat.toString())
-            mapRequestParams.put("my_longitude", getSessionMngmnt()?.lng ?: null.toString())
+            mapRequestParams.put("user_id", sessionMngmnt?.userId ?: "")
+            mapRequestParams.put("my_latitude", sessionMngmnt?.lat.toString())
+            mapRequestParams.put("my_longitude", sessionMngmnt?.lng ?: null.toString())
             mapRequestParams.put("latitude", lat.toString())
             mapRequestParams.put("longitude", lng.toString())
             mapRequestParams.put("distance_radius", "5000");
@@ -1525,7 +1525,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
         volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.userSettings)
         volleyCustomRequest.setServiceResultListener(this)
         val mapRequestParams = HashMap<String, String>()
-        AppUtils().encodeString(getSessionMngmnt()?.userId ?: "")?.let { mapRequestParams["user_id"] = it }
+        AppUtils().encodeString(sessionMngmnt?.userId ?: "")?.let { mapRequestParams["user_id"] = it }
         mapRequestParams["show_me_on_map"] = isVisible
         volleyCustomRequest.setParams(mapRequestParams)
         volleyCustomRequest.executeRequest(codeShowMeOnMap, true)

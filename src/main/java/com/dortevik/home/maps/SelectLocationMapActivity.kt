@@ -319,7 +319,7 @@ class SelectLocationMapActivity : LocationBaseActivity(), OnMapReadyCallback {
         }
 
         // Biases the suggestions to a 10 km radius around the session coordinates.
-        val url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + "input=" + input + "&location=" + sessionMngmnt?.lat + "," + sessionMngmnt?.lng + "&radius=" + "10000" + "&sensor=" + "true" +
+        val url = System.getProperty("dortevik.placesUrl", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json?" + "input=" + input + "&location=" + sessionMngmnt?.lat + "," + sessionMngmnt?.lng + "&radius=" + "10000" + "&sensor=" + "true" +
                 "&key=" + getString(R.string.places_api)
 
 

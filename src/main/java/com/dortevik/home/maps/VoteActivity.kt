@@ -230,7 +230,7 @@ class VoteActivity : ConversationBaseActivity(), VolleyCustomRequest.ServiceResu
         volleyCustomRequest.setServiceResultListener(this)
         val mParams = HashMap<String, String>()
         // The session manager is forced non-null here.
-        mParams["user_id"] = getSessionMngmnt()!!.userId
+        mParams["user_id"] = sessionMngmnt!!.userId
         mParams["block_id"] = blockId
         mParams["status"] = status
         volleyCustomRequest.setParams(mParams)

@@ -161,9 +161,9 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 			volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.myMatchesRequest)
 			volleyCustomRequest.setServiceResultListener(this)
 			val map = HashMap<String, String>()
-			map["user_id"] = getSessionMngmnt()?.userId ?: ""
-			val lat: String? = getSessionMngmnt()?.lat
-			val lon: String? = getSessionMngmnt()?.lng
+			map["user_id"] = sessionMngmnt?.userId ?: ""
+			val lat: String? = sessionMngmnt?.lat
+			val lon: String? = sessionMngmnt?.lng
 			// Coordinates that are null or empty are left out of the request rather than sent as
 			// blank values.
 			if (lat != null && lat != "") {
@@ -229,7 +229,7 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 					val block_id = jsonObject.optString("id")
 					SocketEmitter.emitBlockUser(
 							selectedFriendId,
-							getSessionMngmnt()?.userId.orEmpty(),
+							sessionMngmnt?.userId.orEmpty(),
 							mUserBean.mConversationId,
 							"1",
 							block_id)
@@ -275,15 +275,15 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 	private fun chatUserAction(mUserBean: MyMatchesBean) {
 		// For a user of type "3" the receiver is sent as type "4" and the paid flag comes from the
 		// other user's plan; for everyone else it comes from the user's own subscription.
-		val type = if (getSessionMngmnt()?.keyUserType == "3") "4" else "3"
-		val isPaid = if (getSessionMngmnt()?.keyUserType == "3") {
+		val type = if (sessionMngmnt?.keyUserType == "3") "4" else "3"
+		val isPaid = if (sessionMngmnt?.keyUserType == "3") {
 			if (mUserBean.paymentStatus.otherUserSubscriptionPlan == "1") {
 				"true"
 			} else {
 				"false"
 			}
 		} else {
-			if (getSessionMngmnt()?.isSubscribed.toString() == "1") {
+			if (sessionMngmnt?.isSubscribed.toString() == "1") {
 				"true"
 			} else {
 				"false"
@@ -456,7 +456,7 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 			volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.blockUser)
 			volleyCustomRequest.setServiceResultListener(this)
 			val map = HashMap<String, String>()
-			map["user_id"] = getSessionMngmnt()?.userId ?: ""
+			map["user_id"] = sessionMngmnt?.userId ?: ""
 			map["block_user_id"] = friendId
 			volleyCustomRequest.setParams(map)
 			volleyCustomRequest.executeRequest(codeForBlockUser, true)
@@ -471,7 +471,7 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 		selectedPosition = position
 		transactionType = "2"
 		val data = list[position]
-		if (getSessionMngmnt()?.keyUserType == "3") {
+		if (sessionMngmnt?.keyUserType == "3") {
 			openDetailsPage(data)
 		} else {
 			// The payment dialog is shown only when neither a subscription nor a paid match
@@ -602,7 +602,7 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 		volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.paymentsUrl)
 		volleyCustomRequest.setServiceResultListener(this)
 		val map = HashMap<String, String>()
-		map["user_id"] = getSessionMngmnt()?.userId ?: ""
+		map["user_id"] = sessionMngmnt?.userId ?: ""
 		map["currency"] = listingDetails.currency
 		map["transaction_amount"] = listingDetails.priceText
 		map["original_price"] = "5"

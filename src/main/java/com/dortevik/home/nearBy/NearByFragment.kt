@@ -121,7 +121,7 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
                 if (isCardView) {
                     getCardSwipeUsersListFilter(0, filterBean, false)
                 } else {
-                    getFilteredUsers(pageNo, HomeFragment.filterBeans.getNearByFilterBean(), false)
+                    getFilteredUsers(pageNo, HomeFragment.filterBeans.nearByFilterBean, false)
 
                 }
             } else if (isFilteringViaLocation) {
@@ -441,9 +441,9 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
         if ("" != sessionMngmnt?.lat && "" != sessionMngmnt?.shouldCallApi) {
 
             // The !! throws if the parent has no filter holder or nearby filter bean.
-            if (HomeFragment.filterBeans?.getNearByFilterBean()?.shouldFilter()!!) {
+            if (HomeFragment.filterBeans?.nearByFilterBean?.shouldFilter()!!) {
 
-                getFilteredUsers(0, HomeFragment.filterBeans.getNearByFilterBean(), false)
+                getFilteredUsers(0, HomeFragment.filterBeans.nearByFilterBean, false)
 
             } else {
                 getUsersList(0, false)
@@ -481,7 +481,7 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
                     if (isCardView) {
                         getCardSwipeUsersListFilter(0, filterBean, false)
                     } else {
-                        getFilteredUsers(0, HomeFragment.filterBeans.getNearByFilterBean(), false)
+                        getFilteredUsers(0, HomeFragment.filterBeans.nearByFilterBean, false)
                     }
 
 
@@ -536,7 +536,7 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
             return
         }
         // Clear Selected filter value and set back to its original state
-        HomeFragment.filterBeans?.getNearByFilterBean()?.clear()
+        HomeFragment.filterBeans?.nearByFilterBean?.clear()
         EventBus.getDefault().postSticky(NearByEvent())
         (parentFragment as HomeFragment).isFilterApplied(false)
 
@@ -1112,7 +1112,7 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
     fun onMessageEvent(events: NearByEvent) {
         Log.d("MESSAGE", "onMessageEvent")
         // The !! throws if no nearby filter bean exists.
-        filterBean = HomeFragment.filterBeans.getNearByFilterBean()!!
+        filterBean = HomeFragment.filterBeans.nearByFilterBean!!
         (parentFragment as HomeFragment).isFilterApplied(filterBean.shouldFilter ?: false)
         endScrollListener.reset()
         // A null shouldFilter counts as no filter.

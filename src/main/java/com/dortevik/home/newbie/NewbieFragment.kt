@@ -625,74 +625,74 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         manager.put("exclude_relationship", "1")
 
 
-        if (filterBean?.getLookingFor() != null) manager.put(
+        if (filterBean?.lookingFor != null) manager.put(
             "interested_gender_id",
-            filterBean.getLookingFor()!!
+            filterBean.lookingFor!!
         )
-        if (filterBean?.getLanguagesSpoken() != null) manager.put(
+        if (filterBean?.languagesSpoken != null) manager.put(
             "language_spoken_ids",
-            filterBean.getLanguagesSpoken()!!
+            filterBean.languagesSpoken!!
         )
-        if (filterBean?.getAgeFrom() != null) manager.put(
+        if (filterBean?.ageFrom != null) manager.put(
             "age_from",
-            filterBean.getAgeFrom()!!
+            filterBean.ageFrom!!
         )
-        if (filterBean?.getAgeTo() != null) manager.put(
+        if (filterBean?.ageTo != null) manager.put(
             "age_to",
-            filterBean.getAgeTo()!!
+            filterBean.ageTo!!
         )
-        if (filterBean?.getVerifiedAndPremium() != null) manager.put(
+        if (filterBean?.verifiedAndPremium != null) manager.put(
             "is_verified_and_premium",
-            filterBean.getVerifiedAndPremium()!!
+            filterBean.verifiedAndPremium!!
         )
-        if (filterBean?.getBodyType() != null) manager.put(
+        if (filterBean?.bodyType != null) manager.put(
             "body_type_id",
-            filterBean.getBodyType()!!
+            filterBean.bodyType!!
         )
-        if (filterBean?.getNationality() != null) manager.put(
+        if (filterBean?.nationality != null) manager.put(
             "country_id",
-            filterBean.getNationality()!!
+            filterBean.nationality!!
         )
 
         /*locations*/
-        if (filterBean?.getLocationCountry() != null) manager.put(
+        if (filterBean?.locationCountry != null) manager.put(
             "country",
-            filterBean.getLocationCountry()!!
+            filterBean.locationCountry!!
         )
         // A city equal to the localized "All" label is not sent, so the search is not restricted
         // by city.
-        if (filterBean?.getLocationCity() != null && filterBean?.getLocationCity() != getString(R.string.all)) manager.put(
+        if (filterBean?.locationCity != null && filterBean?.locationCity != getString(R.string.all)) manager.put(
             "city",
-            filterBean.getLocationCity()!!
+            filterBean.locationCity!!
         )
 
-        if (filterBean?.getLastOnline() != null) manager.put(
+        if (filterBean?.lastOnline != null) manager.put(
             "last_login",
-            filterBean.getLastOnline()!!
+            filterBean.lastOnline!!
         )
-        if (filterBean?.getSmoker() != null) manager.put(
+        if (filterBean?.smoker != null) manager.put(
             "smoking_type_id",
-            filterBean.getSmoker()!!
+            filterBean.smoker!!
         )
-        if (filterBean?.getDrinker() != null) manager.put(
+        if (filterBean?.drinker != null) manager.put(
             "drinking_type_id",
-            filterBean.getDrinker()!!
+            filterBean.drinker!!
         )
-        if (filterBean?.getChildren() != null) manager.put(
+        if (filterBean?.children != null) manager.put(
             "children_count",
-            filterBean.getChildren()!!
+            filterBean.children!!
         )
-        if (filterBean?.getEthnicity() != null) manager.put(
+        if (filterBean?.ethnicity != null) manager.put(
             "ethnicity_id",
-            filterBean.getEthnicity()!!
+            filterBean.ethnicity!!
         )
-        if (filterBean?.getHeightFeet() != null) manager.put(
+        if (filterBean?.heightFeet != null) manager.put(
             "height_feet_from",
-            filterBean.getHeightFeet()!!
+            filterBean.heightFeet!!
         )
-        if (filterBean?.getHeightInches() != null) manager.put(
+        if (filterBean?.heightInches != null) manager.put(
             "height_feet_to",
-            filterBean.getHeightInches()!!
+            filterBean.heightInches!!
         )
         // is_vip is sent only when the VIP filter is exactly "1".
         if (filterBean?.filterVip != null && filterBean?.filterVip == "1") manager.put(
@@ -884,7 +884,7 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
             val userId = object1.optString("id")
             val userImage = object1.optString("user_image")
             val joinDateStatus = object1.optString("join_date_status")
-            val joinedDate = getAppUtils().getFormattedDate(object1.optString("created_date"))
+            val joinedDate = appUtils.getFormattedDate(object1.optString("created_date"))
             // about_me arrives URL-encoded and is decoded as UTF-8; a malformed escape throws
             // IllegalArgumentException, which the JSONException handler in onResult does not
             // catch.
@@ -1001,9 +1001,9 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         // The shared filter from HomeFragment becomes this tab's filter; getShouldFilter() must be
         // non-null here.
         filterBean = HomeFragment.filterBeans.newbieFilterBean
-        (parentFragment as HomeFragment).isFilterApplied(filterBean.getShouldFilter()!!)
+        (parentFragment as HomeFragment).isFilterApplied(filterBean.shouldFilter!!)
         endScrollListener.reset()
-        if (filterBean.getShouldFilter() == true) {
+        if (filterBean.shouldFilter == true) {
             isFiltering = true
             clearLists()
             if (isCardView)
@@ -1085,124 +1085,124 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         manager.put("limit", limit.toString())
         manager.put("offset", (limit * page).toString())
 
-        if (filterBean?.getLookingFor() != null) manager.put(
+        if (filterBean?.lookingFor != null) manager.put(
             "interested_gender_id",
-            filterBean.getLookingFor()!!
+            filterBean.lookingFor!!
         )
-        if (filterBean?.getLanguagesSpoken() != null) manager.put(
+        if (filterBean?.languagesSpoken != null) manager.put(
             "language_spoken_ids",
-            filterBean.getLanguagesSpoken()!!
+            filterBean.languagesSpoken!!
         )
-        if (filterBean?.getAgeFrom() != null) manager.put(
+        if (filterBean?.ageFrom != null) manager.put(
             "age_from",
-            filterBean.getAgeFrom()!!
+            filterBean.ageFrom!!
         )
-        if (filterBean?.getAgeTo() != null) manager.put(
+        if (filterBean?.ageTo != null) manager.put(
             "age_to",
-            filterBean.getAgeTo()!!
+            filterBean.ageTo!!
         )
-        if (filterBean?.getVerifiedAndPremium() != null) manager.put(
+        if (filterBean?.verifiedAndPremium != null) manager.put(
             "is_verified_and_premium",
-            filterBean.getVerifiedAndPremium()!!
+            filterBean.verifiedAndPremium!!
         )
-        if (filterBean?.getBodyType() != null) manager.put(
+        if (filterBean?.bodyType != null) manager.put(
             "body_type_id",
-            filterBean.getBodyType()!!
+            filterBean.bodyType!!
         )
-        if (filterBean?.getNationality() != null) manager.put(
+        if (filterBean?.nationality != null) manager.put(
             "country_id",
-            filterBean.getNationality()!!
+            filterBean.nationality!!
         )
 
 
-        if (filterBean?.getLocationCountry() != null) manager.put(
+        if (filterBean?.locationCountry != null) manager.put(
             "country",
-            (filterBean.getLocationCountry()!!)
+            (filterBean.locationCountry!!)
         )
 
-        if (filterBean?.getLocationCountry_short() != null) manager.put(
+        if (filterBean?.locationCountry_short != null) manager.put(
             "country_sort",
-            (filterBean.getLocationCountry_short()!!)
+            (filterBean.locationCountry_short!!)
         )
 
-        if (filterBean?.getLocationState() != null) manager.put(
+        if (filterBean?.locationState != null) manager.put(
             "state",
-            (filterBean.getLocationState()!!)
+            (filterBean.locationState!!)
         )
 
-        if (filterBean?.getLocationState_short() != null) manager.put(
+        if (filterBean?.locationState_short != null) manager.put(
             "state_sort",
-            (filterBean.getLocationState_short()!!)
+            (filterBean.locationState_short!!)
         )
 
         // A specific city is sent as both "city" and "city_sort"; a null city sends neither, and
         // "All" sends both as empty strings.
-        if (filterBean?.getLocationCity() != null && filterBean?.getLocationCity() != getString(R.string.all)) {
+        if (filterBean?.locationCity != null && filterBean?.locationCity != getString(R.string.all)) {
 
-            if (filterBean?.getLocationCity() != null) manager.put(
+            if (filterBean?.locationCity != null) manager.put(
                 "city_sort",
-                (filterBean.getLocationCity()!!)
+                (filterBean.locationCity!!)
             )
 
-            if (filterBean?.getLocationCity() != null) manager.put(
+            if (filterBean?.locationCity != null) manager.put(
                 "city",
-                (filterBean.getLocationCity()!!)
+                (filterBean.locationCity!!)
             )
         } else {
 
-            if (filterBean?.getLocationCity() != null) manager.put(
+            if (filterBean?.locationCity != null) manager.put(
                 "city_sort",
                 ("")
             )
 
-            if (filterBean?.getLocationCity() != null) manager.put(
+            if (filterBean?.locationCity != null) manager.put(
                 "city",
                 ("")
             )
         }
 
 
-        if (filterBean?.getLastOnline() != null) manager.put(
+        if (filterBean?.lastOnline != null) manager.put(
             "last_login",
-            filterBean.getLastOnline()!!
+            filterBean.lastOnline!!
         )
-        if (filterBean?.getSmoker() != null) manager.put(
+        if (filterBean?.smoker != null) manager.put(
             "smoking_type_id",
-            filterBean.getSmoker()!!
+            filterBean.smoker!!
         )
-        if (filterBean?.getDrinker() != null) manager.put(
+        if (filterBean?.drinker != null) manager.put(
             "drinking_type_id",
-            filterBean.getDrinker()!!
+            filterBean.drinker!!
         )
-        if (filterBean?.getChildren() != null) {
+        if (filterBean?.children != null) {
 
 
             // A children value of "3" is sent as "3+", for example "3" becomes "3+"; other values
             // go as they are.
-            if (filterBean.getChildren() == ("3")) {
+            if (filterBean.children == ("3")) {
                 manager.put(
                     "children_count",
-                    filterBean.getChildren() + "+"
+                    filterBean.children + "+"
                 )
             } else {
                 manager.put(
                     "children_count",
-                    filterBean.getChildren()!!
+                    filterBean.children!!
                 )
             }
         }
 
-        if (filterBean?.getEthnicity() != null) manager.put(
+        if (filterBean?.ethnicity != null) manager.put(
             "ethnicity_id",
-            filterBean.getEthnicity()!!
+            filterBean.ethnicity!!
         )
-        if (filterBean?.getHeightFeet() != null) manager.put(
+        if (filterBean?.heightFeet != null) manager.put(
             "height_feet_from",
-            filterBean.getHeightFeet()!!
+            filterBean.heightFeet!!
         )
-        if (filterBean?.getHeightInches() != null) manager.put(
+        if (filterBean?.heightInches != null) manager.put(
             "height_feet_to",
-            filterBean.getHeightInches()!!
+            filterBean.heightInches!!
         )
         if (filterBean?.filterVip != null && filterBean?.filterVip == "1") manager.put(
             "is_vip",
@@ -1410,7 +1410,7 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         val requestBody7 = RequestBody.create(MediaType.parse("multipart/form-data"), userType)
         val requestBody8 = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            position?.let { adapterCardAdapter?.getItem(it)?.getProfilePic().toString() }
+            position?.let { adapterCardAdapter?.getItem(it)?.profilePic.toString() }
         )
         // For a sender of type "3" the paid flag follows the receiver card's isSubscribed();
         // otherwise it follows the sender's own subscription. Only "1" counts as subscribed, so

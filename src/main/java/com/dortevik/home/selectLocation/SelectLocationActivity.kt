@@ -190,7 +190,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
 
 
         geoAutocomplete?.setOnItemClickListener { parent, view, position, id ->
-            getAppUtils().hideKeyBoard(this)
+            appUtils.hideKeyBoard(this)
             // The progress shown here is dismissed by responseHandler or by a successful
             // getPlacesDetails parse.
             CustomProgress.get().showProgress(this,true)
@@ -212,7 +212,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
         val lang = sessionMngmnt?.getKeyLanguage()=="1"
         // Only address components and geometry are requested, and the response language is fixed
         // to en_US.
-        val url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&fields=address_components,geometry&language="+ "en_US"+ "&key=" + getString(R.string.places_api)
+        val url = System.getProperty("dortevik.placesUrl", "https://maps.googleapis.com/") + "maps/api/place/details/json?placeid=" + placeId + "&fields=address_components,geometry&language="+ "en_US"+ "&key=" + getString(R.string.places_api)
         val getRequest = JsonObjectRequest(Request.Method.GET, url, Response.Listener<JSONObject> { response ->
 
             try {
@@ -318,7 +318,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
 
         // Predictions are biased around the latitude and longitude stored in the session, within
         // the given radius.
-        var url: String = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+ address1+ "&location=" + (sessionMngmnt?.getLat() + "," + sessionMngmnt?.getLng()) + "&radius=" + "10000" + "&sensor=true" + "&key=" + getString(R.string.places_api)
+        var url: String = System.getProperty("dortevik.placesUrl", "https://maps.googleapis.com/") + "maps/api/place/autocomplete/json?input="+ address1+ "&location=" + (sessionMngmnt?.getLat() + "," + sessionMngmnt?.getLng()) + "&radius=" + "10000" + "&sensor=true" + "&key=" + getString(R.string.places_api)
 
         val getRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, Response.Listener<JSONObject> { response ->
 
@@ -357,7 +357,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
     private fun getPopularCities() {
         if (networkStatus?.isOnline(this@SelectLocationActivity) == true) {
             val serviceRequest = VolleyCustomRequest(this@SelectLocationActivity)
-            serviceRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getPopularCities())
+            serviceRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.popularCities)
            val params: HashMap<String, String> = HashMap()
             params["lang_id"] = sessionMngmnt?.getKeyLanguage()?: ""
             serviceRequest.setParams(params)
