@@ -176,7 +176,7 @@ class ReceivedGiftsFragment  : BaseFragment(), ReceivedGiftsAdapter.OnSendGreeti
                     dataObject.optString("gift_id"), false))
         }
         if(giftList.isNotEmpty()){
-            giftList[0].selected = true
+            giftList[0].isSelected = true
             // The first gift starts out selected and its senders load straight away, so the user
             // list is never empty while gifts exist. With no gifts, no user request is made.
             getReceivedGiftUsers(0)
