@@ -498,7 +498,7 @@ class MeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener {
         textAboutSub.text = resources.getString(R.string.terms_of_service).toString() + " " + resources.getString(R.string.and) + " " + resources.getString(R.string.privacy_policy)
         // makeLinks matches these strings inside the text built above, so they must be the same
         // resources in the same order as the spans.
-        appUtils.makeLinks(textAboutSub, arrayOf(activity?.resources?.getString(R.string.terms_of_service), activity?.resources?.getString(R.string.privacy_policy)), arrayOf(termsSpan, policySpan))
+        appUtils.makeLinks(textAboutSub, arrayOf(getString(R.string.terms_of_service), getString(R.string.privacy_policy)), arrayOf(termsSpan, policySpan))
 
         // Each plan handler highlights its own row and sets the product, plan id and amount
         // together. Plan 1 is "sub1", id "1", 19.99.

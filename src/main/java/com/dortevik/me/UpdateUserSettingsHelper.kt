@@ -21,15 +21,15 @@ class UpdateUserSettingsHelper {
      * same "user_id" key afterwards and HashMap.put replaces the earlier value.
      */
     var user_id: String? = null
-    var online_status: String? = null
-    var lang_id: String? = null
-    var notification_status: String? = null
-    var fingerprint_status: String? = null
+    @JvmField var online_status: String? = null
+    @JvmField var lang_id: String? = null
+    @JvmField var notification_status: String? = null
+    @JvmField var fingerprint_status: String? = null
     var share_profile_status: String? = null
     var join_date_status: String? = null
     var show_my_presence: String? = null
     var subscriptionPlan: String? = null
-    var availability_popup: String? = null
+    @JvmField var availability_popup: String? = null
     var online_push_on_friends_status: String? = null
     var flag_notification: String? = null
     var availability_popup_send_on_off: String? = null
@@ -38,6 +38,13 @@ class UpdateUserSettingsHelper {
      * Every field left null is omitted from the form, so one call can change a single setting. The
      * code is handed back to the listener so it can tell this response apart from others.
      */
+    // Kotlin callers set these through setX(...) calls, as Java would.
+    fun setOnline_status(value: String?) { online_status = value }
+    fun setLang_id(value: String?) { lang_id = value }
+    fun setNotification_status(value: String?) { notification_status = value }
+    fun setFingerprint_status(value: String?) { fingerprint_status = value }
+    fun setAvailability_popup(value: String?) { availability_popup = value }
+
     fun updateSettings(userId: String, context: Context, serviceResultListener: VolleyCustomRequest.ServiceResultListener, code: Int, progressBar: Boolean) {
         val volleyCustomRequest = VolleyCustomRequest(context)
         volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.updateUserSettingsUrl)

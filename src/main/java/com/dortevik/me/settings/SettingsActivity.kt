@@ -213,7 +213,7 @@ class SettingsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResult
      * nothing.
      */
     private fun callDeviceTokenApi() {
-        if (networkStatus != null && networkStatus.isOnline(this)) {
+        if (networkStatus?.isOnline(this) == true) {
             val volleyCustomRequest = VolleyCustomRequest(this@SettingsActivity)
             volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.updateDeviceToken)
             volleyCustomRequest.setServiceResultListener(this)
@@ -289,7 +289,7 @@ class SettingsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResult
      */
     private fun logOutUser() {
 
-        if (networkStatus != null && networkStatus.isOnline(this@SettingsActivity)) {
+        if (networkStatus?.isOnline(this@SettingsActivity) == true) {
             val volleyCustomRequest = VolleyCustomRequest(this@SettingsActivity)
             volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.logOut)
             val params = HashMap<String, String>()
