@@ -1,0 +1,29 @@
+package com.dortevik.chat.utils;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Horizontal space after every item but the last of a horizontal list.
+ */
+public class SpaceItemDecorationRecyclerviewHorizontal extends RecyclerView.ItemDecoration {
+
+    private final int space;
+
+    public SpaceItemDecorationRecyclerviewHorizontal(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+        if (adapter == null || position != adapter.getItemCount() - 1) {
+            outRect.right = space;
+        }
+    }
+}
