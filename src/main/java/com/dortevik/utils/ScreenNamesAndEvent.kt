@@ -22,16 +22,19 @@ class ScreenNamesAndEvent {
             private set
         var SIGNIN_SCREEN = "SignIn Screen"
             private set
-        var SIGNUP_STEP_1_SCREEN = "SignUp Step 1 Screen"
+        private var SIGNUP_STEP_1_SCREEN = "SignUp Step 1 Screen"
             private set
+        fun getSIGNUP_STEP_1_SCREEN() = SIGNUP_STEP_1_SCREEN
         var SIGNUP_STEP_2_SCREEN = "SignUp Step 2 Screen"
             private set
         var SIGNUP_STEP_3_SCREEN = "SignUp Step 3 Screen"
             private set
-        var SIGNUP_STEP_4_SCREEN = "SignUp Step 4 Screen"
+        private var SIGNUP_STEP_4_SCREEN = "SignUp Step 4 Screen"
             private set
-        var FORGOT_PASSWORD_SCREEN = "Forgot Password Screen"
+        fun getSIGNUP_STEP_4_SCREEN() = SIGNUP_STEP_4_SCREEN
+        private var FORGOT_PASSWORD_SCREEN = "Forgot Password Screen"
             private set
+        fun getFORGOT_PASSWORD_SCREEN() = FORGOT_PASSWORD_SCREEN
         var CHANGE_PASSWORD_SCREEN = "Change Password Screen"
             private set
         var HOME_SCREEN = "Home Screen"
@@ -128,8 +131,9 @@ class ScreenNamesAndEvent {
             private set
         var NEWBIE_CARDVIEW_USERS_SCREEN = "Newbie CardView Users Screen"
             private set
-        var ADD_FLAG_SCREEN = "Add Flag Screen"
+        private var ADD_FLAG_SCREEN = "Add Flag Screen"
             private set
+        fun getADD_FLAG_SCREEN() = ADD_FLAG_SCREEN
         var GALLERY_IMAGES_SCREEN = "Gallery Images Screen"
             private set
         var GALLERY_FULL_IMAGEVIEW_SCREEN = "Gallery Full Imageview Screen"
@@ -157,81 +161,88 @@ class ScreenNamesAndEvent {
          */
         var key = "Message"
             private set
-        var OnSuccessfullChooseLanguage = "Choose Language"
+        var onSuccessfullChooseLanguage = "Choose Language"
             private set
         /**
          * "SignUP" keeps its uppercase "UP" and the "Android" suffix exactly as sent. Changing
          * either one produces a different event name.
          */
-        var OnFacebookSignUp = "Facebook SignUP Android"
+        private var OnFacebookSignUp = "Facebook SignUP Android"
             private set
+        fun getOnFacebookSignUp() = OnFacebookSignUp
         var OnVerifyingPhoneNumberSuccessful = "Verified Phone Number SignUp"
             private set
-        var OnUploadingProfilePhotoSignUp = "Uploaded Photo SignUp"
+        var onUploadingProfilePhotoSignUp = "Uploaded Photo SignUp"
             private set
-        var OnSuccessfullSignUp1 = "Successfull SignUp Step 1"
+        private var OnSuccessfullSignUp1 = "Successfull SignUp Step 1"
             private set
+        fun getOnSuccessfullSignUp1() = OnSuccessfullSignUp1
         var OnSuccessfullSignUp2 = "Successfull SignUp Step 2"
             private set
-        var OnSuccessfullSignUp3 = "Successfull SignUp Step 3"
+        var onSuccessfullSignUp3 = "Successfull SignUp Step 3"
             private set
-        var OnSuccessfullSignUp4 = "Successfull SignUp Step 4"
+        private var OnSuccessfullSignUp4 = "Successfull SignUp Step 4"
             private set
+        fun getOnSuccessfullSignUp4() = OnSuccessfullSignUp4
         var OnSuccessfullLogin = "Successfull Login"
             private set
         var OnTouchLogin = "Successfull Touch Login"
             private set
-        var OnFacebookLogin = "Successfull Facebook Login"
+        private var OnFacebookLogin = "Successfull Facebook Login"
             private set
-        var OnForgotPasswordsuccessfulEmailsent = "Forgot Password email sent successfull"
+        fun getOnFacebookLogin() = OnFacebookLogin
+        private var OnForgotPasswordsuccessfulEmailsent = "Forgot Password email sent successfull"
             private set
-        var OnForgotPasswordMobileNumberverification = "Forgot Password Mobile Number Verified"
+        fun getOnForgotPasswordsuccessfulEmailsent() = OnForgotPasswordsuccessfulEmailsent
+        private var OnForgotPasswordMobileNumberverification = "Forgot Password Mobile Number Verified"
             private set
+        fun getOnForgotPasswordMobileNumberverification() = OnForgotPasswordMobileNumberverification
         var OnForgotPasswordUpdated = "Forgot Password successfully updated"
             private set
         var OnSuccessfullCallMinutesPurchased = "Call Minutes Purchased Successfully"
             private set
         var OnSuccessfullSubscriptionPlanPurchase = "Subscription Plan Purchased Successfully"
             private set
-        var OnSuccessfullHeartMessageSent = "Heart Message Sent To User"
+        var onSuccessfullHeartMessageSent = "Heart Message Sent To User"
             private set
-        var OnSuccessfullGiftSent = "Gift Sent to user"
+        var onSuccessfullGiftSent = "Gift Sent to user"
             private set
-        var OnSuccessfullRatedtheuser = "Successfull Rated User"
+        var onSuccessfullRatedtheuser = "Successfull Rated User"
             private set
-        var OnSuccessfullSearchinguser = "Successfull Searched User"
+        var onSuccessfullSearchinguser = "Successfull Searched User"
             private set
-        var OnSuccessfullAddedFlagsonMap = "Map Flags Added"
+        private var OnSuccessfullAddedFlagsonMap = "Map Flags Added"
             private set
-        var OnSuccessfullDeleteFlagsonMap = "Map Flags Deleted"
+        fun getOnSuccessfullAddedFlagsonMap() = OnSuccessfullAddedFlagsonMap
+        var onSuccessfullDeleteFlagsonMap = "Map Flags Deleted"
             private set
-        var OnSuccessfullVotedforFlags = "Map Flags Voted"
+        var onSuccessfullVotedforFlags = "Map Flags Voted"
             private set
         var OnSuccessfullclickonversionupdate = "App Version Update Clicked"
             private set
-        var OnSuccessfullMakeAvailabilitySwitchOn = "Availability Switch On"
+        var onSuccessfullMakeAvailabilitySwitchOn = "Availability Switch On"
             private set
-        var OnSuccessfullMakeAvailabilitySwitchOFF = "Availability Switch Off"
+        var onSuccessfullMakeAvailabilitySwitchOFF = "Availability Switch Off"
             private set
-        var OnSuccessfullGoingtoGridView = "Home Grid View"
+        var onSuccessfullGoingtoGridView = "Home Grid View"
             private set
-        var OnSuccessfullgoingtolistview = "Home List View"
+        var onSuccessfullgoingtolistview = "Home List View"
             private set
-        var OnSuccessfullApplyingFilter = "Filter Applied"
+        var onSuccessfullApplyingFilter = "Filter Applied"
             private set
-        var OnSuccessfullHideyourselfonMap = "Hide Yourself On Map"
+        var onSuccessfullHideyourselfonMap = "Hide Yourself On Map"
             private set
-        var OnSuccessfullShowyourselfonMap = "Show Yourself On Map"
+        var onSuccessfullShowyourselfonMap = "Show Yourself On Map"
             private set
-        var OnSuccessfullCommentFeed = "Feed Commented"
+        var onSuccessfullCommentFeed = "Feed Commented"
             private set
-        var OnSuccessfullLikedFeed = "Feed Like"
+        var onSuccessfullLikedFeed = "Feed Like"
             private set
         var OnSuccessfullCreatedFeed = "Feed Created"
             private set
-        var OnSuccessfullsearchedfeed = "Feed Searched"
+        var onSuccessfullsearchedfeed = "Feed Searched"
             private set
-        var OnSuccessfulySharedFeed = "Feed Shared"
+        var onSuccessfulySharedFeed = "Feed Shared"
             private set
         var OnMakingAudioCall = "Audio Call Made"
             private set
@@ -239,7 +250,7 @@ class ScreenNamesAndEvent {
             private set
         var OnsharinglocationinChat = "Chat Location Shared"
             private set
-        var OnBlockinguser = "User Blocked"
+        var onBlockinguser = "User Blocked"
             private set
         var OnMakingMuteonChat = "Chat Muted"
             private set
@@ -249,55 +260,55 @@ class ScreenNamesAndEvent {
             private set
         var OnDeleteChat = "Chat Deleted"
             private set
-        var OnDeletingNotification = "Notification Deleted"
+        var onDeletingNotification = "Notification Deleted"
             private set
-        var OnClearingNotifications = "Notification cleared"
+        var onClearingNotifications = "Notification cleared"
             private set
-        var OnInviteFriends = "Friends Invited"
+        var onInviteFriends = "Friends Invited"
             private set
         var OnEdtingProfile = "Profile Updated"
             private set
         /**
          * The trailing period is part of the event name.
          */
-        var OnSettingsNotificationsSwitchChange = "Notifications Enabled or Disabled."
+        var onSettingsNotificationsSwitchChange = "Notifications Enabled or Disabled."
             private set
         /**
          * The slash and the trailing period are part of the event name.
          */
-        var OnSettingsTouchIDSwitchChange = "Touch/FaceID Switch Enabled or Disabled."
+        var onSettingsTouchIDSwitchChange = "Touch/FaceID Switch Enabled or Disabled."
             private set
-        var OnSuccessfullyChangePassword = "Password Changed"
+        var onSuccessfullyChangePassword = "Password Changed"
             private set
-        var OnDeactivateAccount = "Account Deactivated"
+        var onDeactivateAccount = "Account Deactivated"
             private set
         /**
          * The uppercase "TO" is part of the event name. Normalizing the case produces a different
          * string.
          */
-        var OnChangingSavetoCameraRoll = "Save TO Camera Roll Changed"
+        var onChangingSavetoCameraRoll = "Save TO Camera Roll Changed"
             private set
-        var OnBlockedCountries = "Countries Blocked"
+        var onBlockedCountries = "Countries Blocked"
             private set
         var OnUnblockedCountries = "Countries Unblocked"
             private set
-        var OnShowMyOnlineStatusChanged = "Show My Online Status Changed"
+        var onShowMyOnlineStatusChanged = "Show My Online Status Changed"
             private set
-        var OnOthersShareMyProfileChanged = "Let Others Share My Profile Changed"
+        var onOthersShareMyProfileChanged = "Let Others Share My Profile Changed"
             private set
-        var OnHideMyPresenceChanged = "Hide My Presence Changed"
+        var onHideMyPresenceChanged = "Hide My Presence Changed"
             private set
-        var OnShowJoinedDateChanged = "Show Joined Date Changed"
+        var onShowJoinedDateChanged = "Show Joined Date Changed"
             private set
-        var OnFriendsAvailabilityNotificationChanged = "Friends Availability Notification Changed"
+        var onFriendsAvailabilityNotificationChanged = "Friends Availability Notification Changed"
             private set
-        var OnFlagNotificationChanged = "Flag Notification Changed"
+        var onFlagNotificationChanged = "Flag Notification Changed"
             private set
-        var OnMyAvailabilityNotificationChanged = "My Availability Notification Changed"
+        var onMyAvailabilityNotificationChanged = "My Availability Notification Changed"
             private set
-        var OnSuccessfullsubmitcontactusquery = "Contact Us Query Submitted"
+        var onSuccessfullsubmitcontactusquery = "Contact Us Query Submitted"
             private set
-        var OnSuccessfullLogout = "Successfull Logout"
+        var onSuccessfullLogout = "Successfull Logout"
             private set
 
         /**
@@ -418,7 +429,7 @@ class ScreenNamesAndEvent {
             //============================================================================================================================//
             //============================================================================================================================//
             // Onclick Set Choosed Language
-            OnSuccessfullChooseLanguage = "Choose Language"
+            onSuccessfullChooseLanguage = "Choose Language"
 
             // SignUp with Facebook
             OnFacebookSignUp = "Facebook SignUP Android"
@@ -427,7 +438,7 @@ class ScreenNamesAndEvent {
             OnVerifyingPhoneNumberSuccessful = "Verified Phone Number SignUp"
 
             // When User Upload Profile Picture on Sign Up
-            OnUploadingProfilePhotoSignUp = "Uploaded Photo SignUp"
+            onUploadingProfilePhotoSignUp = "Uploaded Photo SignUp"
 
             // On Successfull SignUp 1
             OnSuccessfullSignUp1 = "Successfull SignUp Step 1"
@@ -436,7 +447,7 @@ class ScreenNamesAndEvent {
             OnSuccessfullSignUp2 = "Successfull SignUp Step 2"
 
             // On Successfull SignUp 3
-            OnSuccessfullSignUp3 = "Successfull SignUp Step 3"
+            onSuccessfullSignUp3 = "Successfull SignUp Step 3"
 
             // On Successfull SignUp 4
             OnSuccessfullSignUp4 = "Successfull SignUp Step 4"
@@ -482,50 +493,50 @@ class ScreenNamesAndEvent {
             //============================================================================================================================//
             //============================================================================================================================//
             // On Heart Message
-            OnSuccessfullHeartMessageSent = "Heart Message Sent To User"
+            onSuccessfullHeartMessageSent = "Heart Message Sent To User"
 
             // Send Gift Successs
-            OnSuccessfullGiftSent = "Gift Sent to user"
+            onSuccessfullGiftSent = "Gift Sent to user"
 
             // Rate The User
-            OnSuccessfullRatedtheuser = "Successfull Rated User"
+            onSuccessfullRatedtheuser = "Successfull Rated User"
 
 
             // On Search Users
-            OnSuccessfullSearchinguser = "Successfull Searched User"
+            onSuccessfullSearchinguser = "Successfull Searched User"
 
             // On Add Flags On Map
             OnSuccessfullAddedFlagsonMap = "Map Flags Added"
 
             // On Delete Flags On Map
-            OnSuccessfullDeleteFlagsonMap = "Map Flags Deleted"
+            onSuccessfullDeleteFlagsonMap = "Map Flags Deleted"
 
             // On Vote For Flag
-            OnSuccessfullVotedforFlags = "Map Flags Voted"
+            onSuccessfullVotedforFlags = "Map Flags Voted"
 
             // On Click on Update Version
             OnSuccessfullclickonversionupdate = "App Version Update Clicked"
 
             // On Availability Switch On
-            OnSuccessfullMakeAvailabilitySwitchOn = "Availability Switch On"
+            onSuccessfullMakeAvailabilitySwitchOn = "Availability Switch On"
 
             // On Availability Switch Off
-            OnSuccessfullMakeAvailabilitySwitchOFF = "Availability Switch Off"
+            onSuccessfullMakeAvailabilitySwitchOFF = "Availability Switch Off"
 
             // On Going to GridView Home
-            OnSuccessfullGoingtoGridView = "Home Grid View"
+            onSuccessfullGoingtoGridView = "Home Grid View"
 
             // On Going to ListView Home
-            OnSuccessfullgoingtolistview = "Home List View"
+            onSuccessfullgoingtolistview = "Home List View"
 
             // On Applying Filter to show Users
-            OnSuccessfullApplyingFilter = "Filter Applied"
+            onSuccessfullApplyingFilter = "Filter Applied"
 
             // on Hide Yourself On Map
-            OnSuccessfullHideyourselfonMap = "Hide Yourself On Map"
+            onSuccessfullHideyourselfonMap = "Hide Yourself On Map"
 
             // on Show Yourself On Map
-            OnSuccessfullShowyourselfonMap = "Show Yourself On Map"
+            onSuccessfullShowyourselfonMap = "Show Yourself On Map"
 
 
             //============================================================================================================================//
@@ -534,19 +545,19 @@ class ScreenNamesAndEvent {
             //============================================================================================================================//
             //============================================================================================================================//
             // On Comment Feed
-            OnSuccessfullCommentFeed = "Feed Commented"
+            onSuccessfullCommentFeed = "Feed Commented"
 
             // On like Feed
-            OnSuccessfullLikedFeed = "Feed Like"
+            onSuccessfullLikedFeed = "Feed Like"
 
             // On Created Feed
             OnSuccessfullCreatedFeed = "Feed Created"
 
             // On Searched Feed
-            OnSuccessfullsearchedfeed = "Feed Searched"
+            onSuccessfullsearchedfeed = "Feed Searched"
 
             // On Shared Feed
-            OnSuccessfulySharedFeed = "Feed Shared"
+            onSuccessfulySharedFeed = "Feed Shared"
 
             //============================================================================================================================//
             //============================================================================================================================//
@@ -564,7 +575,7 @@ class ScreenNamesAndEvent {
             OnsharinglocationinChat = "Chat Location Shared"
 
             // On Blocked User
-            OnBlockinguser = "User Blocked"
+            onBlockinguser = "User Blocked"
 
             // On Mute Chat
             OnMakingMuteonChat = "Chat Muted"
@@ -585,10 +596,10 @@ class ScreenNamesAndEvent {
             //============================================================================================================================//
 
             // On Delete Notification
-            OnDeletingNotification = "Notification Deleted"
+            onDeletingNotification = "Notification Deleted"
 
             // On Clearing Notifications
-            OnClearingNotifications = "Notification cleared"
+            onClearingNotifications = "Notification cleared"
 
             //============================================================================================================================//
             //============================================================================================================================//
@@ -597,58 +608,58 @@ class ScreenNamesAndEvent {
             //============================================================================================================================//
 
             // On Invite Friends
-            OnInviteFriends = "Friends Invited"
+            onInviteFriends = "Friends Invited"
 
             // On Editing Profile
             OnEdtingProfile = "Profile Updated"
 
             // On Change On Settings Notification Switch
-            OnSettingsNotificationsSwitchChange = "Notifications Enabled or Disabled."
+            onSettingsNotificationsSwitchChange = "Notifications Enabled or Disabled."
 
             // On Change On Touch ID Switch
-            OnSettingsTouchIDSwitchChange = "Touch/FaceID Switch Enabled or Disabled."
+            onSettingsTouchIDSwitchChange = "Touch/FaceID Switch Enabled or Disabled."
 
             // on Successfully change Password
-            OnSuccessfullyChangePassword = "Password Changed"
+            onSuccessfullyChangePassword = "Password Changed"
 
             // On Deactivate Account
-            OnDeactivateAccount = "Account Deactivated"
+            onDeactivateAccount = "Account Deactivated"
 
             // On Change Changing Save To Camera Roll
-            OnChangingSavetoCameraRoll = "Save TO Camera Roll Changed"
+            onChangingSavetoCameraRoll = "Save TO Camera Roll Changed"
 
             // On Blocked Countries
-            OnBlockedCountries = "Countries Blocked"
+            onBlockedCountries = "Countries Blocked"
 
             // On Unblocked Countries
             OnUnblockedCountries = "Countries Unblocked"
 
             // On showMyonlineStatus Changed
-            OnShowMyOnlineStatusChanged = "Show My Online Status Changed"
+            onShowMyOnlineStatusChanged = "Show My Online Status Changed"
 
             // On Let Others Share My Profile Changed
-            OnOthersShareMyProfileChanged = "Let Others Share My Profile Changed"
+            onOthersShareMyProfileChanged = "Let Others Share My Profile Changed"
 
             // On Hide My Presence Changed
-            OnHideMyPresenceChanged = "Hide My Presence Changed"
+            onHideMyPresenceChanged = "Hide My Presence Changed"
 
             // On Show My Joined Date Changed
-            OnShowJoinedDateChanged = "Show Joined Date Changed"
+            onShowJoinedDateChanged = "Show Joined Date Changed"
 
             // On Firends Availability Notification  Changed
-            OnFriendsAvailabilityNotificationChanged = "Friends Availability Notification Changed"
+            onFriendsAvailabilityNotificationChanged = "Friends Availability Notification Changed"
 
             // On Flag Notification Changed
-            OnFlagNotificationChanged = "Flag Notification Changed"
+            onFlagNotificationChanged = "Flag Notification Changed"
 
             // On My Availability  Notification  Changed
-            OnMyAvailabilityNotificationChanged = "My Availability Notification Changed"
+            onMyAvailabilityNotificationChanged = "My Availability Notification Changed"
 
             // On  Successfullly Submitted Contact Us Query
-            OnSuccessfullsubmitcontactusquery = "Contact Us Query Submitted"
+            onSuccessfullsubmitcontactusquery = "Contact Us Query Submitted"
 
             // On  Successfull Logout
-            OnSuccessfullLogout = "Successfull Logout"
+            onSuccessfullLogout = "Successfull Logout"
         }
 
 

@@ -367,6 +367,10 @@ public class SessionMgmt {
     }
 
 
+    public String getUpdateDialogValue() {
+        return getUpadteDialogValue();
+    }
+
     public String getUpadteDialogValue() {
 
         String language = pref.getString(SHOW_UPDATE_DIALOG, "");
