@@ -8,7 +8,7 @@ class ApiUrls {
      * string starting with "null".
      */
     object get {
-        val BASEURL = "https://app-host.example/"
+        val BASEURL: String = System.getProperty("dortevik.baseUrl", "https://app-host.example/")
 
         //Reshare or resend link
         val downloadAppUrl = BASEURL+"share/download"
@@ -36,7 +36,7 @@ class ApiUrls {
         val verifyOtpPhoneCode = liveBaseUrl + "users/verifyotpphonecode"
         val reSendOtpPhoneCode = liveBaseUrl + "users/resendotpphonecodeNew"
         val sendOtpOnMobile = liveBaseUrl + "users/sendotponmobileNew"
-        val SocialSignUpUrl = liveBaseUrl + "users/sociallogin"
+        val socialSignUpUrl = liveBaseUrl + "users/sociallogin"
         val editProfileUrl = liveBaseUrl + "users/editprofileNew"
         val ForgotPasswordUrl = liveBaseUrl + "users/forgotpasswordNew"
         val reSendOtpUrl = liveBaseUrl + "users/resendotpcodeNew"
@@ -49,7 +49,7 @@ class ApiUrls {
 
         /*Users lists*/
         val usersList = liveBaseUrl + "users/getUserList"
-        val LoginSignUpUsersList = liveBaseUrl + "users/getHomeUserList"
+        val loginSignUpUsersList = liveBaseUrl + "users/getHomeUserList"
         val friendRequest = liveBaseUrl + "users/friendrequest"
         val myMatchesRequest = liveBaseUrl + "users/myfriends"
         val acceptRequest = liveBaseUrl + "users/acceptrequest"
@@ -213,7 +213,7 @@ class ApiUrls {
         val versionUpdate = liveBaseUrl + "users/appVersionCheck"
 
         /* device token update request */
-        val UpdateDeviceToken = liveBaseUrl + "users/updateDeviceToken"
+        val updateDeviceToken = liveBaseUrl + "users/updateDeviceToken"
 
         /**
          * Like the other endpoints, this is built on liveBaseUrl, so it moves with any change to

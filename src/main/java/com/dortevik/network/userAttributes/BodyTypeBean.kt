@@ -1,0 +1,9 @@
+package com.dortevik.network.userAttributes
+
+/**
+ * One body type from masters/getuserfeatures: the id sent to the server and the name shown, also in
+ * ArrayAdapter lists (toString).
+ */
+class BodyTypeBean(var id: String? = null, var name: String? = null) {
+    override fun toString(): String = name ?: ""
+}
