@@ -23,9 +23,13 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Null until onCreate, which is why onResume and onPause check it before use.
      */
-    var sessionMngmnt: SessionMgmt? = null
-    var networkStatus: NetworkStatus? = null
-    val appUtils = AppUtils()
+    @JvmField var sessionMngmnt: SessionMgmt? = null
+    @JvmField var networkStatus: NetworkStatus? = null
+    @JvmField val appUtils = AppUtils()
+    // Kotlin callers also read these three through their Java getter names
+    fun getSessionMngmnt() = sessionMngmnt
+    fun getNetworkStatus() = networkStatus
+    fun getAppUtils() = appUtils
     val ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 5469
     val READ_WRITE_STORAGE = 52
 

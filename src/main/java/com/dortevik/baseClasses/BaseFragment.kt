@@ -16,9 +16,13 @@ import com.dortevik.utils.SessionMgmt
  * Base fragment for all other fragments in the application
  */
 abstract class BaseFragment : Fragment() {
-    var sessionMngmnt: SessionMgmt? = null
-    var networkStatus: NetworkStatus? = null
-    val appUtils = AppUtils()
+    @JvmField var sessionMngmnt: SessionMgmt? = null
+    @JvmField var networkStatus: NetworkStatus? = null
+    @JvmField val appUtils = AppUtils()
+    // Kotlin callers also read these three through their Java getter names
+    fun getSessionMngmnt() = sessionMngmnt
+    fun getNetworkStatus() = networkStatus
+    fun getAppUtils() = appUtils
 
     /**
      * Initialize SessionManager class to hold all the preferences

@@ -53,9 +53,13 @@ import org.greenrobot.eventbus.EventBus
 
 abstract class LocationBaseActivity : AppCompatActivity() {
 
-    var sessionMngmnt: SessionMgmt? = null
-    var networkStatus: NetworkStatus? = null
-    val appUtils: AppUtils = AppUtils()
+    @JvmField var sessionMngmnt: SessionMgmt? = null
+    @JvmField var networkStatus: NetworkStatus? = null
+    @JvmField val appUtils: AppUtils = AppUtils()
+    // Kotlin callers also read these three through their Java getter names
+    fun getSessionMngmnt() = sessionMngmnt
+    fun getNetworkStatus() = networkStatus
+    fun getAppUtils() = appUtils
     var geofenceManager: GeofenceManager? = null
     private var updateLocation: UpdateLocation? = null
     /**
