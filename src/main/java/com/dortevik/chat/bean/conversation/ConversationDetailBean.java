@@ -7,7 +7,7 @@ import java.io.Serializable;
  * (type 1), with its delivery state, local file, translation and the message it replies to
  * (the swipe fields).
  */
-public class ConversationDetailBean implements Serializable {
+public class ConversationDetailBean implements Serializable, Comparable<ConversationDetailBean> {
     private String localDBId;
     private String messageId;
     private String messageDefaultId;
@@ -448,5 +448,11 @@ public class ConversationDetailBean implements Serializable {
 
     public void setSwipeSelected(boolean swipeSelected) {
         this.swipeSelected = swipeSelected;
+    }
+
+    /** Oldest first: messages are ordered by their timestamp. */
+    @Override
+    public int compareTo(ConversationDetailBean other) {
+        return Long.compare(timestamp, other.timestamp);
     }
 }
