@@ -132,7 +132,7 @@ const R = {
   'chat/mute'(f, c) {
     const me = who(f, c, 'mute_by'), conv = convById(f.convertationId) || (me && S.conversationOf(me.id, f.mute_to));
     if (!me || !conv) return { _status: 400, errors: ['Conversation not found'] };
-    const hours = { 1: 8, 2: 24 * 7, 3: 24 * 365 }[f.timeType] || 8;
+    const hours = { 1: 8, 2: 24 * 7, 3: 24 * 365, hours: 8, week: 24 * 7, year: 24 * 365 }[f.timeType] || 8;
     conv.mute[me.id] = f.type === 'unmute' ? 0 : Date.now() + hours * 36e5; S.save();
     return { status: 1, expTime: conv.mute[me.id] ? String(conv.mute[me.id]) : '' };
   },
