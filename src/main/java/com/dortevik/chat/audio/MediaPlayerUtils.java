@@ -105,6 +105,13 @@ public class MediaPlayerUtils implements SensorEventListener {
         }
     }
 
+    /** Gives up the audio focus (the application does so when it terminates). */
+    public void audioMangerReleaseFocus() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(null);
+        }
+    }
+
     public void unregisterSensor() {
         if (sensorRegistered) {
             sensorManager.unregisterListener(this);
