@@ -76,7 +76,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         // is still delivered on registration.
         EventBus.getDefault().register(this)
         VipFirebaseAnalytics.getInstance().setScreenName(activity,
-                ScreenNamesAndEvent.get.getFORGOT_PASSWORD_SCREEN(), "")
+                ScreenNamesAndEvent.get.FORGOT_PASSWORD_SCREEN, "")
     }
 
     private fun initUI() {
@@ -200,7 +200,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         if (networkStatus != null && networkStatus!!.isOnline(activity)) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getReSendOtpUrl())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.reSendOtpUrl)
             volleyCustomRequest.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
@@ -227,7 +227,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         if (networkStatus != null && networkStatus!!.isOnline(activity)) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getVerifyOtpUrl())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.VerifyOtpUrl)
             volleyCustomRequest.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
@@ -297,7 +297,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         if (networkStatus != null && networkStatus!!.isOnline(activity)) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getForgotPasswordUrl())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.ForgotPasswordUrl)
             volleyCustomRequest.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
@@ -367,10 +367,10 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
                     if (isEmail) {
 
                         val bundle = Bundle()
-                        bundle.putString(ScreenNamesAndEvent.get.getOnForgotPasswordsuccessfulEmailsent(),
-                                ScreenNamesAndEvent.get.getOnForgotPasswordsuccessfulEmailsent())
+                        bundle.putString(ScreenNamesAndEvent.get.OnForgotPasswordsuccessfulEmailsent,
+                                ScreenNamesAndEvent.get.OnForgotPasswordsuccessfulEmailsent)
                         VipFirebaseAnalytics.getInstance().eventLog(activity, bundle,
-                                ScreenNamesAndEvent.get.getOnForgotPasswordsuccessfulEmailsent())
+                                ScreenNamesAndEvent.get.OnForgotPasswordsuccessfulEmailsent)
 
                         CustomToasts.get().successToastShort(activity,
                                 getString(R.string.verification_code_send_to_email))
@@ -389,10 +389,10 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
                 } else if (requestCode == codeSubmitOtp) {
 
                     val bundle = Bundle()
-                    bundle.putString(ScreenNamesAndEvent.get.getOnForgotPasswordMobileNumberverification(),
-                            ScreenNamesAndEvent.get.getOnForgotPasswordMobileNumberverification())
+                    bundle.putString(ScreenNamesAndEvent.get.OnForgotPasswordMobileNumberverification,
+                            ScreenNamesAndEvent.get.OnForgotPasswordMobileNumberverification)
                     VipFirebaseAnalytics.getInstance().eventLog(activity, bundle,
-                            ScreenNamesAndEvent.get.getOnForgotPasswordMobileNumberverification())
+                            ScreenNamesAndEvent.get.OnForgotPasswordMobileNumberverification)
 
                     CustomToasts.get().successToastShort(activity, getString(R.string.verified_successfully))
 

@@ -97,11 +97,11 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
                 }
             }
             birthdayStr = jsonObject.optString("birthday")
-            birthdayStr = getAppUtils().parseFacebookDob(birthdayStr)
+            birthdayStr = appUtils.parseFacebookDob(birthdayStr)
 
             profilePictureStr = jsonObject.getJSONObject("picture").getJSONObject("data").optString("url")
 
-            getSessionMngmnt()?.saveFbData(fbIdStr, nameStr, emailStr, genderStr, birthdayStr, profilePictureStr)
+            sessionMngmnt?.saveFbData(fbIdStr, nameStr, emailStr, genderStr, birthdayStr, profilePictureStr)
 
             callSocialLogin()
         } catch (e: JSONException) {
@@ -121,11 +121,11 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
             map["source_user_id"] = fbIdStr
             map["signup_source"] = "facebook"
             map["email"] = emailStr
-            map["latitude"] = "${getSessionMngmnt()?.getLat()}"
-            map["longitude"] = "${getSessionMngmnt()?.getLng()}"
-            map["device_token"] = "${getSessionMngmnt()?.getGcmToken()}"
+            map["latitude"] = "${sessionMngmnt?.getLat()}"
+            map["longitude"] = "${sessionMngmnt?.getLng()}"
+            map["device_token"] = "${sessionMngmnt?.getGcmToken()}"
             map["device_type_id"] = "1"
-            map["lang_id"] = "${getSessionMngmnt()?.getKeyLanguage()}"
+            map["lang_id"] = "${sessionMngmnt?.getKeyLanguage()}"
             request.setParams(map)
             request.executeRequest(codeFacebookSignUp, true)
         } else {
@@ -144,7 +144,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
         instanceId.addOnSuccessListener(activity!!, OnSuccessListener { instanceIdResult ->
             val newToken = instanceIdResult.token
             Log.i("FCM Token", newToken)
-            getSessionMngmnt()!!.gcmToken = newToken
+            sessionMngmnt!!.gcmToken = newToken
         })
 
         if (!session!!.getLat().equals("")) {
@@ -185,7 +185,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
     }
 
     private fun callVersionUpdateApi() {
-        val networkStatus = getNetworkStatus()
+        val networkStatus = networkStatus
         if (networkStatus != null && networkStatus.isOnline(activity)) {
             val request = VolleyCustomRequest(activity)
             request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.versionUpdate)
@@ -220,20 +220,20 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
             ex.printStackTrace()
         }
 
-        if (getSessionMngmnt()!!.gcmToken != "" && country != "") {
+        if (sessionMngmnt!!.gcmToken != "" && country != "") {
             callDeviceTokenApi()
         }
     }
 
     private fun callDeviceTokenApi() {
-        val networkStatus = getNetworkStatus()
+        val networkStatus = networkStatus
         if (networkStatus != null && networkStatus.isOnline(activity)) {
             val request = VolleyCustomRequest(activity)
             request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.updateDeviceToken)
             request.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
-            map["device_token"] = getSessionMngmnt()!!.gcmToken
+            map["device_token"] = sessionMngmnt!!.gcmToken
             map["device_type_id"] = "1"
             map["country"] = "$country"
 
@@ -284,7 +284,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
             }
 
             builder.setNegativeButton(getString(R.string.later_text)) { _, _ ->
-                getSessionMngmnt()!!.updateDialogValue = "1"
+                sessionMngmnt!!.updateDialogValue = "1"
             }
         }
         val alert: AlertDialog = builder.create()
@@ -311,7 +311,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
     }
 
     private fun getVerifiedUsers(pageNo: Int) {
-        val status = getNetworkStatus()
+        val status = networkStatus
 
         if (status != null && status.isOnline(activity)) {
             val request = VolleyCustomRequest(activity)
@@ -321,8 +321,8 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
 
             map["gender_id"] = "2"
             map["group_id"] = "3"
-            map["latitude"] = "${getSessionMngmnt()?.getLat()}"
-            map["longitude"] = "${getSessionMngmnt()?.getLng()}"
+            map["latitude"] = "${sessionMngmnt?.getLat()}"
+            map["longitude"] = "${sessionMngmnt?.getLng()}"
             map["is_verified"] = "1"
             map["limit"] = "$limit"
             map["offset"] = "${limit * pageNo}"
@@ -361,7 +361,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
         }
 
         requireView().findViewById<CustomButton>(R.id.logInWithFacebook).setOnClickListener {
-            val networkStatus = getNetworkStatus()
+            val networkStatus = networkStatus
 
             if (networkStatus != null && networkStatus.isOnline(activity)) {
                 fbSignIn()
@@ -399,14 +399,14 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
 
                     Log.d("FACEBOOKRESPONE", resultResponse)
 
-                    getAppUtils().disconnectFromFacebook()
+                    appUtils.disconnectFromFacebook()
 
                     val dataObject = jsonObject.getJSONObject("data")
 
                     // Setting subscription flag if key exists in response.
 
                     if (jsonObject.has("subscription_trial_status")) {
-                        getSessionMngmnt()?.setFreeSubscriptiontakenPlan(jsonObject.getString("subscription_trial_status"))
+                        sessionMngmnt?.setFreeSubscriptiontakenPlan(jsonObject.getString("subscription_trial_status"))
                         Log.d("FREETRIAL", jsonObject.getString("subscription_trial_status") + "  signup")
                     } else {
                         Log.d("FREETRIAL", "  free trial subscription key not found ")
@@ -415,19 +415,19 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
                     //setting the user's settings
 
                     val userSettingsObject = jsonObject.getJSONObject("user_settings")
-                    getAppUtils().updateUserSettings(getSessionMngmnt(), userSettingsObject)
+                    appUtils.updateUserSettings(sessionMngmnt, userSettingsObject)
 
-                    getSessionMngmnt()?.createSessionStep1(dataObject.optInt("id").toString(),
+                    sessionMngmnt?.createSessionStep1(dataObject.optInt("id").toString(),
                             dataObject.optString("email"), dataObject.optString("is_confirm"))
-                    getSessionMngmnt()?.userName = dataObject.optString("full_name")
-                    Log.d("FACEBOOKRESPONE", getSessionMngmnt()?.getUserName())
-                    getSessionMngmnt()?.userImage = dataObject.optString("profile_img")
-                    getSessionMngmnt()?.keyAuthToken = dataObject.optString("oauth_token")
-                    getSessionMngmnt()?.keyIsOnline = dataObject.optString("online_status")
-                    getSessionMngmnt()?.setIsVerified(dataObject.optString("is_verified"))
-                    getSessionMngmnt()?.setIsEmailVerified(dataObject.optString("activated"))
-                    getSessionMngmnt()?.setKeyUserType(dataObject.optString("group_id"))
-                    getSessionMngmnt()?.setIsUserVip(dataObject.optString("is_vip"))
+                    sessionMngmnt?.userName = dataObject.optString("full_name")
+                    Log.d("FACEBOOKRESPONE", sessionMngmnt?.getUserName())
+                    sessionMngmnt?.userImage = dataObject.optString("profile_img")
+                    sessionMngmnt?.keyAuthToken = dataObject.optString("oauth_token")
+                    sessionMngmnt?.keyIsOnline = dataObject.optString("online_status")
+                    sessionMngmnt?.setIsVerified(dataObject.optString("is_verified"))
+                    sessionMngmnt?.setIsEmailVerified(dataObject.optString("activated"))
+                    sessionMngmnt?.setKeyUserType(dataObject.optString("group_id"))
+                    sessionMngmnt?.setIsUserVip(dataObject.optString("is_vip"))
 
                     when {
                         dataObject.optString("is_confirm") == "0" -> {
@@ -454,10 +454,10 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
                                     ?.commit()
                         }
                         else -> {
-                            getSessionMngmnt()?.setUserCreatedTimeStamp(DateFormatUtils.covertStringInMilliseconds(
+                            sessionMngmnt?.setUserCreatedTimeStamp(DateFormatUtils.covertStringInMilliseconds(
                                     "yyyy-MM-dd HH:mm:ss", dataObject.optString("created_date")))
 
-                            getSessionMngmnt()?.setUserCreatedTimeStamp2(DateFormatUtils.covertStringInMilliseconds(
+                            sessionMngmnt?.setUserCreatedTimeStamp2(DateFormatUtils.covertStringInMilliseconds(
                                     "yyyy-MM-dd HH:mm:ss", dataObject.optString("created_date")))
                             Log.d("ADMIN_MESSAGE_TRAIL", DateFormatUtils.covertStringInMilliseconds("yyyy-MM-dd HH:mm:ss", dataObject.optString("created_date")).toString())
                             val dbHelper = DatabaseHelper(activity)

@@ -93,7 +93,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         session = SessionMgmt(context)
 
         initUI()
-        VipFirebaseAnalytics.getInstance().setScreenName(activity, ScreenNamesAndEvent.get.getSIGNUP_STEP_4_SCREEN(), "")
+        VipFirebaseAnalytics.getInstance().setScreenName(activity, ScreenNamesAndEvent.get.SIGNUP_STEP_4_SCREEN, "")
     }
 
     private fun initUI() {
@@ -327,7 +327,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         if (networkStatus?.isOnline(activity) == true) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)  // Create Volley request object
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getEditProfileUrl())   // set url and Method
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.editProfileUrl)   // set url and Method
             volleyCustomRequest.setServiceResultListener(this)  // set listener
 
             val hashMapData = HashMap<String, String>()
@@ -419,7 +419,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             // The dialog is shown only after the removal, so the removed row is never offered.
             if (userFeatureDataBean?.gender?.size == 4) userFeatureDataBean?.gender?.removeAt(3)
             builder.setAdapter(adapter) { dialog, which ->
-                dataBean?.setLookingFor(userFeatureDataBean?.gender?.get(which)?.id)
+                dataBean?.lookingFor = userFeatureDataBean?.gender?.get(which)?.id
                 lookingFor.text = userFeatureDataBean?.gender?.get(which)?.name
             }
             builder.show()
@@ -432,7 +432,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.children))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, resources.getStringArray(R.array.children))) { dialog, which ->
-            dataBean?.setChildren(which.toString())
+            dataBean?.children = which.toString()
             children.text = resources.getStringArray(R.array.children)[which]
         }
         builder.show()
@@ -442,7 +442,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.status))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.relationTypes!!)) { dialog, which ->
-            dataBean?.setRelationShip(userFeatureDataBean?.relationTypes?.get(which)?.id)
+            dataBean?.relationShip = userFeatureDataBean?.relationTypes?.get(which)?.id
             relationShip.text = userFeatureDataBean?.relationTypes?.get(which)?.name
         }
         builder.show()
@@ -452,7 +452,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.eye_color))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.eyeColor!!)) { dialog, which ->
-            dataBean?.setEyeColor(userFeatureDataBean?.eyeColor?.get(which)?.id)
+            dataBean?.eyeColor = userFeatureDataBean?.eyeColor?.get(which)?.id
             eyeColor.text = userFeatureDataBean?.eyeColor?.get(which)?.name
         }
         builder.show()
@@ -462,7 +462,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.hair_color))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.hairColors!!)) { dialog, which ->
-            dataBean?.setHairColor(userFeatureDataBean?.hairColors?.get(which)?.id)
+            dataBean?.hairColor = userFeatureDataBean?.hairColors?.get(which)?.id
             hairColor.text = userFeatureDataBean?.hairColors?.get(which)?.name
         }
         builder.show()
@@ -472,7 +472,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.body_type))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.bodyTypes!!)) { dialog, which ->
-            dataBean?.setBodyType(userFeatureDataBean?.bodyTypes?.get(which)?.id)
+            dataBean?.bodyType = userFeatureDataBean?.bodyTypes?.get(which)?.id
             bodyType.text = userFeatureDataBean?.bodyTypes?.get(which)?.name
         }
         builder.show()
@@ -520,7 +520,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
     override fun onNationalitySelected(id: String, name: String) {
         nationalityDialog?.dismiss()
-        dataBean?.setNationality(id)
+        dataBean?.nationality = id
         // The asterisk is added to the shown name. The value sent to the server comes only from
         // the stored id.
         nationality.text = "$name*"
@@ -530,7 +530,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.ethnicity))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.ethnicityTypes!!)) { dialog, which ->
-            dataBean?.setEthnicity(userFeatureDataBean?.ethnicityTypes?.get(which)?.id)
+            dataBean?.ethnicity = userFeatureDataBean?.ethnicityTypes?.get(which)?.id
             ethnicity.text = userFeatureDataBean?.ethnicityTypes?.get(which)?.name
         }
         builder.show()
@@ -540,7 +540,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.smoking))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.smokingTypes!!)) { dialog, which ->
-            dataBean?.setSmoker(userFeatureDataBean?.smokingTypes?.get(which)?.id)
+            dataBean?.smoker = userFeatureDataBean?.smokingTypes?.get(which)?.id
             smoking.text = userFeatureDataBean?.smokingTypes?.get(which)?.name
         }
         builder.show()
@@ -550,7 +550,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.drinking))
         builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.drinkingTypes!!)) { dialog, which ->
-            dataBean?.setDrinker(userFeatureDataBean?.drinkingTypes?.get(which)?.id)
+            dataBean?.drinker = userFeatureDataBean?.drinkingTypes?.get(which)?.id
             drinking.text = userFeatureDataBean?.drinkingTypes?.get(which)?.name
         }
         builder.show()
@@ -566,8 +566,8 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         val inch = view.findViewById<NumberPicker>(R.id.inch)
         builder.setTitle(getString(R.string.select_height))
         builder.setPositiveButton(getString(R.string.ok)) { p0, p1 ->
-            dataBean?.setHeightFeet(feet.value.toString())
-            dataBean?.setHeightInches(inch.value.toString())
+            dataBean?.heightFeet = feet.value.toString()
+            dataBean?.heightInches = inch.value.toString()
             // The height is shown as feet and inches, so 5 and 10 appear as 5'10".
             height.text = "${feet.value}'${inch.value}\""
             p0!!.dismiss()
@@ -762,8 +762,8 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
                 //event log
                 val bundle = Bundle()
-                bundle.putString(ScreenNamesAndEvent.get.getOnSuccessfullSignUp4(), ScreenNamesAndEvent.get.getOnSuccessfullSignUp4())
-                VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.getOnSuccessfullSignUp4())
+                bundle.putString(ScreenNamesAndEvent.get.OnSuccessfullSignUp4, ScreenNamesAndEvent.get.OnSuccessfullSignUp4)
+                VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.OnSuccessfullSignUp4)
                 val message = getString(R.string.verification_link_sent_message)
                 showAlertDialog(message, true)
 
