@@ -85,10 +85,4 @@ public abstract class FBLoginBaseFragment extends BaseFragment {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
-
-    @Override
-    public void onDestroy() {
-        LoginManager.getInstance().unregisterCallback(callbackManager);
-        super.onDestroy();
-    }
 }

@@ -76,7 +76,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         // is still delivered on registration.
         EventBus.getDefault().register(this)
         VipFirebaseAnalytics.getInstance().setScreenName(activity,
-                ScreenNamesAndEvent.get.FORGOT_PASSWORD_SCREEN, "")
+                ScreenNamesAndEvent.get.getFORGOT_PASSWORD_SCREEN(), "")
     }
 
     private fun initUI() {
@@ -367,10 +367,10 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
                     if (isEmail) {
 
                         val bundle = Bundle()
-                        bundle.putString(ScreenNamesAndEvent.get.OnForgotPasswordsuccessfulEmailsent,
-                                ScreenNamesAndEvent.get.OnForgotPasswordsuccessfulEmailsent)
+                        bundle.putString(ScreenNamesAndEvent.get.getOnForgotPasswordsuccessfulEmailsent(),
+                                ScreenNamesAndEvent.get.getOnForgotPasswordsuccessfulEmailsent())
                         VipFirebaseAnalytics.getInstance().eventLog(activity, bundle,
-                                ScreenNamesAndEvent.get.OnForgotPasswordsuccessfulEmailsent)
+                                ScreenNamesAndEvent.get.getOnForgotPasswordsuccessfulEmailsent())
 
                         CustomToasts.get().successToastShort(activity,
                                 getString(R.string.verification_code_send_to_email))
@@ -389,10 +389,10 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
                 } else if (requestCode == codeSubmitOtp) {
 
                     val bundle = Bundle()
-                    bundle.putString(ScreenNamesAndEvent.get.OnForgotPasswordMobileNumberverification,
-                            ScreenNamesAndEvent.get.OnForgotPasswordMobileNumberverification)
+                    bundle.putString(ScreenNamesAndEvent.get.getOnForgotPasswordMobileNumberverification(),
+                            ScreenNamesAndEvent.get.getOnForgotPasswordMobileNumberverification())
                     VipFirebaseAnalytics.getInstance().eventLog(activity, bundle,
-                            ScreenNamesAndEvent.get.OnForgotPasswordMobileNumberverification)
+                            ScreenNamesAndEvent.get.getOnForgotPasswordMobileNumberverification())
 
                     CustomToasts.get().successToastShort(activity, getString(R.string.verified_successfully))
 

@@ -284,7 +284,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
             }
 
             builder.setNegativeButton(getString(R.string.later_text)) { _, _ ->
-                sessionMngmnt!!.updateDialogValue = "1"
+                sessionMngmnt!!.setUpdateDialogValue("1")
             }
         }
         val alert: AlertDialog = builder.create()

@@ -67,7 +67,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
         FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext())
         initUI()
         showAlertDialogforAge()
-        VipFirebaseAnalytics.getInstance().setScreenName(activity,ScreenNamesAndEvent.get.SIGNUP_STEP_1_SCREEN, "")
+        VipFirebaseAnalytics.getInstance().setScreenName(activity,ScreenNamesAndEvent.get.getSIGNUP_STEP_1_SCREEN(), "")
 
     }
 
@@ -324,9 +324,9 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
                     // Register event for sign up
                     val bundle = Bundle()
-                    bundle.putString(ScreenNamesAndEvent.get.OnSuccessfullSignUp1, ScreenNamesAndEvent.get.OnSuccessfullSignUp1)
+                    bundle.putString(ScreenNamesAndEvent.get.getOnSuccessfullSignUp1(), ScreenNamesAndEvent.get.getOnSuccessfullSignUp1())
 
-                    VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.OnSuccessfullSignUp1)
+                    VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.getOnSuccessfullSignUp1())
 
                     val data = jsonObj.getJSONObject("data")
                     val user_settings = jsonObj.getJSONObject("user_settings")
@@ -380,9 +380,9 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
                         // Register event for facebook login
                         val bundle = Bundle()
-                        bundle.putString(ScreenNamesAndEvent.get.OnFacebookLogin, ScreenNamesAndEvent.get.OnFacebookLogin)
+                        bundle.putString(ScreenNamesAndEvent.get.getOnFacebookLogin(), ScreenNamesAndEvent.get.getOnFacebookLogin())
 
-                        VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.OnFacebookLogin)
+                        VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.getOnFacebookLogin())
 
                         // time stamp
                         sessionMngmnt?.setUserCreatedTimeStamp(DateFormatUtils.covertStringInMilliseconds("yyyy-MM-dd HH:mm:ss", data?.optString("created_date")))
@@ -423,8 +423,8 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
     private fun logEvent() {
         // Register event for Facebook sign up
         val bundle = Bundle()
-        bundle.putString(ScreenNamesAndEvent.get.OnFacebookSignUp, ScreenNamesAndEvent.get.OnFacebookSignUp)
-        VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.OnFacebookSignUp)
+        bundle.putString(ScreenNamesAndEvent.get.getOnFacebookSignUp(), ScreenNamesAndEvent.get.getOnFacebookSignUp())
+        VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.getOnFacebookSignUp())
     }
 
     /**

@@ -93,7 +93,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         session = SessionMgmt(context)
 
         initUI()
-        VipFirebaseAnalytics.getInstance().setScreenName(activity, ScreenNamesAndEvent.get.SIGNUP_STEP_4_SCREEN, "")
+        VipFirebaseAnalytics.getInstance().setScreenName(activity, ScreenNamesAndEvent.get.getSIGNUP_STEP_4_SCREEN(), "")
     }
 
     private fun initUI() {
@@ -762,8 +762,8 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
                 //event log
                 val bundle = Bundle()
-                bundle.putString(ScreenNamesAndEvent.get.OnSuccessfullSignUp4, ScreenNamesAndEvent.get.OnSuccessfullSignUp4)
-                VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.OnSuccessfullSignUp4)
+                bundle.putString(ScreenNamesAndEvent.get.getOnSuccessfullSignUp4(), ScreenNamesAndEvent.get.getOnSuccessfullSignUp4())
+                VipFirebaseAnalytics.getInstance().eventLog(activity, bundle, ScreenNamesAndEvent.get.getOnSuccessfullSignUp4())
                 val message = getString(R.string.verification_link_sent_message)
                 showAlertDialog(message, true)
 

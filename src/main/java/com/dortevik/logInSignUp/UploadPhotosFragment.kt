@@ -543,11 +543,11 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                 } else if (code == codeSubmit) {
                     val bundle = Bundle()
                     bundle.putString(
-                        ScreenNamesAndEvent.get.OnSuccessfullSignUp3,
-                        ScreenNamesAndEvent.get.OnSuccessfullSignUp3
+                        ScreenNamesAndEvent.get.onSuccessfullSignUp3,
+                        ScreenNamesAndEvent.get.onSuccessfullSignUp3
                     )
                     VipFirebaseAnalytics.getInstance().eventLog(
-                        activity, bundle, ScreenNamesAndEvent.get.OnSuccessfullSignUp3
+                        activity, bundle, ScreenNamesAndEvent.get.onSuccessfullSignUp3
                     )
                     val dataObj = obj.getJSONObject("data")
                     // The session is refreshed from the response, so is_confirm reflects the value
@@ -717,11 +717,11 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
     private fun logEvent(step: String) {
         val bundle = Bundle()
         bundle.putString(
-            ScreenNamesAndEvent.get.OnUploadingProfilePhotoSignUp,
-            "${ScreenNamesAndEvent.get.OnUploadingProfilePhotoSignUp} $step"
+            ScreenNamesAndEvent.get.onUploadingProfilePhotoSignUp,
+            "${ScreenNamesAndEvent.get.onUploadingProfilePhotoSignUp} $step"
         )
         VipFirebaseAnalytics.getInstance().eventLog(
-            activity, bundle, ScreenNamesAndEvent.get.OnUploadingProfilePhotoSignUp
+            activity, bundle, ScreenNamesAndEvent.get.onUploadingProfilePhotoSignUp
         )
     }
 
