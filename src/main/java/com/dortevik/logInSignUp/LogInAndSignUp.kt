@@ -73,4 +73,16 @@ class LogInAndSignUp : BaseActivity() {
             fragment.onActivityResult(requestCode, resultCode, data)
         }
     }
+
+    /**
+     * UploadPhotosFragment asks for the camera and storage through this activity (request 10), so
+     * the answer is handed on to it, and the chooser opens once both are granted.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val fragment = supportFragmentManager.findFragmentById(R.id.container)
+        if (requestCode == 10 && fragment is UploadPhotosFragment) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
 }

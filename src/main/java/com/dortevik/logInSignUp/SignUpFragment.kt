@@ -110,7 +110,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
         // make text view clickable with span click listener
         appUtils!!.makeLinks(termsAndPolicy,
-                arrayOf(activity?.resources?.getString(R.string.terms_of_service), activity?.resources?.getString(R.string.privacy_policy)),
+                arrayOf(getString(R.string.terms_of_service), getString(R.string.privacy_policy)),
                 arrayOf(clickableSpanTerms, clickableSpanPolicy))
 
 
@@ -131,7 +131,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
         // make text view clickable with span click listener
         appUtils!!.makeLinks(haveAccount,
-                arrayOf(activity?.resources?.getString(R.string.sign_in)),
+                arrayOf(getString(R.string.sign_in)),
                 arrayOf(clickableSpanSignIn))
 
 

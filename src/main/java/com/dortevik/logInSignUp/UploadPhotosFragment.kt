@@ -290,7 +290,7 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             showImageDialog()
         } else {
             ManagePermission.permissionRequest(
-                activity,
+                activity!!,
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
