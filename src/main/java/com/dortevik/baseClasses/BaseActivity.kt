@@ -25,7 +25,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @JvmField var sessionMngmnt: SessionMgmt? = null
     @JvmField var networkStatus: NetworkStatus? = null
-    @JvmField val appUtils = AppUtils()
+    @JvmField var appUtils = AppUtils()
     // Kotlin callers also read these three through their Java getter names
     fun getSessionMngmnt() = sessionMngmnt
     fun getNetworkStatus() = networkStatus

@@ -28,15 +28,9 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             return
         }
         if (geofencingEvent.geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
-            val location = geofencingEvent.triggeringLocation
-            if (location != null) {
-                session.lat = location.latitude.toString()
-                session.lng = location.longitude.toString()
-                GeofenceManager(context).addOrUpdateGeofence()
-            } else {
-                // No fix came with the event, so a fresh one is fetched in the background.
-                ModifiedLocationService.enqueueWork(context, Intent())
-            }
+            // The current fix is fetched in the background; it is stored, the geofence is rebuilt
+            // around it and it is sent to the server.
+            ModifiedLocationService.enqueueWork(context, Intent())
         }
     }
 }

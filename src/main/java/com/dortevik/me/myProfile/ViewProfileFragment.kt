@@ -141,7 +141,7 @@ class ViewProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun getProfileDetail() {
         if (getNetworkStatus()?.isOnline(activity) == true) {
             val request = VolleyCustomRequest(activity)
-            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getProfileDetail())
+            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.profileDetail)
             request.setServiceResultListener(this)
             val param = HashMap<String, String>()
             // An empty user_id is sent when the session has none.
@@ -405,7 +405,7 @@ class ViewProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun sendVerificationCodeApi() {
         if (getNetworkStatus()?.isOnline(activity) == true) {
             val request = VolleyCustomRequest(activity)
-            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getResendVerificationLink())
+            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.resendVerificationLink)
             request.setServiceResultListener(this)
             val param = HashMap<String, String>()
             param["user_id"] = sessionMngmnt?.getUserId() ?: ""

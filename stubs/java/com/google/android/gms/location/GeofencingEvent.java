@@ -34,6 +34,11 @@ public final class GeofencingEvent {
         return false;
     }
 
+    /** -1, the code of an event without error. */
+    public int getErrorCode() {
+        return -1;
+    }
+
     public int getGeofenceTransition() {
         return transition;
     }

@@ -151,7 +151,7 @@ class ReceivedGiftsFragment  : BaseFragment(), ReceivedGiftsAdapter.OnSendGreeti
                         // The response does not say which row it belongs to, so the row comes from
                         // the position stored when the greeting was tapped. Marking vip as "1"
                         // refreshes that row without fetching the list again.
-                        userList[sendGreetingsPosition!!].vip = "1"
+                        userList[sendGreetingsPosition!!].isVip = "1"
                         adapter?.notifyDataSetChanged()
                         CustomToasts.get().successToastShort(activity, mainObject.optString("message"))
                     }catch (e: Exception){

@@ -133,7 +133,7 @@ class SendGiftsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
             val volleyCustomRequest = VolleyCustomRequest(this)
             volleyCustomRequest.setMethodAndUrl(
                 VolleyCustomRequest.POST,
-                ApiUrls.get.getSendGiftsUrl()
+                ApiUrls.get.sendGiftsUrl
             )
             volleyCustomRequest.setServiceResultListener(this)
             val map = HashMap<String, String>()
@@ -164,7 +164,7 @@ class SendGiftsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
             val volleyCustomRequest = VolleyCustomRequest(this)
             volleyCustomRequest.setMethodAndUrl(
                 VolleyCustomRequest.POST,
-                ApiUrls.get.getGetGiftsListUrl()
+                ApiUrls.get.getGiftsListUrl
             )
             volleyCustomRequest.setServiceResultListener(this)
             val map = HashMap<String, String>()
