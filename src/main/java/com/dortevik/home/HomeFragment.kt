@@ -1271,7 +1271,7 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onBlockEvent(reportEvent: VipReportEvent) {
         if (reportEvent.isBlocked) {
-            for (i in 0 until vipUsers?.size) {
+            for (i in 0 until vipUsers.size) {
                 if (vipUsers[i].id == reportEvent.userId) {
                     vipUsers?.removeAt(i)
                     (requireView().findViewById<RecyclerView>(R.id.vipUsersRecycler))?.adapter?.notifyDataSetChanged()

@@ -247,11 +247,11 @@ class FilterUsersActivity : SocketBaseActivity(), OnRangeSeekbarChangeListener {
                     if (isChecked) {
                         findViewById<RelativeLayout>(R.id.verifiedAndPremiumLayout).visibility = View.GONE
                         filterBean?.filterVip = "1"
-                        filterBean?.starText = "1"
+                        filterBean?.isStarText = "1"
                     } else {
                         findViewById<RelativeLayout>(R.id.verifiedAndPremiumLayout).visibility = View.VISIBLE
                         filterBean?.filterVip = "0"
-                        filterBean?.starText = null
+                        filterBean?.isStarText = null
                     }
                 }
         // Recomputes shouldFilter from the bean's own fields, then forces it true when filterVip
@@ -626,7 +626,7 @@ class FilterUsersActivity : SocketBaseActivity(), OnRangeSeekbarChangeListener {
                 for (j in 0 until languagesBeans.size) {
                     // Matches by trimmed name, so " French" from the split text still matches
                     // "French". The comparison is case-sensitive.
-                    if (languagesBeans[j].name?.trim() == countries!![i]?.trim().toString()) languagesBeans[j].checked = true
+                    if (languagesBeans[j].name?.trim() == countries!![i]?.trim().toString()) languagesBeans[j].isChecked = true
                 }
         }
         val languagesSpokenAdapter = userFeatureDataBean?.languages?.let { LanguagesSpokenAdapter(this, it) }

@@ -114,7 +114,7 @@ class BlockerActivity : SocketBaseActivity(),
         initUI()
         AppUtils().hideKeyBoard(this@BlockerActivity)
 
-        VipFirebaseAnalytics.getInstance().setScreenName(this, ScreenNamesAndEvent.get.ADD_FLAG_SCREEN, "")
+        VipFirebaseAnalytics.getInstance().setScreenName(this, ScreenNamesAndEvent.get.getADD_FLAG_SCREEN(), "")
     }
 
     private fun initUI() {
@@ -568,12 +568,12 @@ class BlockerActivity : SocketBaseActivity(),
                     if (imageList.size == 0) {
                         val mFirebaseAnalytics = Bundle()
                         mFirebaseAnalytics.putString(
-                            ScreenNamesAndEvent.get.OnSuccessfullAddedFlagsonMap,
-                            ScreenNamesAndEvent.get.OnSuccessfullAddedFlagsonMap
+                            ScreenNamesAndEvent.get.getOnSuccessfullAddedFlagsonMap(),
+                            ScreenNamesAndEvent.get.getOnSuccessfullAddedFlagsonMap()
                         )
                         VipFirebaseAnalytics.getInstance().eventLog(
                             this,
-                            mFirebaseAnalytics, ScreenNamesAndEvent.get.OnSuccessfullAddedFlagsonMap
+                            mFirebaseAnalytics, ScreenNamesAndEvent.get.getOnSuccessfullAddedFlagsonMap()
                         )
                         val intent = Intent()
                         intent.putExtra("location", location as java.io.Serializable?)

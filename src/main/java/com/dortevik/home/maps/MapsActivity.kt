@@ -139,7 +139,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
      * Null until onMapReady runs; every use goes through a safe call, so map operations made
      * earlier do nothing.
      */
-    private var mMap: GoogleMap? = null
+    internal var mMap: GoogleMap? = null
     /**
      * Centre used for paging requests. initUI sets it from the session coordinates, and the camera
      * move listener moves it to the camera target once the view has drifted more than distance
@@ -218,7 +218,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
     /**
      * Main-thread handler; stopTimerRefresh drops every callback and message queued on it.
      */
-    private val refreshHandler = Handler()
+    internal val refreshHandler = Handler()
     /**
      * Page index for user requests; the offset sent is limit*pageNo. findUsersPagination
      * increments it before sending, and the onResult branches step it back once paging ends.
@@ -1477,7 +1477,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                             var mapMarker: Marker? = null
                             mapMarker = mMap?.addMarker(markerOptions)
                             mapMarker?.tag = usersList.get(i)
-                            usersList?.get(i)?.setMarker(mapMarker)
+                            usersList?.get(i)?.marker = mapMarker
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

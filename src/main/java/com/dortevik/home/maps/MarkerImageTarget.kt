@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class MarkerImageTarget internal constructor(private val task: MapsActivity.LoadImageAsyncTask) : SimpleTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        val activity = task.activity
+        val activity = task.context as MapsActivity
 
         // Glide can deliver after the screen is closing, so the marker is dropped rather than
         // touching a dead activity.
@@ -23,7 +23,7 @@ class MarkerImageTarget internal constructor(private val task: MapsActivity.Load
 
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val marker_view = inflater.inflate(R.layout.map_marker, null)
-        val profile_pic = marker_view.findViewById<View>(R.id.userImage) as CircleImageView
+        val profile_pic = marker_view.findViewById<View>(R.id.userImageMarker) as CircleImageView
         profile_pic.setImageBitmap(resource)
         // No marker is added when the view cannot be rendered to a bitmap.
         val icon = activity.loadBitmapFromView(marker_view) ?: return

@@ -19,7 +19,7 @@ internal class NamesResponseListener<T>(private val activity: MapsActivity) : Re
             for (i in 0 until result.length()) {
                 val place = result.getJSONObject(i)
                 val name = place.getString("description")
-                activity.names.add(name)
+                activity.names?.add(name)
             }
             // A new adapter is built on each response, with black text so items stay readable on
             // the dropdown background.

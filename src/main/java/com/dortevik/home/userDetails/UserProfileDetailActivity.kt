@@ -1508,7 +1508,7 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
 
                 if (joinDateVisibility == "1") {
                     joinDate.visibility = View.VISIBLE
-                    joinDate.text = this.getString(R.string.joined_date) + " " + AppUtils().toTitleCase(joinedDate?.replace(".", ""))
+                    joinDate.text = this.getString(R.string.joined_date) + " " + AppUtils().toTitleCase(joinedDate?.replace(".", "") ?: "")
                 } else {
                     joinDate.visibility = View.INVISIBLE
                 }
