@@ -1417,7 +1417,7 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         // null yields "false".
         val receiverPremiumBody = RequestBody.create(
             MediaType.parse("multipart/form-data"), if (if (sessionMngmnt?.keyUserType == "3")
-                position?.let { adapterCardAdapter?.getItem(it)?.isSubscribed() } == "1"
+                position?.let { adapterCardAdapter?.getItem(it)?.isSubscribed } == "1"
             else
                 sessionMngmnt?.getIsSubscribed() == "1"
             ) {
