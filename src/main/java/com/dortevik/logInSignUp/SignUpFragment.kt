@@ -110,7 +110,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
         // make text view clickable with span click listener
         appUtils!!.makeLinks(termsAndPolicy,
-                arrayOf(activity?.resources?.getString(R.string.terms_of_service), activity?.resources?.getString(R.string.privacy_policy)),
+                arrayOf(getString(R.string.terms_of_service), getString(R.string.privacy_policy)),
                 arrayOf(clickableSpanTerms, clickableSpanPolicy))
 
 
@@ -131,7 +131,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
         // make text view clickable with span click listener
         appUtils!!.makeLinks(haveAccount,
-                arrayOf(activity?.resources?.getString(R.string.sign_in)),
+                arrayOf(getString(R.string.sign_in)),
                 arrayOf(clickableSpanSignIn))
 
 
@@ -252,7 +252,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
         if (networkStatus?.isOnline(activity) == true) {
 
             val request = VolleyCustomRequest(activity)
-            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getSocialSignUpUrl())
+            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.socialSignUpUrl)
 
             request.setServiceResultListener(this)
 
@@ -285,7 +285,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
     private fun callSignUpApi() {
         if (networkStatus?.isOnline(activity) == true) {
             val request = VolleyCustomRequest(activity)
-            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getSignUpUrl())
+            request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.SignUpUrl)
 
             request.setServiceResultListener(this)
             val params = HashMap<String, String>()
