@@ -200,7 +200,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         if (networkStatus != null && networkStatus!!.isOnline(activity)) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getReSendOtpUrl())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.reSendOtpUrl)
             volleyCustomRequest.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
@@ -227,7 +227,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         if (networkStatus != null && networkStatus!!.isOnline(activity)) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getVerifyOtpUrl())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.VerifyOtpUrl)
             volleyCustomRequest.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
@@ -297,7 +297,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         if (networkStatus != null && networkStatus!!.isOnline(activity)) {
 
             val volleyCustomRequest = VolleyCustomRequest(activity)
-            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.getForgotPasswordUrl())
+            volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.ForgotPasswordUrl)
             volleyCustomRequest.setServiceResultListener(this)
 
             val map = HashMap<String, String>()
