@@ -16,6 +16,7 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
     private String conversationId;
     private String mimeType;
     private String body;
+    private String lastMessageRead;
     private String secureUrl;
     private String localFilePath;
     private String videoThumb;
@@ -112,6 +113,14 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
 
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
+    }
+
+    public String getLastMessageRead() {
+        return lastMessageRead;
+    }
+
+    public void setLastMessageRead(String lastMessageRead) {
+        this.lastMessageRead = lastMessageRead;
     }
 
     public String getBody() {
