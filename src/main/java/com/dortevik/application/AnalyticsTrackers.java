@@ -26,10 +26,8 @@ public final class AnalyticsTrackers {
         mContext = context.getApplicationContext();
     }
 
+    /** Each application object that starts gets its own trackers. */
     public static synchronized void initialize(Context context) {
-        if (sInstance != null) {
-            throw new IllegalStateException("Extra call to initialize analytics trackers");
-        }
         sInstance = new AnalyticsTrackers(context);
     }
 

@@ -7,11 +7,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The local queue that the feed-image and report-media upload services work through. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class UploadQueueTest {
     private val db = DatabaseHelper(RuntimeEnvironment.getApplication())
 
