@@ -121,9 +121,17 @@ async function handle(req, res, dataDir) {
   const f = { ...Object.fromEntries(url.searchParams), ...(req.method === 'GET' ? {} : await readBody(req, dataDir)) };
   const hid = req.headers['user-id'], tok = req.headers['oauth-token'];
   let me = hid ? S.user(hid) : null;
-  if (me && tok && me.oauth_token !== tok) me = null;
+  const stale = me && tok && me.oauth_token !== tok;
+  if (stale) me = null;
   const al = String(req.headers['accept-language'] || '');
   const lang = String(f.lang_id || f.language_id || (al === 'spanish' ? '2' : al === 'english' ? '1' : '') || (me && me.settings.language_id) || '1');
+  // The app logs out on errorCode 100 (its token is no longer the account's) and 199 (the account
+  // is deactivated; edit-profile calls send CHECK-DISABLE-ACCOUNT: no to skip this check).
+  const end = (code, en, es) => send(res, 200, JSON.stringify({ status: 0, errorCode: code, message: S.tr(lang, [en, es]) }));
+  if (stale) return end(100, 'Your account was signed in on another device.', 'Tu cuenta inició sesión en otro dispositivo.');
+  if (me && me.deactivated && req.headers['check-disable-account'] !== 'no') {
+    return end(199, 'Your account is deactivated.', 'Tu cuenta está desactivada.');
+  }
   const out = fn(f, { me, lang, req });
   if (out._raw != null) return send(res, 200, out._raw, out._type);
   const code = out._status || 200;
