@@ -2,7 +2,7 @@
 // here).
 package com.twilio.video;
 
-/** Another participant of a room; the stand-in's rooms have no other participants. */
+/** Another participant of a room: a room of this process joined under the same name. */
 public class RemoteParticipant {
     public interface Listener {
         void onAudioTrackPublished(RemoteParticipant participant, RemoteAudioTrackPublication publication);

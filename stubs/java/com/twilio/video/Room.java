@@ -5,12 +5,15 @@ package com.twilio.video;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A room joined by Video.connect. With no media server here it holds only this device: it
- * reports itself connected, and disconnected after disconnect(), on the main thread.
+ * A room joined by Video.connect. With no media server here it holds the rooms of this process
+ * only: it reports itself connected, meets the others joined under the same name as remote
+ * participants, and reports disconnected after disconnect(), on the main thread.
  */
 public class Room {
     public enum State {
@@ -41,16 +44,29 @@ public class Room {
     private final String name;
     private final Listener listener;
     private final LocalParticipant localParticipant;
+    private static final Map<String, List<Room>> ROOMS = new HashMap<>();
+    private final String identity;
+    private final List<RemoteParticipant> remotes = new ArrayList<>();
     private State state = State.CONNECTING;
 
     Room(ConnectOptions options, Listener listener) {
         this.name = options.roomName;
         this.listener = listener;
+        this.identity = String.valueOf(options.accessToken);
         this.localParticipant = new LocalParticipant(options.audioTracks);
         handler.post(() -> {
             if (state != State.CONNECTING) return;
             state = State.CONNECTED;
+            List<Room> others = ROOMS.computeIfAbsent(name, k -> new ArrayList<>());
+            for (Room o : others) remotes.add(new RemoteParticipant(o.identity));
+            others.add(this);
             listener.onConnected(this);
+            for (Room o : others) {
+                if (o == this) continue;
+                RemoteParticipant me = new RemoteParticipant(identity);
+                o.remotes.add(me);
+                o.listener.onParticipantConnected(o, me);
+            }
         });
     }
 
@@ -67,12 +83,21 @@ public class Room {
     }
 
     public List<RemoteParticipant> getRemoteParticipants() {
-        return Collections.emptyList();
+        return new ArrayList<>(remotes);
     }
 
     public synchronized void disconnect() {
         if (state == State.DISCONNECTED) return;
         state = State.DISCONNECTED;
-        handler.post(() -> listener.onDisconnected(this, null));
+        List<Room> others = ROOMS.getOrDefault(name, new ArrayList<>());
+        others.remove(this);
+        handler.post(() -> {
+            listener.onDisconnected(this, null);
+            for (Room o : others) {
+                for (RemoteParticipant p : new ArrayList<>(o.remotes)) {
+                    if (p.getIdentity().equals(identity) && o.remotes.remove(p)) o.listener.onParticipantDisconnected(o, p);
+                }
+            }
+        });
     }
 }
