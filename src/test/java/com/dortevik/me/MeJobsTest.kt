@@ -1,0 +1,239 @@
+package com.dortevik.me
+
+import android.content.Intent
+import android.util.Base64
+import android.view.View
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.dortevik.AppDriver
+import com.dortevik.AppDriver.app
+import com.dortevik.AppDriver.post
+import com.dortevik.AppDriver.runUntil
+import com.dortevik.AppDriver.signIn
+import com.dortevik.AppDriver.start
+import com.dortevik.R
+import com.dortevik.activities.LoggedInCMSActivity
+import com.dortevik.chat.activityies.ChatSettingActivity
+import com.dortevik.home.HomeActivity
+import com.dortevik.me.blockedCountry.BlockedCountryActivity
+import com.dortevik.me.blockedUsers.BlockedUsersActivity
+import com.dortevik.me.contactUs.ContactUsActivity
+import com.dortevik.me.faq.FaqActivity
+import com.dortevik.me.myProfileView.MyProfileViewActivity
+import com.dortevik.me.settings.CustomerSupportActivity
+import com.dortevik.me.settings.SettingsActivity
+import com.dortevik.me.myProfile.MyProfileActivity
+import com.dortevik.me.myGifts.MyGiftsActivity
+import com.dortevik.me.myGifts.received.ReceivedGiftsFragment
+import com.dortevik.me.myGifts.sendGift.SendGiftsActivity
+import com.dortevik.me.myGifts.sent.SentGiftsFragment
+import com.dortevik.me.myPreferences.MyPreferencesActivity
+import com.dortevik.me.myAccount.MyAccountActivity
+import com.dortevik.logInSignUp.LogInAndSignUp
+import com.dortevik.utils.SessionMgmt
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The jobs of the Me tab and its screens, each driven through the app's own classes against the server. */
+@RunWith(RobolectricTestRunner::class)
+class MeJobsTest {
+    @Before fun boot() = AppDriver.boot()
+
+    private inline fun <reified T : android.app.Activity> open(extras: Intent.() -> Unit = {}) =
+        start(Intent(app, T::class.java).apply(extras)) as T
+
+    private fun items(r: RecyclerView?) = r?.adapter?.itemCount ?: 0
+
+    /** Another user's session data, for set-up posts as that user. */
+    private fun login(email: String) = JSONObject(post("users/login", "email=" + email.replace("@", "%40") + "&password=password1")).getJSONObject("data")
+
+    @Test
+    fun job25_meTabShowsTheProfileFromTheServer() {
+        val rater = login("lucia@example.com")
+        val me = signIn("diego@example.com")
+        post("users/userrate", "friend_id=${me.getString("id")}&rating=4", rater.getString("oauth_token"), rater.getString("id"))
+        val home = open<HomeActivity>()
+        home.findViewById<View>(R.id.meNavigation).performClick()
+        assertTrue(runUntil(15000) { home.supportFragmentManager.findFragmentByTag("4")?.view?.findViewById<TextView>(R.id.rating_count)?.text == "(1)" })
+        val view = home.supportFragmentManager.findFragmentByTag("4")!!.requireView()
+        assertEquals("Diego", view.findViewById<TextView>(R.id.userName).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.callBalanceLyt).visibility)
+    }
+
+    @Test
+    fun job26_profileEditReachesTheServerAndShows() {
+        signIn("lucia@example.com")
+        val screen = open<MyProfileActivity>()
+        val shown = { screen.supportFragmentManager.findFragmentByTag("viewProfile")?.view?.findViewById<TextView>(R.id.aboutMe)?.text?.toString() }
+        assertTrue(runUntil(15000) { shown() == "Music lover" })
+        screen.findViewById<View>(R.id.editProfile).performClick()
+        runUntil(1000) { false }
+        screen.supportFragmentManager.findFragmentById(R.id.profileContainer)!!.requireView().findViewById<EditText>(R.id.aboutMe).setText("Salsa and sea")
+        screen.findViewById<View>(R.id.editProfile).performClick()
+        assertTrue(runUntil(15000) { shown() == "Salsa and sea" })
+    }
+
+    @Test
+    fun job31_sentGiftShowsForTheReceiverAndTheSender() {
+        val to = login("sofia@example.com")
+        signIn("mateo@example.com")
+        val send = open<SendGiftsActivity> { putExtra("toUserId", to.getString("id")) }
+        val gifts = send.findViewById<RecyclerView>(R.id.sendGiftsRecycler)
+        assertTrue(runUntil(15000) { items(gifts) == 6 })
+        gifts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cardView).performClick()
+        send.findViewById<View>(R.id.sendGift).performClick()
+        assertTrue(runUntil(15000) { send.isFinishing })
+        fun tab(kind: Class<*>) = open<MyGiftsActivity>().let { a -> { a.supportFragmentManager.fragments.firstOrNull { kind.isInstance(it) }?.view } }
+        val sent = tab(SentGiftsFragment::class.java)
+        assertTrue(runUntil(15000) { items(sent()?.findViewById(R.id.giftsRecycler)) == 1 })
+        signIn("sofia@example.com")
+        val received = tab(ReceivedGiftsFragment::class.java)
+        assertTrue(runUntil(15000) { items(received()?.findViewById(R.id.giftsRecycler)) == 1 && items(received()?.findViewById(R.id.receivedGiftsUserRecycler)) == 1 })
+    }
+
+    @Test
+    fun job27_whoViewedMyProfileListsTheViewer() {
+        val viewer = login("valentina@example.com")
+        val me = signIn("camila@example.com")
+        post("users/userdetailsNew", "user_id=${me.getString("id")}&login_user_id=${viewer.getString("id")}", viewer.getString("oauth_token"), viewer.getString("id"))
+        val screen = open<MyProfileViewActivity>()
+        assertTrue(runUntil(15000) { items(screen.findViewById(R.id.myProfileViewRecycler)) == 1 })
+    }
+
+    @Test
+    fun job32_blockedUserIsListedAndUnblocked() {
+        val me = signIn("isabella@example.com")
+        val other = login("lucia@example.com")
+        post("users/blockuser", "block_user_id=${other.getString("id")}", me.getString("oauth_token"), me.getString("id"))
+        val screen = open<BlockedUsersActivity>()
+        val list = screen.findViewById<RecyclerView>(R.id.blockedUsersRecycler)
+        assertTrue(runUntil(15000) { items(list) == 1 })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unblock).performClick()
+        yes()
+        assertTrue(runUntil(15000) { items(list) == 0 })
+        val left = JSONObject(post("users/getblockeduser", "user_id=${me.getString("id")}", me.getString("oauth_token"), me.getString("id")))
+        assertEquals(0, left.getJSONArray("data").length())
+    }
+
+    @Test
+    fun job33_blockedCountryIsSavedOnTheServer() {
+        val me = signIn("valentina@example.com")
+        val screen = open<BlockedCountryActivity>()
+        val list = screen.findViewById<RecyclerView>(R.id.blockedCountryRecycler)
+        assertTrue(runUntil(15000) { items(list) == 12 })
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.hobby).performClick()
+        screen.findViewById<View>(R.id.saveCountries).performClick()
+        assertTrue(runUntil(15000) { screen.isFinishing })
+        val rows = JSONObject(post("users/blockedcountrybyuser", "user_id=${me.getString("id")}", me.getString("oauth_token"), me.getString("id"))).getJSONArray("blockeddata")
+        assertEquals(listOf("3"), (0 until rows.length()).map { rows.getJSONObject(it) }.filter { it.getString("is_selected") == "1" }.map { it.getString("id") })
+    }
+
+    /** Presses "yes" on the latest dialog, of either AlertDialog kind. */
+    private fun yes() = when (val d = ShadowDialog.getLatestDialog()) {
+        is AlertDialog -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        else -> (d as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** The user's settings as the server keeps them. */
+    private fun settings(u: JSONObject) = post("users/updateusersettingsNew", "user_id=" + u.getString("id"), u.getString("oauth_token"),
+        u.getString("id")).let { JSONObject(if (it.startsWith("{")) it else String(Base64.decode(it, 0))) }
+
+    @Test
+    fun job28_settingsSwitchReachesTheServerAndSpanishRelaunchesTheApp() {
+        val me = signIn("isabella@example.com")
+        val screen = open<SettingsActivity>()
+        val wasOn = settings(me).getJSONObject("data").getString("notification_status") == "1"
+        screen.findViewById<CompoundButton>(R.id.notificationSelection).performClick()
+        assertTrue(runUntil(15000) { settings(me).getJSONObject("data").getString("notification_status") == (if (wasOn) "0" else "1") })
+        screen.findViewById<View>(R.id.languageSettingsIcon).performClick()
+        runUntil(500) { false }
+        screen.findViewById<RecyclerView>(R.id.languageRecycler).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        yes()
+        val next = AppDriver.follow()
+        assertTrue(next is LogInAndSignUp)
+        assertEquals("2", SessionMgmt(app).keyLanguage)
+        assertEquals("2", settings(me).getJSONObject("data").getString("language_id"))
+        assertEquals("es", next.resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun job29_preferenceSwitchReachesTheServer() {
+        val me = signIn("camila@example.com")
+        val screen = open<MyPreferencesActivity>()
+        val was = settings(me).getJSONObject("data").getString("join_date_status")
+        screen.findViewById<CompoundButton>(R.id.showJoinedDateSwitch).performClick()
+        val now = if (was == "1") "0" else "1"
+        assertTrue(runUntil(15000) { settings(me).getJSONObject("data").getString("join_date_status") == now })
+        assertTrue(runUntil(5000) { SessionMgmt(app).join_date_status == now })
+    }
+
+    @Test
+    fun job30_changePasswordReachesTheServer() {
+        post("users/registration", "email=pw%40example.com&password=password1&full_name=Pat")
+        signIn("pw@example.com")
+        val screen = open<MyAccountActivity>()
+        screen.findViewById<View>(R.id.changePasswordText).performClick()
+        screen.findViewById<EditText>(R.id.oldPassword).setText("password1")
+        screen.findViewById<EditText>(R.id.newPassword).setText("Secret123")
+        screen.findViewById<View>(R.id.resetPassword).performClick()
+        assertTrue(runUntil(15000) { screen.findViewById<EditText>(R.id.oldPassword).text.isEmpty() })
+        assertEquals("1", JSONObject(post("users/login", "email=pw%40example.com&password=Secret123")).getString("status"))
+    }
+
+    @Test
+    fun job34_faqListsTheServerQuestions() {
+        signIn()
+        val screen = open<FaqActivity>()
+        assertTrue(runUntil(15000) { items(screen.findViewById(R.id.faqRecycler)) == 4 })
+    }
+
+    @Test
+    fun job35_contactUsSendsTheEnquiry() {
+        signIn()
+        val screen = open<ContactUsActivity>()
+        screen.findViewById<EditText>(R.id.subject).setText("Photos")
+        screen.findViewById<EditText>(R.id.message).setText("My photo does not upload")
+        screen.findViewById<View>(R.id.submit).performClick()
+        assertTrue(runUntil(15000) { screen.isFinishing })
+        assertEquals("Thanks, we will get back to you.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun job36_termsPageIsLoadedFromTheServer() {
+        signIn()
+        val screen = open<LoggedInCMSActivity> { putExtra("page", "3") }
+        val web = shadowOf(screen.findViewById<WebView>(R.id.cmsData))
+        assertTrue(runUntil(15000) { web.lastLoadData != null })
+        assertTrue(String(Base64.decode(web.lastLoadData.data, Base64.DEFAULT)).contains("Terms and conditions"))
+    }
+
+    @Test
+    fun job37_customerSupportLoadsTheChatPage() {
+        signIn()
+        val screen = open<CustomerSupportActivity>()
+        assertTrue(shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadedUrl.startsWith("https://tawk.to/chat/"))
+    }
+
+    @Test
+    fun job38_mediaVisibilitySwitchIsKeptInTheSession() {
+        signIn()
+        val screen = open<ChatSettingActivity>()
+        val switch = screen.findViewById<CompoundButton>(R.id.media_visibility)
+        val was = switch.isChecked
+        switch.performClick()
+        assertEquals(!was, SessionMgmt(app).mediaVisibilty)
+        assertEquals(!was, open<ChatSettingActivity>().findViewById<CompoundButton>(R.id.media_visibility).isChecked)
+    }
+}
