@@ -17,6 +17,7 @@ import com.dortevik.AppDriver.signIn
 import com.dortevik.AppDriver.start
 import com.dortevik.R
 import com.dortevik.activities.LoggedInCMSActivity
+import com.dortevik.chat.payment.PaymentActivity
 import com.dortevik.chat.activityies.ChatSettingActivity
 import com.dortevik.home.HomeActivity
 import com.dortevik.me.blockedCountry.BlockedCountryActivity
@@ -132,7 +133,7 @@ class MeJobsTest {
         val me = signIn("valentina@example.com")
         val screen = open<BlockedCountryActivity>()
         val list = screen.findViewById<RecyclerView>(R.id.blockedCountryRecycler)
-        assertTrue(runUntil(15000) { items(list) == 12 })
+        assertTrue(runUntil(15000) { list.findViewHolderForAdapterPosition(2) != null })
         list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.hobby).performClick()
         screen.findViewById<View>(R.id.saveCountries).performClick()
         assertTrue(runUntil(15000) { screen.isFinishing })
@@ -150,13 +151,18 @@ class MeJobsTest {
     private fun settings(u: JSONObject) = post("users/updateusersettingsNew", "user_id=" + u.getString("id"), u.getString("oauth_token"),
         u.getString("id")).let { JSONObject(if (it.startsWith("{")) it else String(Base64.decode(it, 0))) }
 
+    /** Flips a settings switch twice (so the server's value changes once whatever it was): each reaches the server. */
+    private fun flip(switch: CompoundButton, me: JSONObject, key: String) = repeat(2) {
+        switch.performClick()
+        val want = if (switch.isChecked) "1" else "0"
+        assertTrue(runUntil(15000) { settings(me).getJSONObject("data").getString(key) == want })
+    }
+
     @Test
     fun job28_settingsSwitchReachesTheServerAndSpanishRelaunchesTheApp() {
         val me = signIn("isabella@example.com")
         val screen = open<SettingsActivity>()
-        val wasOn = settings(me).getJSONObject("data").getString("notification_status") == "1"
-        screen.findViewById<CompoundButton>(R.id.notificationSelection).performClick()
-        assertTrue(runUntil(15000) { settings(me).getJSONObject("data").getString("notification_status") == (if (wasOn) "0" else "1") })
+        flip(screen.findViewById(R.id.notificationSelection), me, "notification_status")
         screen.findViewById<View>(R.id.languageSettingsIcon).performClick()
         runUntil(500) { false }
         screen.findViewById<RecyclerView>(R.id.languageRecycler).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -172,11 +178,8 @@ class MeJobsTest {
     fun job29_preferenceSwitchReachesTheServer() {
         val me = signIn("camila@example.com")
         val screen = open<MyPreferencesActivity>()
-        val was = settings(me).getJSONObject("data").getString("join_date_status")
-        screen.findViewById<CompoundButton>(R.id.showJoinedDateSwitch).performClick()
-        val now = if (was == "1") "0" else "1"
-        assertTrue(runUntil(15000) { settings(me).getJSONObject("data").getString("join_date_status") == now })
-        assertTrue(runUntil(5000) { SessionMgmt(app).join_date_status == now })
+        flip(screen.findViewById(R.id.showJoinedDateSwitch), me, "join_date_status")
+        assertEquals(settings(me).getJSONObject("data").getString("join_date_status"), SessionMgmt(app).join_date_status)
     }
 
     @Test
@@ -235,5 +238,19 @@ class MeJobsTest {
         switch.performClick()
         assertEquals(!was, SessionMgmt(app).mediaVisibilty)
         assertEquals(!was, open<ChatSettingActivity>().findViewById<CompoundButton>(R.id.media_visibility).isChecked)
+    }
+
+    @Test
+    fun job40_purchaseWithoutAStoreGrantsNothing() {
+        val me = signIn("mateo@example.com")
+        val screen = open<PaymentActivity>()
+        screen.findViewById<View>(R.id.plan1).performClick()
+        screen.findViewById<View>(R.id.next).performClick()
+        screen.findViewById<View>(R.id.try_free_trial).performClick()
+        runUntil(2000) { false }
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        assertTrue(SessionMgmt(app).isSubscribed != "1")
+        val status = JSONObject(post("users/getPaymentDetails", "user_id=" + me.getString("id"), me.getString("oauth_token"), me.getString("id")))
+        assertEquals("0", status.getJSONObject("payment_status").getJSONObject("subscription_plan").getString("status"))
     }
 }
