@@ -43,12 +43,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 1-5, 42 and 44: splash language, sign-in, sign-up steps, reset password, logout, deep links, version gate. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class LogInSignUpJobsTest {
     private val locale = Locale.getDefault()
@@ -156,11 +158,14 @@ class LogInSignUpJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         a.click(R.id.profile_photo)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil(300) { false }
         val camera = shadowOf(a).nextStartedActivityForResult
+        println("CAMERA " + camera.intent + " " + camera.requestCode)
         FileOutputStream(CroperinoFileUtil.getTempFile()).use {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff3366cc.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        runUntil(300) { false }
         val crop = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null)
         assertTrue(runUntil(10000) { session.userImage.isNotEmpty() })
@@ -259,6 +264,7 @@ class LogInSignUpJobsTest {
         assertFalse(shadowOf(dialog).isCancelable)
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.visibility == View.VISIBLE) // no "later"
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        runUntil(300) { false }
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
         assertTrue(a.isFinishing)
     }
