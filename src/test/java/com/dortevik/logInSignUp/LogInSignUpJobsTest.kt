@@ -155,12 +155,13 @@ class LogInSignUpJobsTest {
         a.click(R.id.continueButton)
         // photos: the profile picture from the camera, cropped
         assertTrue(runUntil(10000) { a.top() is UploadPhotosFragment })
+        // FileProvider keeps its roots in a static cache filled by the first test's boot (another temp dir)
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         a.click(R.id.profile_photo)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         runUntil(300) { false }
         val camera = shadowOf(a).nextStartedActivityForResult
-        println("CAMERA " + camera.intent + " " + camera.requestCode)
         FileOutputStream(CroperinoFileUtil.getTempFile()).use {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff3366cc.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
@@ -172,7 +173,9 @@ class LogInSignUpJobsTest {
         a.click(R.id.saveContinue)
         // step 3: the attributes (a man gives his nationality), then the OK of the closing notice
         assertTrue(runUntil(10000) { a.top() is SignUpStep3Fragment })
-        assertTrue(runUntil(10000) { a.click(R.id.nationality); ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.nationalityRecycler)?.findViewHolderForAdapterPosition(0) != null })
+        runUntil(3000) { false } // the attribute lists load
+        a.click(R.id.nationality)
+        assertTrue(runUntil(5000) { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.nationalityRecycler)?.findViewHolderForAdapterPosition(0) != null })
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.nationalityRecycler).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         a.click(R.id.submitButton)
         assertTrue(runUntil(10000) { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true })
