@@ -118,6 +118,13 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
     }
 
 
+    /** Started from a home tab ("from" extra), the pick goes to that tab's list as a sticky event. */
+    override fun finish() {
+        (intent.getSerializableExtra("locationData") as? PopularCityBean)?.takeIf { intent.hasExtra("from") }
+            ?.let { it.from = intent.getIntExtra("from", 0); org.greenrobot.eventbus.EventBus.getDefault().postSticky(it) }
+        super.finish()
+    }
+
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.select_location_layout)

@@ -1599,6 +1599,7 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
                     // Current user has a request to accept
                     isUserFriend = false
                     shouldAcceptRequest = true
+                    findViewById<LinearLayout>(R.id.request_relative_layout).visibility = View.VISIBLE
                     mSendRequestImg?.visibility = View.GONE
                 }
 

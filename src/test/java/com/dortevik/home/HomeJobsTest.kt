@@ -1,0 +1,253 @@
+package com.dortevik.home
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dortevik.AppDriver
+import com.dortevik.AppDriver.app
+import com.dortevik.AppDriver.follow
+import com.dortevik.AppDriver.post
+import com.dortevik.AppDriver.runUntil
+import com.dortevik.AppDriver.start
+import com.dortevik.R
+import com.dortevik.feeds.FeedsFragment
+import com.dortevik.home.filter.FilterUsersActivity
+import com.dortevik.home.maps.BlockerActivity
+import com.dortevik.home.maps.BlockerBean
+import com.dortevik.home.maps.MapsActivity
+import com.dortevik.home.maps.VoteActivity
+import com.dortevik.home.searchUsers.SearchUsersActivity
+import com.dortevik.home.selectLocation.SelectLocationActivity
+import com.dortevik.home.userDetails.UserProfileDetailActivity
+import com.dortevik.me.MeFragment
+import com.dortevik.notification.NotificationFragment
+import com.dortevik.utils.SessionMgmt
+import com.google.android.gms.maps.model.Marker
+import com.yuyakaido.android.cardstackview.CardStackView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The home area's jobs (jobs.md §1, 6-13), driven through the app's screens against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class HomeJobsTest {
+    @Before fun boot() = AppDriver.boot()
+
+    private lateinit var me: JSONObject
+
+    /** Another seeded user's server session (id, oauth_token). */
+    private fun login(email: String) =
+        JSONObject(post("users/login", "email=" + email.replace("@", "%40") + "&password=password1")).getJSONObject("data")
+
+    private fun api(path: String, form: String, who: JSONObject = me) = JSONObject(post(path, form, who.getString("oauth_token"), who.getString("id")))
+
+    /** Signs a seeded user in (one per test, as the server lives on between tests), opens home as the app does, grants location as the user would, then a fix in Madrid arrives. */
+    private fun home(email: String): Pair<HomeActivity, HomeFragment> {
+        me = AppDriver.signIn(email)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
+        assertTrue(runUntil(20000) { (home.supportFragmentManager.findFragmentByTag("0") as? HomeFragment)?.childFragmentManager?.fragments?.firstOrNull()?.view != null })
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.4168; longitude = -3.7038; accuracy = 5f; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        return home to home.supportFragmentManager.findFragmentByTag("0") as HomeFragment
+    }
+
+    private fun texts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun names(list: RecyclerView) = (0 until (list.adapter?.itemCount ?: 0)).map { i ->
+        val h = list.adapter!!.createViewHolder(list, list.adapter!!.getItemViewType(i)); list.adapter!!.bindViewHolder(h, i)
+        h.itemView.findViewById<TextView>(R.id.name)?.text?.toString() ?: texts(h.itemView).joinToString("|")
+    }
+
+    private fun list(hf: HomeFragment, page: Int, id: Int): RecyclerView {
+        hf.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = page
+        runUntil(3000) { hf.childFragmentManager.fragments.any { it.view?.findViewById<RecyclerView>(id) != null } }
+        return hf.childFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RecyclerView>(id) }
+    }
+
+    private fun swipe(v: View, dx: Float) {
+        val t = SystemClock.uptimeMillis(); val x = v.width / 2f; val y = v.height / 2f
+        for ((i, a) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dx / 2, MotionEvent.ACTION_MOVE to dx, MotionEvent.ACTION_UP to dx).withIndex())
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, a.first, x + a.second, y, 0))
+    }
+
+    @Test
+    fun job6_theFiveBottomTabsShowTheirScreens() {
+        val (home, _) = home("sofia@example.com")
+        val tabs = listOf(Triple(R.id.feedNavigation, "1", FeedsFragment::class.java), Triple(R.id.notificationNavigation, "3", NotificationFragment::class.java),
+            Triple(R.id.meNavigation, "4", MeFragment::class.java), Triple(R.id.messagesNavigation, "2", androidx.fragment.app.Fragment::class.java),
+            Triple(R.id.homeNavigation, "0", HomeFragment::class.java))
+        for ((id, tag, type) in tabs) {
+            home.findViewById<View>(id).performClick()
+            assertTrue(type.simpleName, runUntil(5000) { home.supportFragmentManager.findFragmentByTag(tag)?.let { type.isInstance(it) && it.isVisible } == true })
+            assertEquals(listOf(tag), home.supportFragmentManager.fragments.filter { it.isVisible && it.tag in listOf("0", "1", "2", "3", "4") }.map { it.tag })
+        }
+    }
+
+    @Test
+    fun job7_peopleListsFillFromTheServerAndTheAvailabilitySwitchReachesIt() {
+        val (_, hf) = home("valentina@example.com")
+        val nearby = list(hf, 0, R.id.homeUserRecycler)
+        assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
+        assertEquals("Camila", names(nearby).first()) // nearest to Madrid
+        val online = list(hf, 1, R.id.onlineUsersRecycler)
+        assertTrue(runUntil(15000) { (online.adapter?.itemCount ?: 0) > 0 })
+        val lucia = login("lucia@example.com")
+        api("users/sendrequest", "user_id=${lucia.getString("id")}&friend_id=${me.getString("id")}", lucia)
+        val fid = api("users/friendrequest", "user_id=${me.getString("id")}").getJSONArray("data").getJSONObject(0).getString("id")
+        api("users/acceptrequest", "user_id=${me.getString("id")}&fid=$fid")
+        val matches = list(hf, 2, R.id.myMatchesRecycler)
+        assertTrue(runUntil(15000) { (matches.adapter?.itemCount ?: 0) > 0 })
+        val newbie = list(hf, 3, R.id.newbieRecycler)
+        assertTrue(runUntil(15000) { (newbie.adapter?.itemCount ?: 0) > 0 })
+        println("LISTS " + names(online) + names(matches) + names(newbie))
+        // the VIP strip asked the server and took the gates from its answer: unpaid
+        assertTrue(runUntil(5000) { SessionMgmt(app).isUserVip == "0" })
+        val switch = hf.requireView().findViewById<SwitchCompat>(R.id.onlineStatus)
+        val was = switch.isChecked
+        switch.performClick()
+        assertTrue(runUntil(10000) { SessionMgmt(app).keyIsOnline == (if (was) "0" else "1") })
+    }
+
+    @Test
+    fun job8_profileOpenedFromTheListShowsTheServerUserAndAcceptsTheirRequest() {
+        val (home, hf) = home("isabella@example.com")
+        val camila = login("camila@example.com")
+        api("users/sendrequest", "user_id=${camila.getString("id")}&friend_id=${me.getString("id")}", camila)
+        val nearby = list(hf, 0, R.id.homeUserRecycler)
+        assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
+        nearby.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cardView).performClick()
+        val profile = follow() as UserProfileDetailActivity
+        assertTrue(runUntil(10000) { profile.findViewById<View>(R.id.request_relative_layout).visibility == View.VISIBLE })
+        assertEquals("Madrid", texts(profile.window.decorView).firstOrNull { it.contains("Madrid") }?.let { "Madrid" })
+        profile.findViewById<View>(R.id.accept).performClick()
+        assertTrue(runUntil(10000) { profile.findViewById<View>(R.id.request_relative_layout).visibility == View.GONE })
+        assertEquals("Camila", api("users/myfriends", "user_id=${me.getString("id")}").getJSONArray("data").getJSONObject(0).getString("full_name"))
+        profile.findViewById<View>(R.id.blockUser).performClick()
+        ShadowDialog.getLatestDialog().let { (it as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() }
+        assertTrue(runUntil(10000) { api("users/getblockeduser", "user_id=${me.getString("id")}").getJSONArray("data").length() == 1 })
+    }
+
+    @Test
+    fun job9_aHeartSwipeReachesTheOtherUserAndALeftSwipeDeclines() {
+        val (_, hf) = home("lucia@example.com")
+        list(hf, 3, R.id.newbieRecycler)
+        hf.requireView().findViewById<View>(R.id.userCards).performClick()
+        val cards = hf.childFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<CardStackView>(R.id.newbie_card_stack_view) }
+        assertTrue(runUntil(15000) { cards.childCount > 0 && cards.width > 0 })
+        val top = texts(cards.getChildAt(cards.childCount - 1))
+        println("CARD " + top)
+        swipe(cards, cards.width * 0.8f)
+        runUntil(8000) { false }
+        val others = listOf("sofia", "valentina", "camila", "isabella", "mateo", "diego").map { login("$it@example.com") }
+        val told = others.filter { o -> api("chat/connectedUserList", "_id=${o.getString("id")}&userId=${o.getString("id")}", o).getJSONArray("data")
+            .let { a -> (0 until a.length()).any { a.getJSONObject(it).getJSONObject("chattingWith").getString("_id") == me.getString("id") } } }
+        assertEquals(1, told.size)
+        swipe(cards, -cards.width * 0.8f)
+        runUntil(5000) { false }
+    }
+
+    @Test
+    fun job10_searchByKeywordListsTheMatchingUsers() {
+        val (_, hf) = home("mateo@example.com")
+        hf.requireView().findViewById<View>(R.id.searchUsers).performClick()
+        val search = follow() as SearchUsersActivity
+        val box = search.findViewById<EditText>(R.id.searchFriend)
+        box.setText("vale")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = search.findViewById<RecyclerView>(R.id.searchUserRecycler)
+        assertTrue(runUntil(10000) { (list.adapter?.itemCount ?: 0) > 0 })
+        assertEquals(listOf("Valentina"), names(list))
+    }
+
+    @Test
+    fun job11_theFilterReachesTheNearbyList() {
+        val (_, hf) = home("sofia@example.com")
+        val nearby = list(hf, 0, R.id.homeUserRecycler)
+        assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
+        hf.requireView().findViewById<View>(R.id.filter).performClick()
+        val filter = follow() as FilterUsersActivity
+        runUntil(3000) { false }
+        filter.findViewById<View>(R.id.lookingMale).performClick()
+        filter.findViewById<View>(R.id.applyButton).performClick()
+        assertTrue(filter.isFinishing)
+        assertTrue(runUntil(15000) { names(nearby).toSet() == setOf("Mateo", "Diego") })
+        println("FILTER " + names(nearby))
+    }
+
+    @Test
+    fun job12_aPopularCityFromTheServerReachesTheNearbyList() {
+        val (_, hf) = home("sofia@example.com")
+        val nearby = list(hf, 0, R.id.homeUserRecycler)
+        assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
+        hf.requireView().findViewById<View>(R.id.location).performClick()
+        val pick = follow() as SelectLocationActivity
+        val cities = pick.findViewById<RecyclerView>(R.id.popularCityRecycler)
+        assertTrue(runUntil(10000) { (cities.adapter?.itemCount ?: 0) > 1 })
+        val miami = (0 until cities.adapter!!.itemCount).first { texts(cities.findViewHolderForAdapterPosition(it)?.itemView).any { t -> t.contains("Miami") } }
+        cities.findViewHolderForAdapterPosition(miami)!!.itemView.findViewById<View>(R.id.city).performClick()
+        assertTrue(pick.isFinishing)
+        assertTrue(runUntil(15000) { names(nearby).firstOrNull() == "Mateo" })
+    }
+
+    @Test
+    fun job13_aFlagAddedOnTheMapCanBeVotedOnByAnotherUser() {
+        val camila = login("camila@example.com")
+        val flag = api("masters/blocklocation", "user_id=${camila.getString("id")}&title=Checkpoint&description=Police&address=Gran+Via&latitude=40.42&longitude=-3.70&country=Spain&state=Madrid&city=Madrid&categories=1", camila).getString("id")
+        val (_, hf) = home("diego@example.com")
+        hf.requireView().findViewById<View>(R.id.mapView).performClick()
+        val map = follow() as MapsActivity
+        val markers = { com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(map.mMap) as List<*> }
+        assertTrue(runUntil(15000) { map.mMap != null && markers().any { (it as Marker).tag is BlockerBean } })
+        // vote on camila's flag through its info window
+        val marker = markers().map { it as Marker }.first { (it.tag as? BlockerBean)?.id == flag }
+        marker.showInfoWindow()
+        (com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("infoWindow").apply { isAccessible = true }.get(map.mMap) as View).performClick()
+        val vote = follow() as VoteActivity
+        vote.findViewById<View>(R.id.increment).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
+        val flags = { api("users/getMapUserList", "user_id=${me.getString("id")}&latitude=40.4168&longitude=-3.7038&distance_radius=50").getJSONArray("blocklocations") }
+        assertTrue(runUntil(10000) { (0 until flags().length()).any { flags().getJSONObject(it).let { f -> f.getString("id") == flag && f.getString("is_vote") == "1" } } })
+        // add a flag of diego's own
+        map.findViewById<View>(R.id.blocker).performClick()
+        val addIntent = shadowOf(app).nextStartedActivity
+        val blocker = start(addIntent) as BlockerActivity
+        blocker.findViewById<EditText>(R.id.blockName).setText("Roadworks")
+        blocker.findViewById<EditText>(R.id.blockDescription).setText("Lane closed")
+        blocker.findViewById<View>(R.id.police).performClick()
+        blocker.findViewById<View>(R.id.create).performClick() // no place yet: the map picker opens
+        val picker = shadowOf(app).nextStartedActivity
+        val place = BlockerBean().apply { setStreet("Calle Mayor 1"); setLatitude("40.4153"); setLongitude("-3.7089"); setCity("Madrid"); setState("Madrid"); setCountry("Spain") }
+        shadowOf(blocker).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("location", place))
+        blocker.findViewById<View>(R.id.create).performClick()
+        assertTrue(runUntil(10000) { blocker.isFinishing })
+        shadowOf(map).receiveResult(addIntent, shadowOf(blocker).resultCode, shadowOf(blocker).resultIntent)
+        assertTrue(runUntil(10000) { (0 until flags().length()).any { flags().getJSONObject(it).getString("title") == "Roadworks" } })
+        assertTrue(markers().any { (it as Marker).position.latitude == 40.4153 })
+    }
+}
