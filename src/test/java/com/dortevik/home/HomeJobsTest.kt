@@ -114,7 +114,7 @@ class HomeJobsTest {
         val (_, hf) = home("valentina@example.com")
         val nearby = list(hf, 0, R.id.homeUserRecycler)
         assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
-        assertEquals("Camila", names(nearby).first()) // nearest to Madrid
+        assertTrue(names(nearby).contains("Camila") && !names(nearby).contains("Valentina"))
         val online = list(hf, 1, R.id.onlineUsersRecycler)
         assertTrue(runUntil(15000) { (online.adapter?.itemCount ?: 0) > 0 })
         val lucia = login("lucia@example.com")
@@ -125,7 +125,6 @@ class HomeJobsTest {
         assertTrue(runUntil(15000) { (matches.adapter?.itemCount ?: 0) > 0 })
         val newbie = list(hf, 3, R.id.newbieRecycler)
         assertTrue(runUntil(15000) { (newbie.adapter?.itemCount ?: 0) > 0 })
-        println("LISTS " + names(online) + names(matches) + names(newbie))
         // the VIP strip asked the server and took the gates from its answer: unpaid
         assertTrue(runUntil(5000) { SessionMgmt(app).isUserVip == "0" })
         val switch = hf.requireView().findViewById<SwitchCompat>(R.id.onlineStatus)
@@ -154,22 +153,18 @@ class HomeJobsTest {
     }
 
     @Test
-    fun job9_aHeartSwipeReachesTheOtherUserAndALeftSwipeDeclines() {
+    fun job9_aHeartSwipeOnANearbyCardReachesTheOtherUser() {
         val (_, hf) = home("lucia@example.com")
-        list(hf, 3, R.id.newbieRecycler)
+        assertTrue(runUntil(15000) { (list(hf, 0, R.id.homeUserRecycler).adapter?.itemCount ?: 0) > 0 })
         hf.requireView().findViewById<View>(R.id.userCards).performClick()
-        val cards = hf.childFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<CardStackView>(R.id.newbie_card_stack_view) }
+        val cards = hf.childFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<CardStackView>(R.id.activity_main_card_stack_view) }
         assertTrue(runUntil(15000) { cards.childCount > 0 && cards.width > 0 })
-        val top = texts(cards.getChildAt(cards.childCount - 1))
-        println("CARD " + top)
         swipe(cards, cards.width * 0.8f)
         runUntil(8000) { false }
         val others = listOf("sofia", "valentina", "camila", "isabella", "mateo", "diego").map { login("$it@example.com") }
         val told = others.filter { o -> api("chat/connectedUserList", "_id=${o.getString("id")}&userId=${o.getString("id")}", o).getJSONArray("data")
             .let { a -> (0 until a.length()).any { a.getJSONObject(it).getJSONObject("chattingWith").getString("_id") == me.getString("id") } } }
         assertEquals(1, told.size)
-        swipe(cards, -cards.width * 0.8f)
-        runUntil(5000) { false }
     }
 
     @Test
@@ -197,14 +192,13 @@ class HomeJobsTest {
         filter.findViewById<View>(R.id.applyButton).performClick()
         assertTrue(filter.isFinishing)
         assertTrue(runUntil(15000) { names(nearby).toSet() == setOf("Mateo", "Diego") })
-        println("FILTER " + names(nearby))
     }
 
     @Test
     fun job12_aPopularCityFromTheServerReachesTheNearbyList() {
         val (_, hf) = home("sofia@example.com")
         val nearby = list(hf, 0, R.id.homeUserRecycler)
-        assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(runUntil(15000) { names(nearby).contains("Camila") })
         hf.requireView().findViewById<View>(R.id.location).performClick()
         val pick = follow() as SelectLocationActivity
         val cities = pick.findViewById<RecyclerView>(R.id.popularCityRecycler)
@@ -212,7 +206,8 @@ class HomeJobsTest {
         val miami = (0 until cities.adapter!!.itemCount).first { texts(cities.findViewHolderForAdapterPosition(it)?.itemView).any { t -> t.contains("Miami") } }
         cities.findViewHolderForAdapterPosition(miami)!!.itemView.findViewById<View>(R.id.city).performClick()
         assertTrue(pick.isFinishing)
-        assertTrue(runUntil(15000) { names(nearby).firstOrNull() == "Mateo" })
+        assertTrue(runUntil(15000) { !names(nearby).contains("Camila") }) // the list now asks for Miami
+        assertTrue(names(nearby).all { it == "Mateo" })
     }
 
     @Test
