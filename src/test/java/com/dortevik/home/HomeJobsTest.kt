@@ -111,16 +111,17 @@ class HomeJobsTest {
 
     @Test
     fun job7_peopleListsFillFromTheServerAndTheAvailabilitySwitchReachesIt() {
+        me = login("valentina@example.com") // a match of hers, made before the app opens
+        val lucia = login("lucia@example.com")
+        api("users/sendrequest", "user_id=${lucia.getString("id")}&friend_id=${me.getString("id")}", lucia)
+        val fid = api("users/friendrequest", "user_id=${me.getString("id")}").getJSONArray("data").getJSONObject(0).getString("id")
+        api("users/acceptrequest", "user_id=${me.getString("id")}&fid=$fid")
         val (_, hf) = home("valentina@example.com")
         val nearby = list(hf, 0, R.id.homeUserRecycler)
         assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
         assertTrue(names(nearby).contains("Camila") && !names(nearby).contains("Valentina"))
         val online = list(hf, 1, R.id.onlineUsersRecycler)
         assertTrue(runUntil(15000) { (online.adapter?.itemCount ?: 0) > 0 })
-        val lucia = login("lucia@example.com")
-        api("users/sendrequest", "user_id=${lucia.getString("id")}&friend_id=${me.getString("id")}", lucia)
-        val fid = api("users/friendrequest", "user_id=${me.getString("id")}").getJSONArray("data").getJSONObject(0).getString("id")
-        api("users/acceptrequest", "user_id=${me.getString("id")}&fid=$fid")
         val matches = list(hf, 2, R.id.myMatchesRecycler)
         assertTrue(runUntil(15000) { (matches.adapter?.itemCount ?: 0) > 0 })
         val newbie = list(hf, 3, R.id.newbieRecycler)
