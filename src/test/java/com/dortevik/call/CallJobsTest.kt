@@ -15,6 +15,8 @@ import com.dortevik.AppDriver.runUntil
 import com.dortevik.R
 import com.dortevik.chat.Peer
 import com.dortevik.chat.activityies.ConversationActivity3
+import com.dortevik.chat.chatRow
+import com.dortevik.chat.forgetOldScheduler
 import com.dortevik.chat.message
 import com.dortevik.chat.socket.BaseApplicationActivty
 import com.dortevik.chat.texts
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 class CallJobsTest {
     @Before fun boot() {
         AppDriver.boot()
+        forgetOldScheduler()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
     }
     @After fun drop() { BaseApplicationActivty.networkManager?.disconnectFromSocket() }
@@ -46,10 +49,9 @@ class CallJobsTest {
 
     /** Opens the conversation with a user as the chat list does and presses a call button; returns the call screen. */
     private fun call(email: String, withId: String, name: String, button: Int): Activity {
-        val conversation = message(withId, AppDriver.signIn(email).getString("id"), "Hi")
-        val chat = AppDriver.start(Intent(app, ConversationActivity3::class.java).putExtra("receiverId", withId)
-            .putExtra("receiverName", name).putExtra("conversationId", conversation).putExtra("receiverType", "3"))
-        chat.findViewById<View>(button).performClick()
+        message(withId, AppDriver.signIn(email).getString("id"), "Hi")
+        chatRow(name).performClick()
+        (follow() as ConversationActivity3).findViewById<View>(button).performClick()
         return follow()
     }
 

@@ -109,13 +109,8 @@ class ChatJobsTest {
     fun chatTabListsTheConversationsOfTheServer() {
         message("5", "4", "Buenas")
         AppDriver.signIn("isabella@example.com")
-        val home = AppDriver.start(Intent(app, HomeActivity::class.java))
-        home.findViewById<View>(R.id.messagesNavigation).performClick()
-        assertTrue(runUntil(5000) { home.findViewById<RecyclerView>(R.id.conversationUserRecycler) != null })
-        val list = home.findViewById<RecyclerView>(R.id.conversationUserRecycler)
-        runQueuedJobs()
-        assertTrue("${list.adapter?.itemCount} ${list.childCount} ${list.height} ${texts(list)}", runUntil(10000) { "Lucia" in texts(list) })
-        assertTrue("Buenas" in texts(list))
+        val row = chatRow("Lucia")
+        assertTrue("Buenas" in texts(row))
     }
 
     /** Job 16: the conversation loads the history, sends a text the server stores and the other user gets, and clears. */
@@ -124,10 +119,10 @@ class ChatJobsTest {
         val conversation = message("6", "3", "Hi Camila")
         AppDriver.signIn("camila@example.com")
         Peer("6").use { mateo ->
-            val chat = AppDriver.start(Intent(app, ConversationActivity3::class.java).putExtra("receiverId", "6")
-                .putExtra("receiverName", "Mateo").putExtra("conversationId", conversation).putExtra("receiverType", "4").putExtra("isPaid", "false"))
+            chatRow("Mateo").performClick()
+            val chat = follow() as ConversationActivity3
             val list = chat.findViewById<RecyclerView>(R.id.conversationRecycler)
-            assertTrue("${list.adapter?.itemCount} ${list.childCount} ${list.height} ${texts(list)}", runUntil(10000) { "Hi Camila" in texts(list) })
+            assertTrue(runUntil(10000) { "Hi Camila" in texts(list) })
             chat.findViewById<EditText>(R.id.messageEdt).setText("Hello Mateo")
             chat.findViewById<View>(R.id.sendBtn).performClick()
             assertTrue(runUntil(10000) { mateo.saw("message.get", "Hello Mateo") })
@@ -142,4 +137,15 @@ class ChatJobsTest {
     }
 
     private fun history(conversation: String, user: String) = post("chat/conversationHistory", "_id=$user&conversationId=$conversation")
+}
+
+/** Opens the chat tab of the home screen, lets the sync job run and returns the row of the conversation with the named user. */
+fun chatRow(name: String): View {
+    val home = AppDriver.start(Intent(app, HomeActivity::class.java))
+    home.findViewById<View>(R.id.messagesNavigation).performClick()
+    assertTrue(runUntil(5000) { home.findViewById<RecyclerView>(R.id.conversationUserRecycler) != null })
+    val list = home.findViewById<RecyclerView>(R.id.conversationUserRecycler)
+    runQueuedJobs()
+    assertTrue(runUntil(10000) { name in texts(list) })
+    return (0 until list.childCount).map { list.getChildAt(it) }.first { name in texts(it) }
 }

@@ -75,8 +75,9 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
         this.messageId = messageId;
     }
 
+    /** The adapter keys row selection by this id; unless set, it is the local row id the screen selects by. */
     public String getMessageDefaultId() {
-        return messageDefaultId;
+        return messageDefaultId != null ? messageDefaultId : localDBId;
     }
 
     public void setMessageDefaultId(String messageDefaultId) {

@@ -1,6 +1,8 @@
 package com.dortevik.chat.webservices.retrofit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dortevik.chat.socket.NetworkSocketConstant;
 import com.dortevik.utils.SessionMgmt;
@@ -58,6 +60,8 @@ public class RetrofitClient {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                // replies reach the screens on the main thread, which they touch
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 
