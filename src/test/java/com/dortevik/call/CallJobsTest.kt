@@ -16,9 +16,9 @@ import com.dortevik.R
 import com.dortevik.chat.Peer
 import com.dortevik.chat.activityies.ConversationActivity3
 import com.dortevik.chat.chatRow
+import com.dortevik.chat.endProcess
 import com.dortevik.chat.forgetOldScheduler
 import com.dortevik.chat.message
-import com.dortevik.chat.socket.BaseApplicationActivty
 import com.dortevik.chat.texts
 import com.twilio.video.ConnectOptions
 import com.twilio.video.Room
@@ -41,7 +41,7 @@ class CallJobsTest {
         forgetOldScheduler()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
     }
-    @After fun drop() { BaseApplicationActivty.networkManager?.disconnectFromSocket() }
+    @After fun drop() = endProcess()
 
     /** The minutes the server holds for a user. */
     private fun minutes(id: String) = Regex("\"purchased_minutes\":\"(\\d+)\"")

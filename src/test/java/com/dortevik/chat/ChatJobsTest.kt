@@ -68,6 +68,9 @@ fun runQueuedJobs() {
 /** Forgets the JobScheduler that JobIntentService keeps from an earlier test's application. */
 fun forgetOldScheduler() = (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
+/** What the end of the app's process does to its socket: it closes, and the next start builds the manager anew. */
+fun endProcess() { BaseApplicationActivty.networkManager?.disconnectFromSocket(); BaseApplicationActivty.networkManager = null }
+
 /** The text of every TextView under a view. */
 fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     else listOfNotNull((v as? TextView)?.text?.toString())
@@ -82,7 +85,7 @@ class ChatJobsTest {
     @Subscribe fun onFriend(bean: OnlineFriendStatusBean) { if (bean.status == "1") seen.add(bean.friendId) }
 
     @Before fun boot() { AppDriver.boot(); forgetOldScheduler() }
-    @After fun drop() { BaseApplicationActivty.networkManager?.disconnectFromSocket(); EventBus.getDefault().unregister(this) }
+    @After fun drop() { endProcess(); EventBus.getDefault().unregister(this) }
 
     /** Job 43: the socket logs the user in, another user's coming online reaches the app, and the sync job fills the chat DB. */
     @Test
@@ -122,7 +125,7 @@ class ChatJobsTest {
             chatRow("Mateo").performClick()
             val chat = follow() as ConversationActivity3
             val list = chat.findViewById<RecyclerView>(R.id.conversationRecycler)
-            assertTrue(runUntil(10000) { "Hi Camila" in texts(list) })
+            assertTrue(runUntil(10000) { "Hi Camila" in texts(list) && mateo.saw("friend.online", "\"3\"") })
             chat.findViewById<EditText>(R.id.messageEdt).setText("Hello Mateo")
             chat.findViewById<View>(R.id.sendBtn).performClick()
             assertTrue(runUntil(10000) { mateo.saw("message.get", "Hello Mateo") })

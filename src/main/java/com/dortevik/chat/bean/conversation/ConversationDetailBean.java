@@ -37,7 +37,8 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
     private String swipeSecureUrl;
     private String swipeLatitude;
     private String swipeLongitude;
-    private String swipeMessageData;
+    /** The replied-to message as JSON, "" for none (the socket emitter sends it only when not empty). */
+    private String swipeMessageData = "";
     private int type;
     private int readStatus;
     private int syncStatus;
