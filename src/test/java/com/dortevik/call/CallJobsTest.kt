@@ -39,6 +39,7 @@ class CallJobsTest {
     @Before fun boot() {
         AppDriver.boot()
         forgetOldScheduler()
+        endProcess()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
     }
     @After fun drop() = endProcess()

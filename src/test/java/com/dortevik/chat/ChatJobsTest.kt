@@ -84,7 +84,7 @@ class ChatJobsTest {
     private val seen = CopyOnWriteArrayList<String>()
     @Subscribe fun onFriend(bean: OnlineFriendStatusBean) { if (bean.status == "1") seen.add(bean.friendId) }
 
-    @Before fun boot() { AppDriver.boot(); forgetOldScheduler() }
+    @Before fun boot() { AppDriver.boot(); forgetOldScheduler(); endProcess() }
     @After fun drop() { endProcess(); EventBus.getDefault().unregister(this) }
 
     /** Job 43: the socket logs the user in, another user's coming online reaches the app, and the sync job fills the chat DB. */
