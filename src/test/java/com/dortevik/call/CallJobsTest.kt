@@ -15,8 +15,10 @@ import com.dortevik.AppDriver.runUntil
 import com.dortevik.R
 import com.dortevik.chat.Peer
 import com.dortevik.chat.activityies.ConversationActivity3
+import com.dortevik.chat.chatRow
+import com.dortevik.chat.endProcess
+import com.dortevik.chat.forgetOldScheduler
 import com.dortevik.chat.message
-import com.dortevik.chat.socket.BaseApplicationActivty
 import com.dortevik.chat.texts
 import com.twilio.video.ConnectOptions
 import com.twilio.video.Room
@@ -36,9 +38,11 @@ import org.robolectric.shadows.ShadowDialog
 class CallJobsTest {
     @Before fun boot() {
         AppDriver.boot()
+        forgetOldScheduler()
+        endProcess()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA)
     }
-    @After fun drop() { BaseApplicationActivty.networkManager?.disconnectFromSocket() }
+    @After fun drop() = endProcess()
 
     /** The minutes the server holds for a user. */
     private fun minutes(id: String) = Regex("\"purchased_minutes\":\"(\\d+)\"")
@@ -46,10 +50,9 @@ class CallJobsTest {
 
     /** Opens the conversation with a user as the chat list does and presses a call button; returns the call screen. */
     private fun call(email: String, withId: String, name: String, button: Int): Activity {
-        val conversation = message(withId, AppDriver.signIn(email).getString("id"), "Hi")
-        val chat = AppDriver.start(Intent(app, ConversationActivity3::class.java).putExtra("receiverId", withId)
-            .putExtra("receiverName", name).putExtra("conversationId", conversation).putExtra("receiverType", "3"))
-        chat.findViewById<View>(button).performClick()
+        message(withId, AppDriver.signIn(email).getString("id"), "Hi")
+        chatRow(name).performClick()
+        (follow() as ConversationActivity3).findViewById<View>(button).performClick()
         return follow()
     }
 

@@ -37,7 +37,8 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
     private String swipeSecureUrl;
     private String swipeLatitude;
     private String swipeLongitude;
-    private String swipeMessageData;
+    /** The replied-to message as JSON, "" for none (the socket emitter sends it only when not empty). */
+    private String swipeMessageData = "";
     private int type;
     private int readStatus;
     private int syncStatus;
@@ -75,8 +76,9 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
         this.messageId = messageId;
     }
 
+    /** The adapter keys row selection by this id; unless set, it is the local row id the screen selects by. */
     public String getMessageDefaultId() {
-        return messageDefaultId;
+        return messageDefaultId != null ? messageDefaultId : localDBId;
     }
 
     public void setMessageDefaultId(String messageDefaultId) {
