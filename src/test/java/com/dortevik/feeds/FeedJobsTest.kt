@@ -1,0 +1,254 @@
+package com.dortevik.feeds
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dortevik.AppDriver
+import com.dortevik.AppDriver.app
+import com.dortevik.AppDriver.follow
+import com.dortevik.AppDriver.post
+import com.dortevik.AppDriver.runUntil
+import com.dortevik.AppDriver.signIn
+import com.dortevik.AppDriver.start
+import com.dortevik.R
+import com.dortevik.fcm.MyFirebaseMessagingService
+import com.dortevik.feeds.addFeeds.PostFeedActivity
+import com.dortevik.feeds.addFeeds.UploadFeedImagesService
+import com.dortevik.feeds.feedDetails.FeedDetailsActivity
+import com.dortevik.feeds.userFeeds.UserFeedsActivity
+import com.dortevik.home.HomeActivity
+import com.dortevik.report.ReportActivity
+import com.dortevik.report.UploadAttachmentService
+import com.dortevik.userGallery.GalleryActivity
+import com.dortevik.userGallery.GalleryFullScreenImages
+import com.dortevik.utils.SessionMgmt
+import com.google.firebase.messaging.RemoteMessage
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 14, 19-24 and 39 (feeds, report, notifications, push, user gallery), each driven as a user drives it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class FeedJobsTest {
+    @Before fun boot() = AppDriver.boot()
+
+    @Test
+    fun job19_publicAndOwnListsShowTheFeedsAndALikeReachesTheServer() {
+        val other = postFeed("mateo@example.com", "Sunset")
+        val me = signIn()
+        postFeed("sofia@example.com", "Salsa")
+        val home = feedsTab()
+        val row = row(home, R.id.publicFeedsRecycler, "Sunset")
+        row.findViewById<View>(R.id.like_feed).performClick()
+        assertTrue(runUntil(10000) { rows("feedLikes").any { it.s("feed_id") == other && it.s("user_id") == me.s("id") } })
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        row(home, R.id.myFeedsRecycler, "Salsa")
+        assertTrue(titles(home.findViewById(R.id.myFeedsRecycler)).none { it == "Sunset" })
+    }
+
+    @Test
+    fun job20_aPostedFeedHasItsImageQueuedAndUploadedAndShowsInTheList() {
+        signIn()
+        val home = feedsTab()
+        waitFor { home.findViewById<View>(R.id.postFeed) }.performClick()
+        val post = follow() as PostFeedActivity
+        post.findViewById<EditText>(R.id.feedTitle).setText("Picnic")
+        post.findViewById<EditText>(R.id.feedDescription).setText("Lunch")
+        post.findViewById<View>(R.id.addImages).performClick()
+        shadowOf(post).receiveResult(shadowOf(post).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(png()))
+        post.findViewById<View>(R.id.postFeedButton).performClick()
+        runService(UploadFeedImagesService::class.java)
+        assertTrue(runUntil(10000) { rows("feeds").any { it.s("title") == "Picnic" && it.getJSONArray("gallery").length() == 1 } })
+        home.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        row(home, R.id.myFeedsRecycler, "Picnic")
+    }
+
+    @Test
+    fun job21_feedDetailsTakesACommentAndALike() {
+        val feed = postFeed("mateo@example.com", "Harbor")
+        val me = signIn()
+        row(feedsTab(), R.id.publicFeedsRecycler, "Harbor").findViewById<View>(R.id.feedCard).performClick()
+        val details = follow() as FeedDetailsActivity
+        details.findViewById<EditText>(R.id.commentEditText).setText("Lovely view")
+        details.findViewById<View>(R.id.sendComment).performClick()
+        assertTrue(runUntil(10000) { rows("comments").any { it.s("feed_id") == feed && it.s("comment").contains("Lovely") } })
+        assertTrue(runUntil(10000) { (details.findViewById<RecyclerView>(R.id.commentsRecycler).adapter?.itemCount ?: 0) == 1 })
+        details.findViewById<View>(R.id.likeFeed).performClick()
+        assertTrue(runUntil(10000) { rows("feedLikes").any { it.s("feed_id") == feed && it.s("user_id") == me.s("id") } })
+    }
+
+    @Test
+    fun job22_aUsersNameOpensThatUsersFeeds() {
+        postFeed("diego@example.com", "Andes")
+        signIn()
+        row(feedsTab(), R.id.publicFeedsRecycler, "Andes").findViewById<View>(R.id.user_name).performClick()
+        val feeds = follow() as UserFeedsActivity
+        assertTrue(runUntil(10000) { titles(feeds.findViewById(R.id.userFeedsRecycler)).contains("Andes") })
+    }
+
+    @Test
+    fun job23_theNotificationsTabListsOpensAndDeletes() {
+        val feed = postFeed("sofia@example.com", "Garden")
+        val mateo = login("mateo@example.com")
+        post("feeds/likeunlikefeed", "user_id=${mateo.s("id")}&feed_id=$feed&type=1", mateo.s("oauth_token"), mateo.s("id"))
+        val me = signIn()
+        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
+        home.findViewById<View>(R.id.notificationNavigation).performClick()
+        val list = waitFor { home.findViewById<RecyclerView>(R.id.notificationRecycler) }
+        val item = waitFor { list.findViewHolderForAdapterPosition(0) }
+        item.itemView.findViewById<View>(R.id.notificationLayout).performClick()
+        val details = follow() as FeedDetailsActivity
+        assertEquals("Garden", details.findViewById<TextView>(R.id.feedTitle).text.toString())
+        home.findViewById<View>(R.id.delete).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(runUntil(10000) { rows("notifications").none { it.s("user_id") == me.s("id") } })
+    }
+
+    @Test
+    fun job24_aTypedFeedPushShowsANotificationThatOpensTheFeed() {
+        val feed = postFeed("sofia@example.com", "Beach")
+        signIn()
+        SessionMgmt(app).notification_status = "1" // the user's Settings switch for notifications
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        val details = JSONObject(post("feeds/getfeedsdetails", "feed_id=$feed")).getJSONObject("data")
+        val push = JSONObject().put("type", 6).put("message", "Mateo liked your feed")
+            .put("data", JSONObject().put("feed_Details", details).put("sender_image", ""))
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com").addData("message", push.toString()).build())
+        runUntil(2000) { false }
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        val opens = shown.map { shadowOf(it.contentIntent).savedIntent }
+        assertTrue(opens.any { it.component?.className == FeedDetailsActivity::class.java.name && it.getStringExtra("feedBean")!!.contains("Beach") })
+    }
+
+    @Test
+    fun job14_aReportedUserGetsTheReportAndItsImageUploaded() {
+        val mateo = login("mateo@example.com")
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val report = start(Intent(app, ReportActivity::class.java).putExtra("id", mateo.s("id")).putExtra("type", "1"))
+        report.findViewById<ListView>(R.id.reportTypeList).let { it.performItemClick(it, 1, 1) }
+        report.findViewById<EditText>(R.id.reportDescription).setText("Asked for money")
+        report.findViewById<View>(R.id.addImage).performClick()
+        shadowOf(report).receiveResult(shadowOf(report).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(png()))
+        report.findViewById<View>(R.id.submitReport).performClick()
+        runService(UploadAttachmentService::class.java)
+        assertTrue(runUntil(10000) { rows("reports").any { it.s("report_id") == mateo.s("id") && it.s("reasons") == "2" && it.getJSONArray("files").length() == 1 } })
+    }
+
+    @Test
+    fun job39_ownGalleryUploadsLikesAndRemovesAnImage() {
+        val me = signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val gallery = start(Intent(app, GalleryActivity::class.java).putExtra("", ""))
+        gallery.findViewById<View>(R.id.addToGallery).performClick()
+        dialogButton(DialogInterface.BUTTON_NEUTRAL)
+        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(png()))
+        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val images = gallery.findViewById<RecyclerView>(R.id.imagesRecycler)
+        assertTrue(runUntil(10000) { images.adapter?.itemCount == 1 })
+        val uploaded = { rows("gallery").filter { it.s("user_id") == me.s("id") && it.s("is_paid") == "1" } }
+        assertTrue(runUntil(5000) { uploaded().size == 1 })
+        waitFor { images.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.view).performClick()
+        val full = follow() as GalleryFullScreenImages
+        full.findViewById<View>(R.id.like_layout).performClick()
+        assertTrue(runUntil(10000) { rows("galleryLikes").any { it.s("user_id") == me.s("id") } })
+        full.findViewById<View>(R.id.removeImage).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(runUntil(10000) { uploaded().isEmpty() })
+    }
+
+    // ---- helpers ----
+    private fun login(email: String) = JSONObject(post("users/login", "email=" + email.replace("@", "%40") + "&password=password1")).getJSONObject("data")
+
+    /** A user posts a feed through the server; returns its id. */
+    private fun postFeed(email: String, title: String): String {
+        val u = login(email)
+        return JSONObject(post("feeds/postfeed", "user_id=${u.s("id")}&feed_title=$title&feed_description=text", u.s("oauth_token"), u.s("id"))).s("feed_id")
+    }
+
+    private fun JSONObject.s(key: String) = opt(key)?.toString() ?: ""
+
+    /** The rows of a table of the server's saved store. */
+    private fun rows(table: String): List<JSONObject> {
+        val file = File("target/server-data/db.json")
+        if (!file.isFile) return emptyList()
+        val arr = runCatching { JSONObject(file.readText()).optJSONArray(table) }.getOrNull() ?: JSONArray()
+        return (0 until arr.length()).map { arr.getJSONObject(it) }
+    }
+
+    private fun feedsTab(): HomeActivity {
+        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
+        home.findViewById<View>(R.id.feedNavigation).performClick()
+        return home
+    }
+
+    private fun <T> waitFor(get: () -> T?): T {
+        var v: T? = null
+        runUntil(15000) { v = get(); v != null }
+        return v ?: error("not reached")
+    }
+
+    private fun titles(list: RecyclerView): List<String> = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull {
+        list.scrollToPosition(it); runUntil(200) { false }
+        list.findViewHolderForAdapterPosition(it)?.itemView?.let(::titleOf)
+    }
+
+    private fun titleOf(row: View) = (row.findViewById<TextView>(R.id.feed_title) ?: row.findViewById(R.id.feedTitle))?.text?.toString()
+
+    /** The row of a feed list that shows the given title, once the server's list has arrived. */
+    private fun row(screen: Activity, listId: Int, title: String): View = waitFor {
+        screen.findViewById<RecyclerView>(listId)?.let { l -> (0 until (l.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { i ->
+            l.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { titleOf(it) == title }
+        } }
+    }
+
+    private fun dialogButton(which: Int) {
+        when (val d = ShadowDialog.getLatestDialog()) {
+            is AlertDialog -> d.getButton(which).performClick()
+            is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
+            else -> error("no dialog: $d")
+        }
+        runUntil(300) { false }
+    }
+
+    private fun png(): Uri {
+        val f = File(app.cacheDir, "pick${System.nanoTime()}.png")
+        f.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff3366cc.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(f)
+    }
+
+    /** Runs the service the screen started, as the system would. */
+    private fun runService(cls: Class<out android.app.Service>) {
+        val intent = waitFor { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == cls.name } }
+        if (android.app.IntentService::class.java.isAssignableFrom(cls)) {
+            Robolectric.buildIntentService(cls.asSubclass(android.app.IntentService::class.java), intent).create().handleIntent()
+        } else {
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+        }
+    }
+}
