@@ -34,6 +34,8 @@ import com.dortevik.report.UploadAttachmentService
 import com.dortevik.userGallery.GalleryActivity
 import com.dortevik.userGallery.GalleryFullScreenImages
 import com.dortevik.utils.SessionMgmt
+import com.dortevik.chat.payment.PaymentActivity
+import com.dortevik.pushnotification.PushNotificationDialog
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
 import org.json.JSONArray
@@ -100,6 +102,58 @@ class FeedJobsTest {
         assertTrue(runUntil(10000) { (details.findViewById<RecyclerView>(R.id.commentsRecycler).adapter?.itemCount ?: 0) == 1 })
         details.findViewById<View>(R.id.likeFeed).performClick()
         assertTrue(runUntil(10000) { rows("feedLikes").any { it.s("feed_id") == feed && it.s("user_id") == me.s("id") } })
+        val comment = waitFor { details.findViewById<RecyclerView>(R.id.commentsRecycler).findViewHolderForAdapterPosition(0) }
+        comment.itemView.findViewById<View>(R.id.reply).performClick()
+        val replies = follow()
+        replies.findViewById<EditText>(R.id.commentEditTextt).setText("Thanks")
+        replies.findViewById<View>(R.id.sendCommentt).performClick()
+        assertTrue(runUntil(10000) { rows("comments").any { it.s("feed_id") == feed && it.s("comment") == "Thanks" && it.s("parent_id").isNotEmpty() } })
+    }
+
+    @Test
+    fun commentGate_unpaidType4GetsThePaymentDialogAndDigitsThePhoneDialog_nothingIsSent() {
+        val feed = postFeed("sofia@example.com", "Dunes")
+        signIn("mateo@example.com")
+        row(feedsTab(), R.id.publicFeedsRecycler, "Dunes").findViewById<View>(R.id.feedCard).performClick()
+        val details = follow() as FeedDetailsActivity
+        details.findViewById<EditText>(R.id.commentEditText).setText("Nice")
+        details.findViewById<View>(R.id.sendComment).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(PaymentActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        SessionMgmt(app).isSubscribed = "1" // paid, set by test code only
+        details.findViewById<EditText>(R.id.commentEditText).setText("call 5550101")
+        details.findViewById<View>(R.id.sendComment).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        runUntil(1500) { false }
+        assertTrue(rows("comments").none { it.s("feed_id") == feed })
+    }
+
+    @Test
+    fun pushPopupType_opensHomeWhichOpensThePopupDialog() {
+        signIn()
+        SessionMgmt(app).notification_status = "1"
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        val data = JSONObject().put("notification_id", "9").put("notification_title", "Hello").put("relation_details", JSONArray())
+            .put("full_name", "Team").put("button_text", "Open").put("id", 1).put("background_color", "#1e88e5")
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com")
+            .addData("message", JSONObject().put("type", 50).put("message", "Come back").put("data", data).toString()).build())
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        val open = shown.map { shadowOf(it.contentIntent).savedIntent }.first { it.getStringExtra("type") == "50" }
+        start(open)
+        assertEquals(PushNotificationDialog::class.java, follow().javaClass)
+    }
+
+    @Test
+    fun notificationOfAnImageLikeOpensTheFullScreenImage() {
+        val me = signIn()
+        val photo = waitFor { rows("gallery").firstOrNull { it.s("user_id") == me.s("id") } }
+        val mateo = login("mateo@example.com")
+        post("users/photolike", "user_id=${mateo.s("id")}&media_id=${photo.s("id")}&friend_id=${me.s("id")}", mateo.s("oauth_token"), mateo.s("id"))
+        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
+        home.findViewById<View>(R.id.notificationNavigation).performClick()
+        val list = waitFor { home.findViewById<RecyclerView>(R.id.notificationRecycler) }
+        waitFor { list.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.notificationLayout).performClick()
+        assertEquals(GalleryFullScreenImages::class.java, follow().javaClass)
     }
 
     @Test
