@@ -215,6 +215,22 @@ class FeedJobsTest {
     }
 
     @Test
+    fun reportingAFeedSendsATextOnlyReportAndDropsTheFeedFromThePublicList() {
+        val feed = postFeed("diego@example.com", "Canyon")
+        signIn()
+        val home = feedsTab()
+        row(home, R.id.publicFeedsRecycler, "Canyon")
+        val report = start(Intent(app, ReportActivity::class.java).putExtra("id", feed).putExtra("feed", "1").putExtra("type", "2"))
+        assertEquals(View.GONE, report.findViewById<View>(R.id.addImageLayout).visibility)
+        report.findViewById<ListView>(R.id.reportTypeList).let { it.performItemClick(it, 4, 4) }
+        report.findViewById<EditText>(R.id.reportDescription).setText("Spam")
+        report.findViewById<View>(R.id.submitReport).performClick()
+        assertTrue(runUntil(10000) { report.isFinishing })
+        assertTrue(runUntil(5000) { rows("reports").any { it.s("report_id") == feed && it.s("type") == "2" && it.s("should_block") == "0" } })
+        assertTrue(runUntil(5000) { !titles(home.findViewById(R.id.publicFeedsRecycler)).contains("Canyon") })
+    }
+
+    @Test
     fun job39_ownGalleryUploadsLikesAndRemovesAnImage() {
         val me = signIn()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
