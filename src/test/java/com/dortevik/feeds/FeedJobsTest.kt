@@ -288,7 +288,7 @@ class FeedJobsTest {
         list.findViewHolderForAdapterPosition(it)?.itemView?.let(::titleOf)
     }
 
-    private fun titleOf(row: View) = (row.findViewById<TextView>(R.id.feed_title) ?: row.findViewById(R.id.feedTitle))?.text?.toString()
+    private fun titleOf(row: View) = (row.findViewById<TextView?>(R.id.feed_title) ?: row.findViewById<TextView?>(R.id.feedTitle))?.text?.toString()
 
     /** The row of a feed list that shows the given title, once the server's list has arrived. */
     private fun row(screen: Activity, listId: Int, title: String): View = waitFor {
