@@ -71,6 +71,7 @@ class MeJobsTest {
         val view = home.supportFragmentManager.findFragmentByTag("4")!!.requireView()
         assertEquals("Diego", view.findViewById<TextView>(R.id.userName).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.callBalanceLyt).visibility)
+        assertTrue(view.findViewById<View>(R.id.settings).getGlobalVisibleRect(android.graphics.Rect()))
     }
 
     @Test
