@@ -60,18 +60,25 @@ class MeJobsTest {
     /** Another user's session data, for set-up posts as that user. */
     private fun login(email: String) = JSONObject(post("users/login", "email=" + email.replace("@", "%40") + "&password=password1")).getJSONObject("data")
 
+    /** Opens the Me tab of the home screen and waits until its view meets [ready]. */
+    private fun meTab(ready: (View) -> Boolean): View {
+        val home = open<HomeActivity>()
+        home.findViewById<View>(R.id.meNavigation).performClick()
+        val view = { home.supportFragmentManager.findFragmentByTag("4")?.view }
+        assertTrue(runUntil(15000) { view()?.let(ready) == true })
+        return view()!!
+    }
+
     @Test
     fun job25_meTabShowsTheProfileFromTheServer() {
         val rater = login("lucia@example.com")
         val me = signIn("diego@example.com")
         post("users/userrate", "friend_id=${me.getString("id")}&rating=4", rater.getString("oauth_token"), rater.getString("id"))
-        val home = open<HomeActivity>()
-        home.findViewById<View>(R.id.meNavigation).performClick()
-        assertTrue(runUntil(15000) { home.supportFragmentManager.findFragmentByTag("4")?.view?.findViewById<TextView>(R.id.rating_count)?.text == "(1)" })
-        val view = home.supportFragmentManager.findFragmentByTag("4")!!.requireView()
+        val view = meTab { it.findViewById<TextView>(R.id.rating_count)?.text == "(1)" }
         assertEquals("Diego", view.findViewById<TextView>(R.id.userName).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.callBalanceLyt).visibility)
-        assertTrue(view.findViewById<View>(R.id.settings).getGlobalVisibleRect(android.graphics.Rect()))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.makeVip).visibility)
+        assertTrue(view.findViewById<View>(R.id.viewProfile).getGlobalVisibleRect(android.graphics.Rect()))
     }
 
     @Test
@@ -243,7 +250,7 @@ class MeJobsTest {
 
     @Test
     fun job40_purchaseWithoutAStoreGrantsNothing() {
-        val me = signIn("mateo@example.com")
+        val me = signIn("diego@example.com")
         val screen = open<PaymentActivity>()
         screen.findViewById<View>(R.id.plan1).performClick()
         screen.findViewById<View>(R.id.next).performClick()
@@ -253,5 +260,63 @@ class MeJobsTest {
         assertTrue(SessionMgmt(app).isSubscribed != "1")
         val status = JSONObject(post("users/getPaymentDetails", "user_id=" + me.getString("id"), me.getString("oauth_token"), me.getString("id")))
         assertEquals("0", status.getJSONObject("payment_status").getJSONObject("subscription_plan").getString("status"))
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    fun meTabVipCardFollowsTheUserTypeAndTheServerSubscription() {
+        signIn("sofia@example.com")
+        meTab { it.findViewById<TextView>(R.id.rating_count).visibility == View.VISIBLE }.let {
+            assertEquals(View.GONE, it.findViewById<View>(R.id.makeVip).visibility)
+            assertEquals(View.GONE, it.findViewById<View>(R.id.callBalanceLyt).visibility)
+        }
+        val me = signIn("mateo@example.com") // paid on the server by test code
+        post("payments/savepaymenttrasation", "user_id=${me.getString("id")}&transaction_type=1&subscription_plan_id=1&transaction_id=test-1",
+            me.getString("oauth_token"), me.getString("id"))
+        meTab { it.findViewById<View>(R.id.premiumText).visibility == View.VISIBLE }.let {
+            assertEquals(View.GONE, it.findViewById<View>(R.id.makeVip).visibility)
+            assertEquals("1", SessionMgmt(app).isSubscribed)
+        }
+    }
+
+    @Test
+    fun changePasswordKeepsTheOldOneOnAWrongCurrentOrAWeakNewPassword() {
+        post("users/registration", "email=pw2%40example.com&password=password1&full_name=Kim")
+        signIn("pw2@example.com")
+        val screen = open<MyAccountActivity>()
+        screen.findViewById<View>(R.id.changePasswordText).performClick()
+        val old = screen.findViewById<EditText>(R.id.oldPassword)
+        old.setText("password2")
+        screen.findViewById<EditText>(R.id.newPassword).setText("Secret123")
+        screen.findViewById<View>(R.id.resetPassword).performClick()
+        runUntil(3000) { false }
+        assertEquals("password2", old.text.toString())
+        old.setText("password1")
+        screen.findViewById<EditText>(R.id.newPassword).setText("secret")
+        screen.findViewById<View>(R.id.resetPassword).performClick()
+        runUntil(3000) { false }
+        assertEquals("password1", old.text.toString())
+        assertEquals("1", JSONObject(post("users/login", "email=pw2%40example.com&password=password1")).getString("status"))
+    }
+
+    @Test
+    fun blockedCountriesListTheChosenFirstAndSelectAllSavesEveryCountry() {
+        post("users/registration", "email=bc%40example.com&password=password1&full_name=Ana")
+        val me = signIn("bc@example.com")
+        post("users/addblockcountrybyuser", "user_id=${me.getString("id")}&block_country_ids=5,%207", me.getString("oauth_token"), me.getString("id"))
+        val screen = open<BlockedCountryActivity>()
+        val list = screen.findViewById<RecyclerView>(R.id.blockedCountryRecycler)
+        assertTrue(runUntil(15000) { list.findViewHolderForAdapterPosition(2) != null })
+        val row = { i: Int -> list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<CompoundButton>(R.id.hobby) }
+        assertEquals(listOf(true, true, false), (0..2).map { row(it).isChecked })
+        assertEquals(listOf("Argentina", "Chile"), (0..1).map { row(it).text.toString() })
+        val all = screen.findViewById<CompoundButton>(R.id.selectAll)
+        assertTrue(!all.isChecked)
+        all.performClick()
+        screen.findViewById<View>(R.id.saveCountries).performClick()
+        assertTrue(runUntil(15000) { screen.isFinishing })
+        val rows = JSONObject(post("users/blockedcountrybyuser", "user_id=${me.getString("id")}", me.getString("oauth_token"), me.getString("id"))).getJSONArray("blockeddata")
+        assertTrue((0 until rows.length()).all { rows.getJSONObject(it).getString("is_selected") == "1" })
     }
 }
