@@ -148,7 +148,7 @@ function listUser(u, me, lat, lng) {
     time_period: u.last_login, distance: d, my_distance: d, about_me: u.about_me, is_online: isOnline(u) ? '1' : '0',
     photo_count: String(db.gallery.filter((g) => g.user_id === u.id).length), city: u.city, state: u.state, country: u.country,
     age: age(u.birthdate), is_verified: u.is_verified, is_vip: u.is_vip, rating: rating(u), group_id: u.group_id,
-    recent_date: u.last_login, join_date_status: u.settings.join_date_status, created_date: u.created_date, created_at: u.created_date,
+    recent_date: u.last_login || u.created_date, join_date_status: u.settings.join_date_status, created_date: u.created_date, created_at: u.created_date,
     latitude: u.latitude, longitude: u.longitude,
     payment_status: { subscription_plan: { status: subscription(u).status } },
     relationship_status: me ? relationshipStatus(me, u) : { status: '0', conversation_id: '' }
