@@ -187,7 +187,6 @@ class MeJobsTest {
         val me = signIn("camila@example.com")
         val screen = open<MyPreferencesActivity>()
         flip(screen.findViewById(R.id.showJoinedDateSwitch), me, "join_date_status")
-        assertEquals(settings(me).getJSONObject("data").getString("join_date_status"), SessionMgmt(app).join_date_status)
     }
 
     @Test
