@@ -147,13 +147,17 @@ const R = {
     const busy = db().calls.some((x) => !same(x.roomId, f.roomId) && ['ringing', 'connected'].includes(x.status) &&
       Date.now() - x.started < 2 * 36e5 && [x.hostId, x.guestId].some((id) => same(id, g.id)));
     if (busy) return { errorStatusCode: 1, message: tr(c.lang, ['The user is busy on another call.', 'El usuario está en otra llamada.']) };
+    // The minutes are the call's paying (type 4) side's, as TwilioVoiceActivity2.parseAccessTokenResponse
+    // reads them; the guest is rung only when the caller joins: a paying caller from 1 minute, else from 6.
+    const payer = [h, g].find((u) => same(u.group_id, 4)) || h, minutes = payer.purchased_minutes || 0;
+    if (minutes < (payer === h ? 1 : 6)) return { type: 'success', purchased_minutes: minutes };
     const conv = (f.convertationId && convById(f.convertationId)) || conversation(h.id, g.id);
     let call = db().calls.find((x) => same(x.roomId, f.roomId));
     if (!call) call = S.add('calls', { roomId: String(f.roomId), hostId: String(h.id), guestId: String(g.id), callType: f.callType || 'audio', status: 'ringing', started: Date.now() });
     const tok = (u) => Buffer.from(JSON.stringify({ stand_in: true, identity: String(u.id), room: String(f.roomId) })).toString('base64');
     toUser(g.id, 'calldata.send', { data: { callType: call.callType, roomId: call.roomId, convertationId: conv._id, token: tok(g),
       host: { id: String(h.id), name: host.name || h.full_name, image: host.image || abs(h.profile_img) } } });
-    return { type: 'success', token: tok(h), purchased_minutes: h.purchased_minutes || 0 };
+    return { type: 'success', token: tok(h), purchased_minutes: minutes };
   },
   'call/reject': (f) => callStatus(f.roomId, 'rejected'),
   'call/busy': (f) => callStatus(f.roomId, f.callType === 'ring' ? 'ringing' : 'busy'),

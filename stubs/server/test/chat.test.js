@@ -71,18 +71,24 @@ test('two users exchange a message, its acknowledgement and read state, presence
   a.disconnect();
 });
 
-test('a call room request pushes calldata.send to the person called; a blocked user cannot be messaged', async () => {
-  const b = await connect('4');
+test('a call room request answers the paying side\'s minutes and rings the person called only when the caller joins; a blocked user cannot be messaged', async () => {
+  const b = await connect('6'), sofia = await connect('1'), rung = [];
+  sofia.on('calldata.send', (p) => rung.push(p));
+  const unpaid = await s.json('call/roomDetail', { callType: 'audio', roomId: '100', host: { id: '7' }, guest: { id: '1' } });
+  assert.deepStrictEqual(unpaid, { type: 'success', purchased_minutes: 0 });
+  await s.post('api/payments/savecallpaymenttrasation', { user_id: '6', transaction_type: '5', transaction_id: 'c-6', purchased_minutes: '10' });
   const call = next(b, 'calldata.send');
   const room = await s.json('call/roomDetail', { callType: 'video', roomId: '123', convertationId: '',
-    host: { id: '3', name: 'Camila', image: '' }, guest: { id: '4', name: 'Isabella', image: '' } });
+    host: { id: '3', name: 'Camila', image: '' }, guest: { id: '6', name: 'Mateo', image: '' } });
   assert.strictEqual(room.type, 'success');
+  assert.strictEqual(room.purchased_minutes, 10);
   const pushed = (await call).data;
   assert.strictEqual(pushed.host.id, '3');
   assert.strictEqual(pushed.roomId, '123');
-  const busy = await s.json('call/roomDetail', { callType: 'audio', roomId: '456', host: { id: '5' }, guest: { id: '4' } });
+  const busy = await s.json('call/roomDetail', { callType: 'audio', roomId: '456', host: { id: '5' }, guest: { id: '6' } });
   assert.strictEqual(busy.errorStatusCode, 1);
-  b.disconnect();
+  assert.deepStrictEqual(rung, []);
+  b.disconnect(); sofia.disconnect();
 
   await s.post('api/users/blockuser', { user_id: '4', block_user_id: '3' });
   const form = new FormData();
