@@ -41,8 +41,15 @@ public class NetworkManager {
         return instance;
     }
 
-    public void registerInterface(NetworkInterface networkInterface) {
+    /**
+     * Called by each socket screen as it opens or comes to the front (socketInit); it connects again
+     * a socket that an earlier screen dropped (end of a call, screen off, app hidden).
+     */
+    public synchronized void registerInterface(NetworkInterface networkInterface) {
         this.networkInterface = networkInterface;
+        if (socket != null) {
+            onlyConnect();
+        }
     }
 
     /** Builds the socket, listens for every event and connects. */
