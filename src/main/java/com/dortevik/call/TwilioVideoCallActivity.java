@@ -363,7 +363,7 @@ public class TwilioVideoCallActivity extends SocketBaseActivity implements APIRe
         }
     }
 
-    /** Offers the minutes plans; without minutes (endsCall) a cancel ends the call. */
+    /** Offers the minutes plans; without minutes (endsCall) the call is rejected and ends. */
     private void showMinutesDialog(String message, final boolean endsCall) {
         if (isFinishing()) {
             return;
@@ -374,6 +374,7 @@ public class TwilioVideoCallActivity extends SocketBaseActivity implements APIRe
                 startActivity(new Intent(this, CallPlanActivity.class));
             }
             if (endsCall) {
+                rejectCall();
                 endCall(getString(R.string.no_call_minutes));
             }
         }, getString(R.string.buy), getString(R.string.cancel));
