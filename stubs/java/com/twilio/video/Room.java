@@ -93,7 +93,7 @@ public class Room {
         others.remove(this);
         handler.post(() -> {
             listener.onDisconnected(this, null);
-            for (Room o : others) {
+            for (Room o : new ArrayList<>(others)) {
                 for (RemoteParticipant p : new ArrayList<>(o.remotes)) {
                     if (p.getIdentity().equals(identity) && o.remotes.remove(p)) o.listener.onParticipantDisconnected(o, p);
                 }
