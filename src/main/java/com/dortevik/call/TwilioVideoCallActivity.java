@@ -345,7 +345,10 @@ public class TwilioVideoCallActivity extends SocketBaseActivity implements APIRe
                 showMinutesDialog(getString(R.string.no_call_minutes), true);
                 return;
             }
-            joinRoom(json.optString("token"));
+            // as on the voice screen: the free side joins only when the paying side has 6 or more minutes
+            if (minutes >= 6 || "4".equals(loggedInUserType)) {
+                joinRoom(json.optString("token"));
+            }
             if (minutes < 6 && "4".equals(loggedInUserType)) {
                 showMinutesDialog(getString(R.string.minimum_call_minutes), false);
             }
