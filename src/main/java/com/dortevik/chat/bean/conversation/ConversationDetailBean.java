@@ -30,8 +30,9 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
     private String locationDetail;
     private String messageInEnglish;
     private String messageInSpanish;
-    private String swipeMessage;
-    private String swipeMessageId;
+    /** The replied-to message's body and id, "" for none: the rows and the offline sync read them unchecked. */
+    private String swipeMessage = "";
+    private String swipeMessageId = "";
     private String swipeSenderId;
     private String swipeMimeType;
     private String swipeSecureUrl;
