@@ -55,7 +55,11 @@ function setStatus(m, status) {
   if (m && rank[status] > rank[m.status]) { m.status = status; S.save(); }
 }
 const visibleTo = (m, uidv, conv) => !m.hiddenFor.includes(String(uidv)) && m.timestamp > (conv.cleared[uidv] || 0);
-const pushMessage = (to, m) => toUser(to, 'message.get', { data: { curtime: Date.now(), data: [msgOut(m)] } });
+// a reply's curtime is the day header the app files its messages under (chat/utils/DateFormatManger.getChatHeader:
+// "dd MMM yyyy", English, local time)
+const curtime = (d = new Date()) => String(d.getDate()).padStart(2, '0') + ' ' +
+  'JanFebMarAprMayJunJulAugSepOctNovDec'.substr(d.getMonth() * 3, 3) + ' ' + d.getFullYear();
+const pushMessage = (to, m) => toUser(to, 'message.get', { data: { curtime: curtime(), data: [msgOut(m)] } });
 
 const R = {
   'chat/sendMessage'(f, c) {
@@ -68,7 +72,7 @@ const R = {
     const up = f._files && f._files.user_image;
     const m = post(conv, me, { ...f, attachment: up ? { path: up.path, bytes: up.size } : null,
       mimeType: f.mimeType || (up ? up.mime : f.lat && f.long ? 'location' : '') });
-    return { message: 'Message sent', curtime: Date.now(), data: [msgOut(m)] };
+    return { message: 'Message sent', curtime: curtime(), data: [msgOut(m)] };
   },
   'chat/connectedUserList'(f, c) {
     const me = who(f, c, '_id', 'userId', 'user_id');
@@ -165,7 +169,7 @@ const R = {
     if (S.blocked(me.id, to)) return { _status: 400, errorStatusCode: 3, errors: ['Blocked'] };
     const m = post(conv, me, { mimeType: f.mimeType, body: f.body || f.mimeType });
     pushMessage(to, m);
-    return { message: 'Request sent', curtime: Date.now(), data: [msgOut(m)] };
+    return { message: 'Request sent', curtime: curtime(), data: [msgOut(m)] };
   },
   'users/callMinutesReduce'(f, c) {
     const me = who(f, c, 'user_id'), n = parseInt(f.total_minutes, 10) || 1;
