@@ -30,6 +30,7 @@ import com.dortevik.chat.bean.TypingEventBean;
 import com.dortevik.chat.bean.conversation.ConversationDetailBean;
 import com.dortevik.chat.bean.user.ConversationUserBean;
 import com.dortevik.chat.database.DatabaseHelper;
+import com.dortevik.chat.socket.SocketEmitter;
 import com.dortevik.utils.SessionMgmt;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,6 +90,8 @@ public class ConversationUserListFragment extends Fragment implements DatabaseCh
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(refreshReceiver, new IntentFilter("refresh_user"));
         SyncConversationUserListJobIntentService.enqueueWork(requireContext(), new Intent());
         onRefresh();
+        // the online friends were asked for when the socket connected, before this list listened
+        SocketEmitter.emitOnlineFriendsSocket(loggedInUserId);
     }
 
     @Override
