@@ -1,11 +1,16 @@
 package com.dortevik.chat
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import com.dortevik.AppDriver
@@ -34,9 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Another user on the chat socket: a socket.io client of the server's node_modules, run by a small node script that prints each event it gets. */
+/** Another user on the chat socket: a socket.io client of the server's node_modules, run by a small node script that prints each event it gets and emits each "event json" line it is given. */
 class Peer(userId: String) : java.io.Closeable {
     val events = CopyOnWriteArrayList<String>()
     private val process: Process
@@ -44,13 +50,15 @@ class Peer(userId: String) : java.io.Closeable {
     init {
         val dir = File(generateSequence(File("").absoluteFile) { it.parentFile }.first { File(it, "stubs/server/server.js").isFile }, "stubs/server")
         val js = "const s=require('socket.io-client').io(process.argv[1]);s.on('connect',()=>s.emit('login',{userId:'$userId'}));" +
-            "s.onAny((e,p)=>console.log(e+' '+JSON.stringify(p)));setTimeout(()=>process.exit(),90000)"
+            "s.onAny((e,p)=>console.log(e+' '+JSON.stringify(p)));setTimeout(()=>process.exit(),90000);" +
+            "require('readline').createInterface({input:process.stdin}).on('line',l=>s.emit(l.split(' ')[0],JSON.parse(l.slice(l.indexOf(' ')+1))))"
         process = ProcessBuilder("node", "-e", js, BackendServer.url).directory(dir).redirectErrorStream(true).start()
         Thread { process.inputStream.bufferedReader().forEachLine { events.add(it) } }.apply { isDaemon = true }.start()
         runUntil(10000) { saw("login") }
     }
 
     fun saw(event: String, text: String = "") = events.any { it.startsWith("$event ") && it.contains(text) }
+    fun emit(event: String, payload: JSONObject) = process.outputStream.run { write("$event $payload\n".toByteArray()); flush() }
     override fun close() = process.destroy()
 }
 
@@ -71,8 +79,9 @@ fun forgetOldScheduler() = (JobIntentService::class.java.getDeclaredField("sClas
 /** What the end of the app's process does to its socket: it closes, and the next start builds the manager anew. */
 fun endProcess() { BaseApplicationActivty.networkManager?.disconnectFromSocket(); BaseApplicationActivty.networkManager = null }
 
-/** The text of every TextView under a view. */
-fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+/** The text of every TextView shown under a view. */
+fun texts(v: View): List<String> = if (v.visibility != View.VISIBLE) emptyList()
+    else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     else listOfNotNull((v as? TextView)?.text?.toString())
 
 /** A text message from one server user to another, as the chat REST path stores it; returns the conversation id. */
@@ -87,23 +96,36 @@ class ChatJobsTest {
     @Before fun boot() { AppDriver.boot(); forgetOldScheduler(); endProcess() }
     @After fun drop() { endProcess(); EventBus.getDefault().unregister(this) }
 
-    /** Job 43: the socket logs the user in, another user's coming online reaches the app, and the sync job fills the chat DB. */
+    /**
+     * Job 43: the socket logs the user in, another user's coming online reaches the app, the sync job fills the chat
+     * list, a friend online before the list and the conversation open shows there, and a message sent while the chat
+     * server can't be reached goes out when the connection returns.
+     */
     @Test
-    fun socketLogsInSeesAUserComeOnlineAndTheSyncFillsTheChatDatabase() {
-        val conversation = message("2", "1", "Hola")
+    fun socketShowsWhoIsOnlineAndAMessageSentOfflineGoesOutWhenTheConnectionReturns() {
+        message("2", "1", "Hola")
         AppDriver.signIn("sofia@example.com")
         EventBus.getDefault().register(this)
-        Peer("2").use { watcher ->
-            AppDriver.start(Intent(app, HomeActivity::class.java))
-            assertTrue(runUntil(15000) { watcher.saw("friend.online", "\"1\"") })
+        Peer("2").use { valentina ->
+            val home = AppDriver.start(Intent(app, HomeActivity::class.java))
+            assertTrue(runUntil(15000) { valentina.saw("friend.online", "\"1\"") })
             Peer("3").use { assertTrue(runUntil(10000) { "3" in seen }) }
-        }
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        runUntil(2000) { false }
-        runQueuedJobs()
-        DatabaseHelper(app).allUsers.use { c ->
-            val ids = generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow("conversation_id")) else null }.toList()
-            assertTrue(ids.toString(), conversation in ids)
+            val row = chatRow("Valentina", home)
+            assertTrue(runUntil(5000) { row.findViewById<View>(R.id.onlineDot).visibility == View.VISIBLE })
+            row.performClick()
+            val chat = follow() as ConversationActivity3
+            assertTrue(runUntil(5000) { chat.findViewById<TextView>(R.id.onlineStatusTxt).text == app.getString(R.string.online) })
+            System.setProperty("dortevik.chatUrl", "http://127.0.0.1:1/")
+            try {
+                send(chat, "Are you there?")
+                assertTrue(runUntil(10000) { DatabaseHelper(app).getAllUnSyncedTextMessages("1").isNotEmpty() })
+            } finally {
+                System.setProperty("dortevik.chatUrl", BackendServer.url)
+            }
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            runUntil(2000) { false }
+            runQueuedJobs()
+            assertTrue(runUntil(10000) { valentina.saw("message.get", "Are you there?") })
         }
     }
 
@@ -116,9 +138,12 @@ class ChatJobsTest {
         assertTrue("Buenas" in texts(row))
     }
 
-    /** Job 16: the conversation loads the history, sends a text the server stores and the other user gets, and clears. */
+    /**
+     * Job 16: the conversation shows the history and a message coming in under one day header, sends a text the server
+     * stores and the other user gets, an image (once) and a location, and clears.
+     */
     @Test
-    fun conversationLoadsHistorySendsATextAndClears() {
+    fun conversationShowsMessagesSendsATextAnImageAndALocationAndClears() {
         val conversation = message("6", "3", "Hi Camila")
         AppDriver.signIn("camila@example.com")
         Peer("6").use { mateo ->
@@ -126,10 +151,23 @@ class ChatJobsTest {
             val chat = follow() as ConversationActivity3
             val list = chat.findViewById<RecyclerView>(R.id.conversationRecycler)
             assertTrue(runUntil(10000) { "Hi Camila" in texts(list) && mateo.saw("friend.online", "\"3\"") })
-            chat.findViewById<EditText>(R.id.messageEdt).setText("Hello Mateo")
-            chat.findViewById<View>(R.id.sendBtn).performClick()
+            val reply = post("chat/sendMessage", "_id=6&receiverId=3&members=3&conversationId=$conversation&body=Still there")
+            mateo.emit("message.send", JSONObject(reply).put("from", "6").put("to", "3"))
+            assertTrue(runUntil(10000) { "Still there" in texts(list) })
+            assertEquals(1, texts(list).count { it == app.getString(R.string.today) })
+            send(chat, "Hello Mateo")
             assertTrue(runUntil(10000) { mateo.saw("message.get", "Hello Mateo") })
             assertTrue(history(conversation, "3").contains("Hello Mateo"))
+            chat.findViewById<View>(R.id.attachImage).performClick()
+            val photo = File(app.cacheDir, "photo.png")
+            photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            assertTrue(runUntil(10000) { mateo.saw("message.get", "image/") })
+            runUntil(3000) { false }
+            assertEquals(1, Regex("\"mimeType\":\"image/").findAll(history(conversation, "3")).count())
+            chat.findViewById<View>(R.id.attachLocation).performClick()
+            follow().findViewById<View>(R.id.shareLocation).performClick()
+            assertTrue(runUntil(10000) { mateo.saw("message.get", "\"location\"") })
             chat.findViewById<View>(R.id.moreOptions).performClick()
             val menu = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
@@ -139,12 +177,39 @@ class ChatJobsTest {
         }
     }
 
+    /** Job 16: the chat profile mutes the conversation and blocks the user, who is told. */
+    @Test
+    fun chatProfileMutesTheConversationAndBlocksTheUser() {
+        message("7", "5", "Hola Lucia")
+        AppDriver.signIn("lucia@example.com")
+        Peer("7").use { diego ->
+            chatRow("Diego").performClick()
+            (follow() as ConversationActivity3).findViewById<View>(R.id.receiverNameTxt).performClick()
+            val profile = follow()
+            profile.findViewById<View>(R.id.mMuteSwitch).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.mSubmitBtn).performClick()
+            assertTrue(runUntil(10000) { texts(profile.findViewById(R.id.mMuteExpiryDateTxt)).any { it.isNotEmpty() } })
+            assertTrue(post("chat/connectedUserList", "_id=5").contains("\"is_mute\":\"1\""))
+            profile.findViewById<View>(R.id.view_user_profile).performClick()
+            val detail = follow()
+            assertTrue(runUntil(10000) { detail.findViewById<View>(R.id.blockUser).isShown })
+            detail.findViewById<View>(R.id.blockUser).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(runUntil(10000) { diego.saw("friend.block") && profile.isFinishing })
+        }
+    }
+
     private fun history(conversation: String, user: String) = post("chat/conversationHistory", "_id=$user&conversationId=$conversation")
 }
 
+/** Types a text into the conversation and presses send. */
+fun send(chat: Activity, text: String) {
+    chat.findViewById<EditText>(R.id.messageEdt).setText(text)
+    chat.findViewById<View>(R.id.sendBtn).performClick()
+}
+
 /** Opens the chat tab of the home screen, lets the sync job run and returns the row of the conversation with the named user. */
-fun chatRow(name: String): View {
-    val home = AppDriver.start(Intent(app, HomeActivity::class.java))
+fun chatRow(name: String, home: Activity = AppDriver.start(Intent(app, HomeActivity::class.java))): View {
     home.findViewById<View>(R.id.messagesNavigation).performClick()
     assertTrue(runUntil(5000) { home.findViewById<RecyclerView>(R.id.conversationUserRecycler) != null })
     val list = home.findViewById<RecyclerView>(R.id.conversationUserRecycler)
