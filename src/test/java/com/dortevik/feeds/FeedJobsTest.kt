@@ -163,6 +163,10 @@ class FeedJobsTest {
         row(feedsTab(), R.id.publicFeedsRecycler, "Andes").findViewById<View>(R.id.user_name).performClick()
         val feeds = follow() as UserFeedsActivity
         assertTrue(runUntil(10000) { titles(feeds.findViewById(R.id.userFeedsRecycler)).contains("Andes") })
+        val options = row(feeds, R.id.userFeedsRecycler, "Andes").findViewById<View>(R.id.options)
+        assertTrue(options.isShown)
+        options.performClick() // the feed's options open the report dialog
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.reportAndBlock).isShown)
     }
 
     @Test
