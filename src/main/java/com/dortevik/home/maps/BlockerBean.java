@@ -1,6 +1,7 @@
 package com.dortevik.home.maps;
 
-import java.io.Serializable;
+import com.dortevik.home.selectLocation.PlaceAddressBean;
+
 import java.util.ArrayList;
 
 /**
@@ -8,16 +9,10 @@ import java.util.ArrayList;
  * description), its category ("1" police, "2" ambulance, "3" accident), its dates, whether this user may delete it
  * and has voted on it, and its gallery image URLs. Passed between the map screens as the "location" extra.
  */
-public class BlockerBean implements Serializable {
+public class BlockerBean extends PlaceAddressBean {
     private String id;
-    private String latitude;
-    private String longitude;
     private String name;
     private String description;
-    private String street;
-    private String city;
-    private String state;
-    private String country;
     private String createdDate;
     private String modifiedDate;
     private String startDate;
@@ -31,11 +26,11 @@ public class BlockerBean implements Serializable {
 
     public BlockerBean(String latitude, String longitude, String name, String description, String street,
                        String createdDate, String modifiedDate, String isVote, String startDate) {
-        this.latitude = latitude;
-        this.longitude = longitude;
+        setLatitude(latitude);
+        setLongitude(longitude);
         this.name = name;
         this.description = description;
-        this.street = street;
+        setStreet(street);
         this.createdDate = createdDate;
         this.modifiedDate = modifiedDate;
         this.isVote = isVote;
@@ -48,22 +43,6 @@ public class BlockerBean implements Serializable {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
     }
 
     public String getName() {
@@ -80,38 +59,6 @@ public class BlockerBean implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getStreet() {
-        return street;
-    }
-
-    public void setStreet(String street) {
-        this.street = street;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
     }
 
     public String getCreatedDate() {

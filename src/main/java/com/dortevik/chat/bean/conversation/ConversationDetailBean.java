@@ -1,13 +1,13 @@
 package com.dortevik.chat.bean.conversation;
 
-import java.io.Serializable;
+import com.dortevik.chat.bean.PlaceBean;
 
 /**
  * One row of a conversation: a message (text, media, location, call notice) or a date header
  * (type 1), with its delivery state, local file, translation and the message it replies to
  * (the swipe fields).
  */
-public class ConversationDetailBean implements Serializable, Comparable<ConversationDetailBean> {
+public class ConversationDetailBean extends PlaceBean implements Comparable<ConversationDetailBean> {
     private String localDBId;
     private String messageId;
     private String messageDefaultId;
@@ -25,9 +25,6 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
     private String createdAt;
     private String updatedAt;
     private String downloadId;
-    private String latitude;
-    private String longitude;
-    private String locationDetail;
     private String messageInEnglish;
     private String messageInSpanish;
     private String swipeMessage;
@@ -195,30 +192,6 @@ public class ConversationDetailBean implements Serializable, Comparable<Conversa
 
     public void setDownloadId(String downloadId) {
         this.downloadId = downloadId;
-    }
-
-    public String getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getLocationDetail() {
-        return locationDetail;
-    }
-
-    public void setLocationDetail(String locationDetail) {
-        this.locationDetail = locationDetail;
     }
 
     public String getMessageInEnglish() {
