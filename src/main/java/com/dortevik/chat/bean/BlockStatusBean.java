@@ -1,10 +1,8 @@
 package com.dortevik.chat.bean;
 
 /** A block (status 1) or unblock (0) between two users, from the friend.block socket event. */
-public class BlockStatusBean {
+public class BlockStatusBean extends UserPairBean {
     private int status;
-    private String to;
-    private String from;
     public String blockId;
 
     public int getStatus() {
@@ -13,22 +11,6 @@ public class BlockStatusBean {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getTo() {
-        return to;
-    }
-
-    public void setTo(String to) {
-        this.to = to;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public void setFrom(String from) {
-        this.from = from;
     }
 
     public String getBlockId() {

@@ -1,28 +1,10 @@
 package com.dortevik.chat.bean;
 
 /** Delivery (type 2) or read (type 3) receipt of a message. */
-public class MessageReadStatusBean {
-    private String to;
-    private String from;
+public class MessageReadStatusBean extends UserPairBean {
     private String conversationId;
     private String messageId;
     private int readStatusType;
-
-    public String getTo() {
-        return to;
-    }
-
-    public void setTo(String to) {
-        this.to = to;
-    }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public void setFrom(String from) {
-        this.from = from;
-    }
 
     public String getConversationId() {
         return conversationId;

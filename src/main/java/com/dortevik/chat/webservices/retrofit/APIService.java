@@ -18,17 +18,10 @@ import retrofit2.http.PartMap;
 public interface APIService {
 
     // ---- chat server (RetrofitClient's default base) ----
+    /** The message's fields, with its file and the file's thumbnail where it has them. */
     @Multipart
     @POST("chat/sendMessage")
-    Call<String> sendChatMessage(@PartMap Map<String, RequestBody> map);
-
-    @Multipart
-    @POST("chat/sendMessage")
-    Call<String> sendChatMessage(@PartMap Map<String, RequestBody> map, @Part MultipartBody.Part file);
-
-    @Multipart
-    @POST("chat/sendMessage")
-    Call<String> sendChatMessage(@PartMap Map<String, RequestBody> map, @Part MultipartBody.Part file, @Part MultipartBody.Part thumb);
+    Call<String> sendChatMessage(@PartMap Map<String, RequestBody> map, @Part MultipartBody.Part... files);
 
     @FormUrlEncoded
     @POST("chat/conversationHistory")
