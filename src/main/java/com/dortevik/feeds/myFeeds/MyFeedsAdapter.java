@@ -78,10 +78,11 @@ public class MyFeedsAdapter extends RecyclerView.Adapter<MyFeedsAdapter.MyViewHo
         //Replace all fullstops
         time = time.replace(".", "");
         holder.timePosted.setText(first + time);
-        // Only the first gallery image is shown; with an empty gallery, a recycled holder keeps
-        // the previous feed's image.
+        // Only the first gallery image is shown.
         if (feed.getGallery().size() > 0) {
             Glide.with(context).load(feed.getGallery().get(0)).into(holder.feedImage);
+        } else {
+            Glide.with(context).clear(holder.feedImage);
         }
         holder.feedTitle.setText(feed.getFeedTitle());
         holder.feedLocation.setText(feed.getFeedAddress());
