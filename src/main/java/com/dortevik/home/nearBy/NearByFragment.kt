@@ -512,7 +512,7 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
     fun callApiNow() {
         clearLists()
         endScrollListener.reset()
-        requireView().findViewById<CustomTextView>(R.id.locationPermissionNeeded)?.setVisibility(View.GONE)
+        view?.findViewById<CustomTextView>(R.id.locationPermissionNeeded)?.setVisibility(View.GONE)
         getUsersList(0, false)
         Log.i("NearByTab", "List 4")
 
