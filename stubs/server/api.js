@@ -510,10 +510,11 @@ const A = {
   'users/getMapUserList'(f, c) {
     const me = meOf(f, c), lat = f.latitude || me.latitude, lng = f.longitude || me.longitude, r = parseFloat(f.distance_radius) || 1000;
     const rows = db().users.filter((u) => S.visible(me, u) && u.settings.show_me_on_map !== '0' && S.dist(u, lat, lng) <= r);
-    const flags = db().flags.filter((x) => S.km(+lat, +lng, +x.latitude, +x.longitude) <= r);
+    const flags = db().flags.filter((x) => S.miles(+lat, +lng, +x.latitude, +x.longitude) <= r);
+    // flags are paged with the users: the app draws each page's flags, so each flag comes once
     return ok({ user_details: { show_me_on_map: me.settings.show_me_on_map }, TotalRecordCount: rows.length,
       data: page(rows, f).map((u) => ({ ...listUser(u, me, f.my_latitude, f.my_longitude) })),
-      blocklocations: flags.map((x) => ({ ...x, gallery: x.gallery.map(abs), is_vote: db().votes.some((v) => same(v.block_id, x.id) &&
+      blocklocations: page(flags, f).map((x) => ({ ...x, gallery: x.gallery.map(abs), is_vote: db().votes.some((v) => same(v.block_id, x.id) &&
         same(v.user_id, me.id)) ? '1' : '0', is_delete: same(x.user_id, me.id) ? '1' : '0' })) });
   },
   'masters/blocklocation'(f, c) {
@@ -645,6 +646,7 @@ function pay(f, c) {
     end.setUTCMonth(end.getUTCMonth() + months);
     p.end_date = end.toISOString().slice(0, 10);
   }
+  try { if (JSON.parse(f.subscription_description).productId === 'android.purchase.vip') me.is_vip = '1'; } catch (e) { /* no purchase JSON */ }
   if (p.transaction_type === '5') me.purchased_minutes = (me.purchased_minutes || 0) + (parseInt(f.purchased_minutes, 10) || 0);
   if (p.transaction_type === '2' && f.fid) {
     const r = db().relations.find((x) => same(x.id, f.fid));

@@ -4,7 +4,7 @@
 // presence go at the top level, as chat/socket/SocketResponseParser reads them.
 'use strict';
 const S = require('./store');
-const { uid } = require('./api');
+const { uid, routes: api } = require('./api');
 const { fmt, abs, tr, user, notify } = S;
 
 const db = () => S.db;
@@ -68,6 +68,8 @@ const R = {
     const up = f._files && f._files.user_image;
     const m = post(conv, me, { ...f, attachment: up ? { path: up.path, bytes: up.size } : null,
       mimeType: f.mimeType || (up ? up.mime : f.lat && f.long ? 'location' : '') });
+    // the profile's heart is a friend request: between users with no relation it makes one, as users/sendrequest does
+    if (f.isHeart === 'true' && !S.relation(me.id, to.id)) api['users/sendrequest']({ user_id: String(me.id), friend_id: String(to.id) }, c);
     return { message: 'Message sent', curtime: Date.now(), data: [msgOut(m)] };
   },
   'chat/connectedUserList'(f, c) {

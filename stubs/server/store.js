@@ -61,7 +61,7 @@ function seed() {
     const u = newUser({ email: s.email, password: s.password || STATIC.seedPassword });
     Object.assign(u, {
       full_name: s.full_name, alias_name: s.full_name, gender_id: String(s.gender_id), birthdate: s.birthdate,
-      about_me: s.about_me || '', group_id: s.group_id || '3', is_verified: '1', activated: '1', is_confirm: '4',
+      about_me: s.about_me || '', group_id: s.group_id || '3', is_vip: s.is_vip || '0', is_verified: '1', activated: '1', is_confirm: '4',
       profile_img: 'img/' + s.color + '.png', latitude: String(pl.lat), longitude: String(pl.lng), city: pl.city,
       state: pl.state, country: pl.country, is_online: s.is_online || '0', interested_gender_id: s.gender_id === 2 ? '1' : '2',
       country_id: String(1 + STATIC.lists.countries.findIndex((c) => c[0] === pl.country)), language_spoken_ids: '1,2'
@@ -90,13 +90,13 @@ function age(b) {
   if (n.getUTCMonth() < d.getUTCMonth() || (n.getUTCMonth() === d.getUTCMonth() && n.getUTCDate() < d.getUTCDate())) a--;
   return isNaN(a) ? '' : String(a);
 }
-function km(lat1, lng1, lat2, lng2) {
+function miles(lat1, lng1, lat2, lng2) { // the app shows distances in miles
   const r = Math.PI / 180, a = Math.sin((lat2 - lat1) * r / 2) ** 2 +
     Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.sin((lng2 - lng1) * r / 2) ** 2;
-  return 12742 * Math.asin(Math.sqrt(a));
+  return 7917.5 * Math.asin(Math.sqrt(a));
 }
 function dist(u, lat, lng) {
-  const d = km(+lat || 0, +lng || 0, +u.latitude || 0, +u.longitude || 0);
+  const d = miles(+lat || 0, +lng || 0, +u.latitude || 0, +u.longitude || 0);
   return isNaN(d) ? 0 : Math.round(d * 10) / 10;
 }
 function listName(list, id, lang) {
@@ -186,5 +186,5 @@ function notify(to, type, from, f) {
 }
 
 module.exports = { coord, STATIC, LIST_KEYS, SETTINGS, online, load, save, flush, nextId, add, fmt, hashPw, token, setBase, abs, tr,
-  newUser, user, isOnline, age, dist, km, listName, listNames, relation, blocked, conversationOf, subscription, paymentStatus,
+  newUser, user, isOnline, age, dist, miles, listName, listNames, relation, blocked, conversationOf, subscription, paymentStatus,
   relationshipStatus, listUser, rating, settingsOf, session, visible, notify, get db() { return db; } };

@@ -41,6 +41,19 @@ test('sign-up, then sign-in with the same email and password, then a user list',
   assert.ok(home.data.length > 0 && home.data.every((u) => u.gender_id === '2' && u.is_verified === '1'));
 });
 
+test('a reported VIP purchase puts the buyer in the VIP strip; distances are in miles', async () => {
+  const strip = async (id) => (await s.post('api/users/getUserList', { user_id: id, is_vip: '1', is_online: '1', limit: '20', offset: '0' }));
+  const buyer = await s.post('api/users/registration', { email: 'vip@example.com', password: 'secret1', latitude: '-33.4489', longitude: '-70.6693' });
+  assert.deepStrictEqual((await strip('1')).data.map((u) => u.full_name), ['Camila'], 'the seeded VIP');
+  await s.post('api/payments/savepaymenttrasation', { user_id: buyer.data.id, transaction_type: '1', subscription_plan_id: '4',
+    transaction_id: 'GPA.vip-1', subscription_description: JSON.stringify({ orderId: 'GPA.vip-1', productId: 'android.purchase.vip' }) });
+  assert.ok((await strip('1')).data.some((u) => u.id === buyer.data.id));
+  assert.strictEqual((await strip(buyer.data.id)).payment_status.vip_subscription_plan.status, '1');
+  const list = await s.post('api/users/getUserList', { user_id: buyer.data.id, limit: '20', offset: '0', type: '1' });
+  const lucia = list.data.find((u) => u.full_name === 'Lucia'); // Santiago to Buenos Aires: 1139 km
+  assert.ok(Math.abs(parseFloat(lucia.distance) - 707.7) < 1, lucia.distance);
+});
+
 test('a feed post, then its comment and reply show on the feed', async () => {
   const feed = await s.post('api/feeds/postfeed', { user_id: '1', feed_title: 'Hi', feed_description: 'First' });
   const comment = await s.post('api/feeds/addcomment', { user_id: '2', feed_id: feed.feed_id, comment: 'Nice+one' });
