@@ -1,9 +1,10 @@
 package com.dortevik.home
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -28,6 +29,7 @@ import com.dortevik.home.filter.FilterUsersActivity
 import com.dortevik.home.maps.BlockerActivity
 import com.dortevik.home.maps.BlockerBean
 import com.dortevik.home.maps.MapsActivity
+import com.dortevik.home.maps.SelectLocationMapActivity
 import com.dortevik.home.maps.VoteActivity
 import com.dortevik.home.searchUsers.SearchUsersActivity
 import com.dortevik.home.selectLocation.SelectLocationActivity
@@ -46,13 +48,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 /** The home area's jobs (jobs.md §1, 6-13), driven through the app's screens against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [HostGeocoder::class])
 class HomeJobsTest {
-    @Before fun boot() = AppDriver.boot()
+    @Before fun boot() { AppDriver.boot(); HostGeocoder.addresses = emptyList() }
 
     private lateinit var me: JSONObject
 
@@ -62,14 +67,14 @@ class HomeJobsTest {
 
     private fun api(path: String, form: String, who: JSONObject = me) = JSONObject(post(path, form, who.getString("oauth_token"), who.getString("id")))
 
-    /** Signs a seeded user in (one per test, as the server lives on between tests), opens home as the app does, grants location as the user would, then a fix in Madrid arrives. */
+    /** Signs a seeded user in (one per test, as the server lives on between tests), with location granted and the device's last fix in Madrid, and opens home as the app does. */
     private fun home(email: String): Pair<HomeActivity, HomeFragment> {
         me = AppDriver.signIn(email)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
-        assertTrue(runUntil(20000) { (home.supportFragmentManager.findFragmentByTag("0") as? HomeFragment)?.childFragmentManager?.fragments?.firstOrNull()?.view != null })
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.4168; longitude = -3.7038; accuracy = 5f; time = System.currentTimeMillis() }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
+        assertTrue(runUntil(20000) { (home.supportFragmentManager.findFragmentByTag("0") as? HomeFragment)?.childFragmentManager?.fragments?.firstOrNull()?.view != null })
         return home to home.supportFragmentManager.findFragmentByTag("0") as HomeFragment
     }
 
@@ -122,10 +127,15 @@ class HomeJobsTest {
         assertTrue(names(nearby).contains("Camila") && !names(nearby).contains("Valentina"))
         val online = list(hf, 1, R.id.onlineUsersRecycler)
         assertTrue(runUntil(15000) { (online.adapter?.itemCount ?: 0) > 0 })
-        // My matches and Newbie are left out: the Newbie rows (recent date "") crash the joined
-        // adapter's date formatting (RecentUsersAdapter.java:76), a fault still open
-        // the VIP strip asked the server and took the gates from its answer: unpaid
-        assertTrue(runUntil(5000) { SessionMgmt(app).isUserVip == "0" })
+        val matches = list(hf, 2, R.id.myMatchesRecycler)
+        assertTrue(runUntil(15000) { (matches.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(names(matches).single().startsWith("Lucia"))
+        val newbies = list(hf, 3, R.id.newbieRecycler)
+        assertTrue(runUntil(15000) { (newbies.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(texts(newbies.getChildAt(0)).any { it.startsWith("Joined ") })
+        // the VIP strip shows the server's VIP users, and took the gates from its answer: unpaid
+        val vip = hf.requireView().findViewById<RecyclerView>(R.id.vipUsersRecycler)
+        assertTrue(runUntil(5000) { texts(vip).contains("Camila") && SessionMgmt(app).isUserVip == "0" })
         val switch = hf.requireView().findViewById<SwitchCompat>(R.id.onlineStatus)
         val was = switch.isChecked
         switch.performClick()
@@ -164,6 +174,38 @@ class HomeJobsTest {
         val told = others.filter { o -> api("chat/connectedUserList", "_id=${o.getString("id")}&userId=${o.getString("id")}", o).getJSONArray("data")
             .let { a -> (0 until a.length()).any { a.getJSONObject(it).getJSONObject("chattingWith").getString("_id") == me.getString("id") } } }
         assertEquals(1, told.size)
+    }
+
+    @Test
+    fun job9_aProfileHeartIsAFriendRequestThatTheOtherUserSeesAndAccepts() {
+        val (_, hf) = home("sofia@example.com")
+        val nearby = list(hf, 0, R.id.homeUserRecycler)
+        assertTrue(runUntil(15000) { (nearby.adapter?.itemCount ?: 0) > 0 })
+        nearby.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cardView).performClick()
+        val profile = follow() as UserProfileDetailActivity
+        val heart = profile.findViewById<View>(R.id.mSendRequestImg)
+        assertTrue(runUntil(10000) { heart.visibility == View.VISIBLE })
+        heart.performClick()
+        assertTrue(runUntil(10000) { heart.visibility == View.GONE })
+        // the other user reads the request among the notifications, finds sofia and accepts it on her profile
+        val (home, other) = home(profile.intent.getStringExtra("userName")!!.lowercase() + "@example.com")
+        home.findViewById<View>(R.id.notificationNavigation).performClick()
+        val row = { home.findViewById<RecyclerView>(R.id.notificationRecycler)?.findViewHolderForAdapterPosition(0)?.itemView }
+        assertTrue(runUntil(10000) { texts(row()).any { it.contains("Sofia sent you a friend request") } })
+        home.findViewById<View>(R.id.homeNavigation).performClick()
+        while (shadowOf(app).nextStartedActivity != null) Unit // the permission prompts of this start stay unanswered
+        other.requireView().findViewById<View>(R.id.searchUsers).performClick()
+        val search = follow() as SearchUsersActivity
+        search.findViewById<EditText>(R.id.searchFriend).apply { setText("sofia"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val found = search.findViewById<RecyclerView>(R.id.searchUserRecycler)
+        assertTrue(runUntil(10000) { found.findViewHolderForAdapterPosition(0) != null })
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cardView).performClick()
+        val theirs = follow() as UserProfileDetailActivity
+        assertTrue(runUntil(10000) { theirs.findViewById<View>(R.id.request_relative_layout).visibility == View.VISIBLE })
+        theirs.findViewById<View>(R.id.accept).performClick()
+        assertTrue(runUntil(10000) { theirs.findViewById<View>(R.id.request_relative_layout).visibility == View.GONE })
+        val friends = api("users/myfriends", "user_id=${me.getString("id")}").getJSONArray("data")
+        assertTrue((0 until friends.length()).any { friends.getJSONObject(it).getString("full_name") == "Sofia" })
     }
 
     @Test
@@ -219,7 +261,7 @@ class HomeJobsTest {
         val markers = { com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(map.mMap) as List<*> }
         assertTrue(runUntil(15000) { map.mMap != null && markers().any { (it as Marker).tag is BlockerBean } })
         // vote on camila's flag through its info window
-        val marker = markers().map { it as Marker }.first { (it.tag as? BlockerBean)?.id == flag }
+        val marker = markers().map { it as Marker }.single { (it.tag as? BlockerBean)?.id == flag } // drawn once
         marker.showInfoWindow()
         (com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("infoWindow").apply { isAccessible = true }.get(map.mMap) as View).performClick()
         val vote = follow() as VoteActivity
@@ -227,21 +269,40 @@ class HomeJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
         val flags = { api("users/getMapUserList", "user_id=${me.getString("id")}&latitude=40.4168&longitude=-3.7038&distance_radius=50").getJSONArray("blocklocations") }
         assertTrue(runUntil(10000) { (0 until flags().length()).any { flags().getJSONObject(it).let { f -> f.getString("id") == flag && f.getString("is_vote") == "1" } } })
-        // add a flag of diego's own
+        // add a flag of diego's own, its place chosen on the map picker, the host's Geocoder naming it
+        HostGeocoder.addresses = listOf(Address(Locale.US).apply { featureName = "Calle Mayor 1"; locality = "Madrid"
+            adminArea = "Madrid"; countryName = "Spain"; latitude = 40.4153; longitude = -3.7089 })
         map.findViewById<View>(R.id.blocker).performClick()
         val addIntent = shadowOf(app).nextStartedActivity
         val blocker = start(addIntent) as BlockerActivity
         blocker.findViewById<EditText>(R.id.blockName).setText("Roadworks")
         blocker.findViewById<EditText>(R.id.blockDescription).setText("Lane closed")
         blocker.findViewById<View>(R.id.police).performClick()
-        blocker.findViewById<View>(R.id.create).performClick() // no place yet: the map picker opens
-        val picker = shadowOf(app).nextStartedActivity
-        val place = BlockerBean().apply { setStreet("Calle Mayor 1"); setLatitude("40.4153"); setLongitude("-3.7089"); setCity("Madrid"); setState("Madrid"); setCountry("Spain") }
-        shadowOf(blocker).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("location", place))
+        blocker.findViewById<View>(R.id.locationText).performClick()
+        val pickIntent = shadowOf(app).nextStartedActivity
+        val picker = start(pickIntent) as SelectLocationMapActivity
+        picker.findViewById<View>(R.id.done).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(blocker).receiveResult(pickIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("Calle Mayor 1 Madrid", blocker.findViewById<TextView>(R.id.locationText).text.toString())
         blocker.findViewById<View>(R.id.create).performClick()
         assertTrue(runUntil(10000) { blocker.isFinishing })
         shadowOf(map).receiveResult(addIntent, shadowOf(blocker).resultCode, shadowOf(blocker).resultIntent)
         assertTrue(runUntil(10000) { (0 until flags().length()).any { flags().getJSONObject(it).getString("title") == "Roadworks" } })
         assertTrue(markers().any { (it as Marker).position.latitude == 40.4153 })
     }
+}
+
+/**
+ * The host's geocoder: Robolectric's answers per Geocoder object, and the app makes a new one for each lookup, so
+ * this one answers every lookup of the test with [addresses], as Robolectric's does with its own list.
+ */
+@Implements(Geocoder::class)
+class HostGeocoder {
+    @Implementation fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = addresses.take(maxResults)
+    @Implementation fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(addresses.take(maxResults))
+    @Implementation fun getFromLocationName(name: String, maxResults: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(addresses.take(maxResults))
+
+    companion object { var addresses: List<Address> = emptyList() }
 }
