@@ -98,7 +98,7 @@ function userList(f, c, opts = {}) {
 function login(u, f) {
   if (f.device_token) u.device_token = f.device_token;
   if (+f.latitude && +f.longitude) { u.latitude = S.coord(f.latitude); u.longitude = S.coord(f.longitude); }
-  u.last_login = fmt(); u.deactivated = false; S.save();
+  u.last_login = fmt(); u.deactivated = false; u.oauth_token = S.token(); S.save(); // a device signed in before is logged out (errorCode 100)
   return S.session(u);
 }
 
@@ -193,6 +193,7 @@ const A = {
     const u = meOf(f, c);
     if (!u) return fail('User not found.', 'Usuario no encontrado.', c.lang);
     for (const k of USER_FIELDS) if (f[k] != null && f[k] !== 'null') u[k] = f[k];
+    if (f.group_id === '3' || f.group_id === '4') u.group_id = f.group_id; // sign-up step 2: "3" women, "4" men
     const pic = file(f, 'user_profile');
     if (pic) u.profile_img = pic.path; // the profile picture (slot 0); gallery photos come through saveUserGalleryNew
     S.save();
@@ -236,11 +237,13 @@ const A = {
     return ok({ notification_count: String(u.badge || 0), online_status: u.settings.online_status });
   },
   'users/updateuseronlinestatus'(f, c) { const u = meOf(f, c); if (u) { u.is_online = f.is_online === '1' ? '1' : '0'; S.save(); } return ok(); },
-  'users/appVersionCheck'(f) {
+  'users/appVersionCheck'(f, c) {
     const cmp = (a, b) => { const x = String(a).split('.').map(Number), y = String(b).split('.').map(Number);
       for (let i = 0; i < 3; i++) if ((x[i] || 0) !== (y[i] || 0)) return (x[i] || 0) - (y[i] || 0); return 0; };
     const v = STATIC.appVersion, st = cmp(f.version_no, v.minimum) < 0 ? '2' : cmp(f.version_no, v.latest) < 0 ? '1' : '0';
-    return ok({ data: { status: st } });
+    const msg = { 1: ['A new version of the app is available.', 'Hay una nueva versión de la app disponible.'],
+      2: ['A new version of the app is required to continue.', 'Se necesita una nueva versión de la app para continuar.'] }[st];
+    return ok({ ...(msg ? { message: tr(c.lang, msg) } : {}), data: { status: st } });
   },
 
   // ---- lists ----
