@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -29,6 +30,8 @@ import com.dortevik.feeds.addFeeds.UploadFeedImagesService
 import com.dortevik.feeds.feedDetails.FeedDetailsActivity
 import com.dortevik.feeds.userFeeds.UserFeedsActivity
 import com.dortevik.home.HomeActivity
+import com.dortevik.home.userDetails.UserProfileDetailActivity
+import com.dortevik.me.myProfile.MyProfileActivity
 import com.dortevik.report.ReportActivity
 import com.dortevik.report.UploadAttachmentService
 import com.dortevik.userGallery.GalleryActivity
@@ -62,8 +65,8 @@ class FeedJobsTest {
     @Test
     fun job19_publicAndOwnListsShowTheFeedsAndALikeReachesTheServer() {
         val other = postFeed("mateo@example.com", "Sunset")
+        postFeed("sofia@example.com", "Salsa") // before the app signs her in: a sign-in logs other devices out
         val me = signIn()
-        postFeed("sofia@example.com", "Salsa")
         val home = feedsTab()
         val row = row(home, R.id.publicFeedsRecycler, "Sunset")
         row.findViewById<View>(R.id.like_feed).performClick()
@@ -140,7 +143,10 @@ class FeedJobsTest {
         val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         val open = shown.map { shadowOf(it.contentIntent).savedIntent }.first { it.getStringExtra("type") == "50" }
         start(open)
-        assertEquals(PushNotificationDialog::class.java, follow().javaClass)
+        val popup = follow()
+        assertEquals(PushNotificationDialog::class.java, popup.javaClass)
+        runUntil(500) { false }
+        assertTrue(popup.findViewById<View>(R.id.imgPushNotification).let { it.width > 0 && it.height > 0 }) // the picture has room
     }
 
     @Test
@@ -222,6 +228,7 @@ class FeedJobsTest {
         row(home, R.id.publicFeedsRecycler, "Canyon")
         val report = start(Intent(app, ReportActivity::class.java).putExtra("id", feed).putExtra("feed", "1").putExtra("type", "2"))
         assertEquals(View.GONE, report.findViewById<View>(R.id.addImageLayout).visibility)
+        assertEquals("Report feed", report.findViewById<TextView>(R.id.titleReport).text.toString())
         report.findViewById<ListView>(R.id.reportTypeList).let { it.performItemClick(it, 4, 4) }
         report.findViewById<EditText>(R.id.reportDescription).setText("Spam")
         report.findViewById<View>(R.id.submitReport).performClick()
@@ -231,23 +238,33 @@ class FeedJobsTest {
     }
 
     @Test
-    fun job39_ownGalleryUploadsLikesAndRemovesAnImage() {
-        val me = signIn()
+    fun job39_anImageUploadedThroughTheCropScreenIsLikedByAnotherUserAndRemoved() {
+        val mateo = signIn("mateo@example.com")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val gallery = start(Intent(app, GalleryActivity::class.java).putExtra("", ""))
+        val ownGallery = { waitFor { start(Intent(app, MyProfileActivity::class.java)).findViewById<View>(R.id.gallery) }.performClick(); follow() as GalleryActivity }
+        val gallery = ownGallery()
         gallery.findViewById<View>(R.id.addToGallery).performClick()
         dialogButton(DialogInterface.BUTTON_NEUTRAL)
         shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(png()))
-        shadowOf(gallery).receiveResult(shadowOf(gallery).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
-        val images = gallery.findViewById<RecyclerView>(R.id.imagesRecycler)
-        assertTrue(runUntil(10000) { images.adapter?.itemCount == 1 })
-        val uploaded = { rows("gallery").filter { it.s("user_id") == me.s("id") && it.s("is_paid") == "1" } }
+        val toCrop = shadowOf(gallery).nextStartedActivityForResult.intent
+        val crop = start(toCrop)
+        crop.window.decorView.touchables.first { (it as? Button)?.text == app.getString(R.string.login_crop_save) }.performClick()
+        shadowOf(gallery).receiveResult(toCrop, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        assertTrue(runUntil(10000) { gallery.findViewById<RecyclerView>(R.id.imagesRecycler).adapter?.itemCount == 1 })
+        val uploaded = { rows("gallery").filter { it.s("user_id") == mateo.s("id") && it.s("is_paid") == "1" } }
         assertTrue(runUntil(5000) { uploaded().size == 1 })
-        waitFor { images.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.view).performClick()
-        val full = follow() as GalleryFullScreenImages
-        full.findViewById<View>(R.id.like_layout).performClick()
-        assertTrue(runUntil(10000) { rows("galleryLikes").any { it.s("user_id") == me.s("id") } })
-        full.findViewById<View>(R.id.removeImage).performClick()
+        // another user likes it, reaching the gallery through his profile
+        val me = signIn()
+        val profile = start(Intent(app, UserProfileDetailActivity::class.java).putExtra("id", mateo.s("id")))
+        assertTrue(runUntil(10000) { profile.findViewById<TextView>(R.id.mPerformerNameTxt).text.toString() == "Mateo" })
+        profile.findViewById<View>(R.id.userGallery).performClick()
+        fun GalleryActivity.openFirst() = waitFor { findViewById<RecyclerView>(R.id.imagesRecycler).findViewHolderForAdapterPosition(0) }
+            .itemView.findViewById<View>(R.id.view).performClick().let { follow() as GalleryFullScreenImages }
+        (follow() as GalleryActivity).openFirst().findViewById<View>(R.id.like_layout).performClick()
+        assertTrue(runUntil(10000) { rows("galleryLikes").any { it.s("user_id") == me.s("id") && it.s("media_id") == uploaded()[0].s("id") } })
+        // its owner removes it
+        signIn("mateo@example.com")
+        ownGallery().openFirst().findViewById<View>(R.id.removeImage).performClick()
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(runUntil(10000) { uploaded().isEmpty() })
     }

@@ -7,8 +7,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -27,7 +29,6 @@ import com.dortevik.croperino.CroperinoFileUtil
 import com.dortevik.home.HomeActivity
 import com.dortevik.home.userDetails.UserProfileDetailActivity
 import com.dortevik.me.settings.SettingsActivity
-import com.dortevik.utils.ApiUrls
 import com.dortevik.utils.SessionMgmt
 import java.io.File
 import java.io.FileOutputStream
@@ -79,7 +80,7 @@ class LogInSignUpJobsTest {
     private fun codeOf(email: String): String {
         var code = ""
         runUntil(5000) {
-            val db = File("target/server-data/db.json").takeIf { it.isFile }?.readText()?.let(::JSONObject) ?: return@runUntil false
+            val db = File("target/server-data/db.json").takeIf { it.isFile }?.readText()?.let { runCatching { JSONObject(it) }.getOrNull() } ?: return@runUntil false // null while the server writes it
             val users = db.getJSONArray("users")
             code = (0 until users.length()).map { users.getJSONObject(it) }.first { it.optString("email") == email }.optString("otp")
             code.isNotEmpty()
@@ -182,6 +183,8 @@ class LogInSignUpJobsTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(follow() is HomeActivity)
         assertEquals("1", session.isRegistrationConfirmed())
+        // the server keeps him on the paying side: his next sign-in answers type "4"
+        assertEquals("4", JSONObject(AppDriver.post("users/login", "email=new.man%40example.com&password=Secret123")).getJSONObject("data").getString("group_id"))
     }
 
     @Test
@@ -219,9 +222,9 @@ class LogInSignUpJobsTest {
     }
 
     @Test
-    fun job5_aTokenTheServerNoLongerHoldsForcesLogout() {
+    fun job5_signingTheSameUserInOnAnotherDeviceForcesLogout() {
         AppDriver.signIn("valentina@example.com")
-        session.keyAuthToken = "a-token-replaced-by-a-sign-in-elsewhere"
+        AppDriver.post("users/login", "email=valentina%40example.com&password=password1") // the other device
         start(Intent(app, LogInAndSignUp::class.java))
         follow() // home, whose first call answers errorCode 100
         assertTrue(runUntil(10000) { !session.isLoggedIn })
@@ -244,17 +247,27 @@ class LogInSignUpJobsTest {
     }
 
     @Test
-    fun job42_profileLinkOpensTheProfileWhenLoggedInAndTheSplashWhenNot() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.get.shareProfileUrl + DeepLinkActivity.getEncodedString("2").trim()))
-            .setClass(app, DeepLinkActivity::class.java)
-        start(link)
-        assertTrue(follow() is SplashActivity)
+    fun job42_theSharedProfileLinkOpensTheProfileWhenLoggedInAndTheSplashWhenNot() {
         AppDriver.signIn()
+        val shared = start(Intent(app, UserProfileDetailActivity::class.java).putExtra("id", "2"))
+        runUntil(5000) { false } // the profile loads with its share setting
+        shared.findViewById<View>(R.id.option_menu).performClick()
+        runUntil(300) { false }
+        // the options popup is the newest window; its first row is "Share profile"
+        val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            .let { g -> g.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<*> }
+        fun View.list(): ListView? = this as? ListView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).list() } }
+        (windows.last() as View).list()!!.let { assertEquals(app.getString(R.string.home_share_profile), it.adapter.getItem(0).toString()); it.performItemClick(null, 0, 0) }
+        val text = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(text.trim().lines().last())).setClass(app, DeepLinkActivity::class.java)
         start(link)
         val profile = follow()
         assertTrue(profile is UserProfileDetailActivity)
         assertEquals("2", profile.intent.getStringExtra("id"))
         assertEquals("true", profile.intent.getStringExtra("fromDeepLinking"))
+        session.clearPref() // signed out
+        start(link)
+        assertTrue(follow() is SplashActivity)
     }
 
     @Test
@@ -264,6 +277,7 @@ class LogInSignUpJobsTest {
         assertTrue(runUntil(10000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.new_version_text), shadowOf(dialog).title.toString())
+        assertEquals("A new version of the app is required to continue.", shadowOf(dialog).message.toString())
         assertFalse(shadowOf(dialog).isCancelable)
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.visibility == View.VISIBLE) // no "later"
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -20,6 +20,7 @@ import com.dortevik.activities.LoggedInCMSActivity
 import com.dortevik.chat.payment.PaymentActivity
 import com.dortevik.chat.activityies.ChatSettingActivity
 import com.dortevik.home.HomeActivity
+import com.dortevik.home.userDetails.UserProfileDetailActivity
 import com.dortevik.me.blockedCountry.BlockedCountryActivity
 import com.dortevik.me.blockedUsers.BlockedUsersActivity
 import com.dortevik.me.contactUs.ContactUsActivity
@@ -38,6 +39,8 @@ import com.dortevik.logInSignUp.LogInAndSignUp
 import com.dortevik.utils.SessionMgmt
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,12 +116,15 @@ class MeJobsTest {
     }
 
     @Test
-    fun job27_whoViewedMyProfileListsTheViewer() {
-        val viewer = login("valentina@example.com")
+    fun job27_aProfileOpenedInTheAppListsItsViewer() {
         val me = signIn("camila@example.com")
-        post("users/userdetailsNew", "user_id=${me.getString("id")}&login_user_id=${viewer.getString("id")}", viewer.getString("oauth_token"), viewer.getString("id"))
-        val screen = open<MyProfileViewActivity>()
-        assertTrue(runUntil(15000) { items(screen.findViewById(R.id.myProfileViewRecycler)) == 1 })
+        signIn("valentina@example.com")
+        val profile = open<UserProfileDetailActivity> { putExtra("id", me.getString("id")) }
+        assertTrue(runUntil(15000) { profile.findViewById<TextView>(R.id.mPerformerNameTxt).text.toString() == "Camila" })
+        signIn("camila@example.com")
+        val list = open<MyProfileViewActivity>().findViewById<RecyclerView>(R.id.myProfileViewRecycler)
+        assertTrue(runUntil(15000) { items(list) == 1 })
+        assertEquals("Valentina", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.userName).text.toString())
     }
 
     @Test
@@ -203,10 +209,18 @@ class MeJobsTest {
     }
 
     @Test
-    fun job34_faqListsTheServerQuestions() {
+    fun job34_faqListsTheServerQuestionsAndATapShowsAnAnswer() {
         signIn()
-        val screen = open<FaqActivity>()
-        assertTrue(runUntil(15000) { items(screen.findViewById(R.id.faqRecycler)) == 4 })
+        val list = open<FaqActivity>().findViewById<RecyclerView>(R.id.faqRecycler)
+        assertTrue(runUntil(15000) { items(list) == 4 })
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val answer = row.findViewById<TextView>(R.id.answer)
+        row.findViewById<View>(R.id.icon).performClick()
+        runUntil(300) { false }
+        assertTrue(answer.isShown && answer.height > 0 && answer.text.isNotEmpty())
+        assertNotEquals(app.getColor(R.color.answerColor), answer.currentTextColor) // readable on the opened row
+        row.findViewById<View>(R.id.icon).performClick()
+        assertFalse(answer.isShown)
     }
 
     @Test
