@@ -1,20 +1,8 @@
 package com.dortevik.home;
 
-/** Sticky event: a user was reported (and blocked when isBlocked); the list drops that user. */
-public class VipReportEvent {
-    private final boolean blocked;
-    private final String userId;
-
+/** Sticky event for this list: a user was reported (and blocked when isBlocked); the list drops that user. */
+public class VipReportEvent extends UserReportEvent {
     public VipReportEvent(boolean blocked, String userId) {
-        this.blocked = blocked;
-        this.userId = userId;
-    }
-
-    public boolean isBlocked() {
-        return blocked;
-    }
-
-    public String getUserId() {
-        return userId;
+        super(blocked, userId);
     }
 }

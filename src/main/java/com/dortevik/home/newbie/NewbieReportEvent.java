@@ -1,20 +1,10 @@
 package com.dortevik.home.newbie;
 
-/** Sticky event: a user was reported (and blocked when isBlocked); the list drops that user. */
-public class NewbieReportEvent {
-    private final boolean blocked;
-    private final String userId;
+import com.dortevik.home.UserReportEvent;
 
+/** Sticky event for this list: a user was reported (and blocked when isBlocked); the list drops that user. */
+public class NewbieReportEvent extends UserReportEvent {
     public NewbieReportEvent(boolean blocked, String userId) {
-        this.blocked = blocked;
-        this.userId = userId;
-    }
-
-    public boolean isBlocked() {
-        return blocked;
-    }
-
-    public String getUserId() {
-        return userId;
+        super(blocked, userId);
     }
 }
