@@ -613,7 +613,7 @@ function feedOut(x, me) {
   return { id: x.id, user_id: x.user_id, full_name: u.full_name || '', user_profile_image: abs(u.profile_img), feed_title: x.title,
     feed_description: x.description, feed_location_latitude: x.latitude, feed_location_longitude: x.longitude,
     feed_location_country: x.country, feed_location_state: x.state, feed_location_city: x.city, feed_address: x.address,
-    gallery: x.gallery.map(abs), like_count: likes.length, comment_count: db().comments.filter((m) => same(m.feed_id, x.id)).length,
+    gallery: x.gallery.map(abs), like_count: likes.length, comment_count: db().comments.filter((m) => same(m.feed_id, x.id) && !m.parent_id).length,
     created_at: x.created_at, is_like: me && likes.some((l) => same(l.user_id, me.id)) ? '1' : '2',
     is_my_feed: me && same(me.id, x.user_id) ? '1' : '0', is_feed: '1' };
 }

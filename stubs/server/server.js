@@ -121,7 +121,8 @@ async function handle(req, res, dataDir) {
   const f = { ...Object.fromEntries(url.searchParams), ...(req.method === 'GET' ? {} : await readBody(req, dataDir)) };
   const hid = req.headers['user-id'], tok = req.headers['oauth-token'];
   let me = hid ? S.user(hid) : null;
-  const stale = me && tok && me.oauth_token !== tok;
+  // a sign-in issues the new token, so an older one it carries does not refuse it
+  const stale = me && tok && me.oauth_token !== tok && !['users/login', 'users/sociallogin', 'users/registration'].includes(route);
   if (stale) me = null;
   const al = String(req.headers['accept-language'] || '');
   const lang = String(f.lang_id || f.language_id || (al === 'spanish' ? '2' : al === 'english' ? '1' : '') || (me && me.settings.language_id) || '1');

@@ -223,8 +223,8 @@ class AppUtils {
         if (date == "") {
             return ""
         }
-        // This converts a day-first date such as 25/12/1990 into 1990-12-25.
-        val fmt = SimpleDateFormat("dd/MM/yyyy")
+        // Facebook gives the birthday month-first: 12/25/1990 becomes 1990-12-25.
+        val fmt = SimpleDateFormat("MM/dd/yyyy")
         val date1 = fmt.parse(date)
         val fmtOut = SimpleDateFormat("yyyy-MM-dd")
         return fmtOut.format(date1)

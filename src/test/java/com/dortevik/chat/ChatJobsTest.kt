@@ -25,6 +25,7 @@ import com.dortevik.chat.bean.OnlineFriendStatusBean
 import com.dortevik.chat.database.DatabaseHelper
 import com.dortevik.chat.socket.BaseApplicationActivty
 import com.dortevik.home.HomeActivity
+import com.dortevik.utils.SessionMgmt
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
@@ -129,13 +130,25 @@ class ChatJobsTest {
         }
     }
 
-    /** Job 15: the chat tab lists the server's conversations. */
+    /** Job 15: the chat tab lists the server's conversations; one deleted there stays gone at the next sync, until a newer message. */
     @Test
     fun chatTabListsTheConversationsOfTheServer() {
         message("5", "4", "Buenas")
         AppDriver.signIn("isabella@example.com")
-        val row = chatRow("Lucia")
+        val home = AppDriver.start(Intent(app, HomeActivity::class.java))
+        val row = chatRow("Lucia", home)
         assertTrue("Buenas" in texts(row))
+        row.performLongClick()
+        home.findViewById<View>(R.id.deleteConversations).performClick()
+        assertTrue(runUntil(10000) { !post("chat/connectedUserList", "_id=4").contains("Buenas") })
+        assertTrue(post("chat/connectedUserList", "_id=5").contains("Buenas"))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        runUntil(2000) { false }
+        runQueuedJobs()
+        runUntil(3000) { false }
+        assertTrue("Lucia" !in texts(home.findViewById(R.id.conversationUserRecycler)))
+        message("5", "4", "Sigues ahi?")
+        assertTrue(post("chat/connectedUserList", "_id=4").contains("Sigues ahi?"))
     }
 
     /**
@@ -165,8 +178,11 @@ class ChatJobsTest {
             assertTrue(runUntil(10000) { mateo.saw("message.get", "image/") })
             runUntil(3000) { false }
             assertEquals(1, Regex("\"mimeType\":\"image/").findAll(history(conversation, "3")).count())
+            SessionMgmt(app).keyAccuracy = "12.5" // the last fix's accuracy, as the home screen keeps it
             chat.findViewById<View>(R.id.attachLocation).performClick()
-            follow().findViewById<View>(R.id.shareLocation).performClick()
+            val share = follow()
+            assertTrue(runUntil(5000) { "Accurate to 12 meters" in texts(share.findViewById(R.id.mAccuracySectionLyt)) })
+            share.findViewById<View>(R.id.shareLocation).performClick()
             assertTrue(runUntil(10000) { mateo.saw("message.get", "\"location\"") })
             chat.findViewById<View>(R.id.moreOptions).performClick()
             val menu = ShadowPopupMenu.getLatestPopupMenu()

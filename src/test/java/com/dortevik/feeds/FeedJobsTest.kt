@@ -96,13 +96,19 @@ class FeedJobsTest {
     @Test
     fun job21_feedDetailsTakesACommentAndALike() {
         val feed = postFeed("mateo@example.com", "Harbor")
+        val mateo = login("mateo@example.com")
+        val calm = JSONObject(post("feeds/addcomment", "user_id=${mateo.s("id")}&feed_id=$feed&comment=Calm", mateo.s("oauth_token"), mateo.s("id")))
+        post("feeds/addcomment", "user_id=${mateo.s("id")}&feed_id=$feed&comment=Yes&parent_id=${calm.getJSONObject("data").s("id")}", mateo.s("oauth_token"), mateo.s("id"))
         val me = signIn()
         row(feedsTab(), R.id.publicFeedsRecycler, "Harbor").findViewById<View>(R.id.feedCard).performClick()
         val details = follow() as FeedDetailsActivity
+        assertTrue(runUntil(10000) { (details.findViewById<RecyclerView>(R.id.commentsRecycler).adapter?.itemCount ?: 0) == 1 })
         details.findViewById<EditText>(R.id.commentEditText).setText("Lovely view")
         details.findViewById<View>(R.id.sendComment).performClick()
         assertTrue(runUntil(10000) { rows("comments").any { it.s("feed_id") == feed && it.s("comment").contains("Lovely") } })
-        assertTrue(runUntil(10000) { (details.findViewById<RecyclerView>(R.id.commentsRecycler).adapter?.itemCount ?: 0) == 1 })
+        assertTrue(runUntil(10000) { (details.findViewById<RecyclerView>(R.id.commentsRecycler).adapter?.itemCount ?: 0) == 2 })
+        // the label counts comments as the list does, replies aside
+        assertEquals("2 " + app.getString(R.string.comments), details.findViewById<TextView>(R.id.commentCount).text.toString())
         details.findViewById<View>(R.id.likeFeed).performClick()
         assertTrue(runUntil(10000) { rows("feedLikes").any { it.s("feed_id") == feed && it.s("user_id") == me.s("id") } })
         val comment = waitFor { details.findViewById<RecyclerView>(R.id.commentsRecycler).findViewHolderForAdapterPosition(0) }
@@ -215,6 +221,7 @@ class FeedJobsTest {
         signIn()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val report = start(Intent(app, ReportActivity::class.java).putExtra("id", mateo.s("id")).putExtra("type", "1"))
+        assertEquals(app.getString(R.string.report_user), report.findViewById<TextView>(R.id.titleReport).text.toString())
         report.findViewById<ListView>(R.id.reportTypeList).let { it.performItemClick(it, 1, 1) }
         report.findViewById<EditText>(R.id.reportDescription).setText("Asked for money")
         report.findViewById<View>(R.id.addImage).performClick()
@@ -264,8 +271,11 @@ class FeedJobsTest {
         profile.findViewById<View>(R.id.userGallery).performClick()
         fun GalleryActivity.openFirst() = waitFor { findViewById<RecyclerView>(R.id.imagesRecycler).findViewHolderForAdapterPosition(0) }
             .itemView.findViewById<View>(R.id.view).performClick().let { follow() as GalleryFullScreenImages }
-        (follow() as GalleryActivity).openFirst().findViewById<View>(R.id.like_layout).performClick()
+        val full = (follow() as GalleryActivity).openFirst()
+        full.findViewById<View>(R.id.like_layout).performClick()
         assertTrue(runUntil(10000) { rows("galleryLikes").any { it.s("user_id") == me.s("id") && it.s("media_id") == uploaded()[0].s("id") } })
+        // the like count is drawn beside the like button
+        assertTrue(runUntil(5000) { full.findViewById<TextView>(R.id.likeCountText).run { text.startsWith("1 ") && width > 0 } })
         // its owner removes it
         signIn("mateo@example.com")
         ownGallery().openFirst().findViewById<View>(R.id.removeImage).performClick()

@@ -117,7 +117,7 @@ class LogInSignUpJobsTest {
 
     @Test
     fun job2_facebookLoginOfANewPersonStartsSignUpAtStep2() {
-        System.setProperty("dortevik.facebookAccount", "fb-7001,Ana Nueva,ana.fb@example.com,female,03/04/1995")
+        System.setProperty("dortevik.facebookAccount", "fb-7001,Ana Nueva,ana.fb@example.com,female,11/23/1994")
         try {
             val landing = landing()
             landing.click(R.id.logInWithFacebook)
@@ -125,6 +125,7 @@ class LogInSignUpJobsTest {
             assertEquals("ana.fb@example.com", session.email)
             runUntil(500) { false }
             assertEquals("Ana Nueva", landing.v<EditText>(R.id.fullName).text.toString())
+            assertEquals("Nov 23, 1994", landing.v<TextView>(R.id.birthDate).text.toString())
         } finally {
             System.clearProperty("dortevik.facebookAccount")
         }
@@ -207,6 +208,11 @@ class LogInSignUpJobsTest {
         // the new password signs in, the old one no longer does
         assertEquals(1, JSONObject(AppDriver.post("users/login", "email=forgot.me%40example.com&password=NewSecret1")).getInt("status"))
         assertEquals(0, JSONObject(AppDriver.post("users/login", "email=forgot.me%40example.com&password=Secret123")).getInt("status"))
+        // this device still signs in, though the token the reset stored is no longer the account's
+        a.type(R.id.email, "forgot.me@example.com")
+        a.type(R.id.password, "NewSecret1")
+        a.click(R.id.signInButton)
+        assertTrue(runUntil(10000) { a.top() is SignUpStep2Fragment })
     }
 
     @Test
@@ -259,6 +265,7 @@ class LogInSignUpJobsTest {
         fun View.list(): ListView? = this as? ListView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).list() } }
         (windows.last() as View).list()!!.let { assertEquals(app.getString(R.string.home_share_profile), it.adapter.getItem(0).toString()); it.performItemClick(null, 0, 0) }
         val text = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("Valentina on DorteVik"))
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(text.trim().lines().last())).setClass(app, DeepLinkActivity::class.java)
         start(link)
         val profile = follow()

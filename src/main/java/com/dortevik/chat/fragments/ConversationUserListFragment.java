@@ -31,26 +31,36 @@ import com.dortevik.chat.bean.conversation.ConversationDetailBean;
 import com.dortevik.chat.bean.user.ConversationUserBean;
 import com.dortevik.chat.database.DatabaseHelper;
 import com.dortevik.chat.socket.SocketEmitter;
+import com.dortevik.chat.webservices.retrofit.APIManager;
+import com.dortevik.chat.webservices.retrofit.APIResponseInterface;
 import com.dortevik.utils.SessionMgmt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Home tab 2: the conversations kept in the local chat database (filled by the user-list sync
  * job), newest first, with unread counts, presence and typing. A tap opens the conversation; a
  * long press selects conversations for removal.
  */
-public class ConversationUserListFragment extends Fragment implements DatabaseChangeListener {
+public class ConversationUserListFragment extends Fragment implements DatabaseChangeListener, APIResponseInterface {
     private static final int LOAD_USERS = 1;
+    private static final int DELETE_CHAT = 2;
 
     private final ArrayList<ConversationUserBean> users = new ArrayList<>();
     private final HashSet<String> onlineIds = new HashSet<>();
     private final HashSet<String> selectedIds = new HashSet<>();
+    private final ArrayDeque<String> deletedOnServerNext = new ArrayDeque<>();
     private String typingId;
     private UserAdapter adapter;
     private TextView emptyTxt;
@@ -120,8 +130,35 @@ public class ConversationUserListFragment extends Fragment implements DatabaseCh
     private void deleteSelected() {
         ArrayList<String> ids = new ArrayList<>(selectedIds);
         new DatabaseHelper(requireContext()).deleteUserFromDatabase(ids);
+        deletedOnServerNext.addAll(ids);
+        deleteNextOnServer();
         onBackPressed();
         onRefresh();
+    }
+
+    /** Tells the server of the deleted conversations one at a time, as each request shows the one progress HUD. */
+    private void deleteNextOnServer() {
+        String conversationId = deletedOnServerNext.poll();
+        if (conversationId == null || getActivity() == null) {
+            return;
+        }
+        try {
+            JSONObject body = new JSONObject().put("conversationId", conversationId).put("userId", loggedInUserId);
+            new APIManager(requireActivity(), this).makeRequestForDeleteChat(requireActivity(),
+                    RequestBody.create(MediaType.parse("application/json"), body.toString()), DELETE_CHAT);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void isSuccess(Object response, int serviceCode, int modifiedPosition) {
+        deleteNextOnServer();
+    }
+
+    @Override
+    public void isError(Object errorMsg, int serviceCode, int modifiedPosition) {
+        deleteNextOnServer();
     }
 
     @Override
