@@ -28,11 +28,8 @@ class SwipeCardAdapter(context: Context) : ArrayAdapter<UsersBean>(context, 0) {
 fun bindSwipeCard(view: View, name: String?, picture: String?, age: String?, city: String?, state: String?, country: String?,
                   distance: String?, aboutMe: String?, isOnline: String?) {
     val context = view.context
-    fun known(s: String?) = s != null && s.isNotBlank() && !s.equals("null", true) && s != "0"
     view.findViewById<CustomTextView>(R.id.cardName).text = name ?: ""
-    val place = listOf(city, state, country).firstOrNull { known(it) } ?: ""
-    view.findViewById<CustomTextView>(R.id.cardAgeLocation).text =
-            if (known(age) && place.isNotEmpty()) "$age / $place" else if (known(age)) age else place
+    view.findViewById<CustomTextView>(R.id.cardAgeLocation).text = ageAndPlace(age, city, state, country)
     val distanceView = view.findViewById<CustomTextView>(R.id.cardDistance)
     if (distance != null && distance.isNotBlank() && !distance.equals("null", true)) {
         distanceView.visibility = View.VISIBLE
@@ -43,4 +40,13 @@ fun bindSwipeCard(view: View, name: String?, picture: String?, age: String?, cit
     view.findViewById<CustomTextView>(R.id.cardAboutMe).text = aboutMe ?: ""
     view.findViewById<ImageView>(R.id.cardOnline).visibility = if (isOnline == "1") View.VISIBLE else View.GONE
     Glide.with(context.applicationContext).load(picture).into(view.findViewById<ImageView>(R.id.cardImage))
+}
+
+/** A user field the server filled: not blank, "null" or "0". */
+fun isKnown(s: String?) = s != null && s.isNotBlank() && !s.equals("null", true) && s != "0"
+
+/** "age / place" of a user row or card, the place being the first known of city, state and country; either part may be missing. */
+fun ageAndPlace(age: String?, city: String?, state: String?, country: String?): String {
+    val place = listOf(city, state, country).firstOrNull { isKnown(it) } ?: ""
+    return if (isKnown(age) && place.isNotEmpty()) "$age / $place" else if (isKnown(age)) age!! else place
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dortevik.R;
+import com.dortevik.home.nearBy.SwipeCardAdapterKt;
 import com.dortevik.home.userDetails.UserProfileDetailActivity;
 import com.dortevik.views.CustomTextView;
 import com.dortevik.views.RoundRectCornerImageView;
@@ -45,24 +46,17 @@ public class NewbieUsersAdapter extends RecyclerView.Adapter<NewbieUsersAdapter.
         holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, "1".equals(usersBean.isVerified()) ? R.mipmap.verified : 0, 0);
         Glide.with(context).load(usersBean.getProfilePic()).into(holder.image);
         holder.isStar.setVisibility("1".equals(usersBean.isVip()) ? View.VISIBLE : View.GONE);
-        String place = known(usersBean.getCity()) ? usersBean.getCity() : known(usersBean.getState()) ? usersBean.getState()
-                : known(usersBean.getCountry()) ? usersBean.getCountry() : "";
-        String age = known(usersBean.getAge()) ? usersBean.getAge() : "";
-        holder.ageLocation.setText(age.isEmpty() || place.isEmpty() ? age + place : age + " / " + place);
+        holder.ageLocation.setText(SwipeCardAdapterKt.ageAndPlace(usersBean.getAge(), usersBean.getCity(), usersBean.getState(), usersBean.getCountry()));
         String miles = usersBean.getMileWay();
         holder.distance.setVisibility(miles == null || miles.isEmpty() ? View.GONE : View.VISIBLE);
         holder.distance.setText(miles + " " + context.getString("1".equals(miles) || "0".equals(miles) ? R.string.mile_away : R.string.miles_away));
-        boolean joined = "1".equals(usersBean.getLastSeen()) && known(usersBean.getDistance());
+        boolean joined = "1".equals(usersBean.getLastSeen()) && SwipeCardAdapterKt.isKnown(usersBean.getDistance());
         holder.recentDate.setVisibility(joined ? View.VISIBLE : View.GONE);
         holder.recentDate.setText(context.getString(R.string.joined_date) + " " + usersBean.getDistance());
         holder.aboutMe.setText(usersBean.getAboutMe());
         holder.noOfPhotos.setText(usersBean.getPhotoCount());
         holder.ratingBar.setVisibility(View.GONE);
         holder.unReadMessageCount.setVisibility(View.GONE);
-    }
-
-    private static boolean known(String s) {
-        return s != null && s.trim().length() > 0 && !s.equalsIgnoreCase("null") && !s.equals("0");
     }
 
     @Override
