@@ -111,11 +111,15 @@ public class AcceptCallLayout extends LinearLayout {
         jumpFall.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The animation restarts itself from its end callback, and this visibility check
-                // is the only thing that ends the loop.
-                if (getVisibility() == View.VISIBLE) {
+                // The animation restarts itself from its end callback, and this visibility and
+                // window check is the only thing that ends the loop.
+                if (getVisibility() == View.VISIBLE && getWindowToken() != null) {
                     jumpFall.start();
                 } else {
+                    if (getWindowToken() == null) {
+                        // Detached: let a layout pass after reattaching start the loop again.
+                        isAnimationStarted = false;
+                    }
                     jumpFall.cancel();
                 }
             }
