@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class AnimatingArrowsLayout extends LinearLayout {
     private boolean isAnimationStarted;
+    private AnimatorSet animatorSet;
 
     public AnimatingArrowsLayout(Context context) {
         super(context);
@@ -56,6 +57,15 @@ public class AnimatingArrowsLayout extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        isAnimationStarted = false;
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void manageAimation() {
         int childCount = getChildCount();
         if (childCount > 0) {
@@ -80,13 +90,14 @@ public class AnimatingArrowsLayout extends LinearLayout {
                 appearAnimatorList.add(animator);
             }
         }
-        // Restarting from onAnimationEnd loops forever while visible; once the view is hidden, it
-        // runs once more and stops.
+        // Restarting from onAnimationEnd loops while visible and attached; once the view is hidden, it
+        // runs once more and stops, and detaching cancels it.
         final AnimatorSet set = new AnimatorSet();
+        animatorSet = set;
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (getVisibility() == View.VISIBLE) {
+                if (isAnimationStarted && getVisibility() == View.VISIBLE) {
                     set.start();
                 }
 
