@@ -27,6 +27,8 @@ public class SoundPoolManager {
     private boolean loaded = false;
     private int InComingRingingStreamId;
     private int outGoingRingingStreamId;
+    private boolean inComingRingingPending = false;
+    private boolean outGoingRingingPending = false;
 
     private SoundPoolManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -45,6 +47,20 @@ public class SoundPoolManager {
 
                 // Set after any sample finishes loading; nothing in this class reads it.
                 loaded = true;
+                if (sampleId == InComingRingingSoundId && inComingRingingPending) {
+                    inComingRingingPending = false;
+                    if (status == 0) {
+                        checkVolume();
+                        InComingRingingStreamId = soundPool.play(InComingRingingSoundId, volume, volume, 1, -1, 1f);
+                    }
+                }
+                if (sampleId == outGoingRingingSoundId && outGoingRingingPending) {
+                    outGoingRingingPending = false;
+                    if (status == 0) {
+                        checkOutGoingVolume();
+                        outGoingRingingStreamId = soundPool.play(outGoingRingingSoundId, volume, volume, 1, -1, 1f);
+                    }
+                }
             }
         });
         InComingRingingSoundId = soundPool.load(context, R.raw.ringtone, 1);
@@ -76,10 +92,12 @@ public class SoundPoolManager {
         checkVolume();
         // A loop value of -1 repeats the ringtone until stopInComingRinging is called.
         InComingRingingStreamId = soundPool.play(InComingRingingSoundId, volume, volume, 1, -1, 1f);
+        inComingRingingPending = InComingRingingStreamId == 0;
         playing = true;
     }
 
     public void stopInComingRinging() {
+        inComingRingingPending = false;
         soundPool.stop(InComingRingingStreamId);
         playing = false;
     }
@@ -87,10 +105,12 @@ public class SoundPoolManager {
     public void playOutGoingRinging() {
         checkOutGoingVolume();
         outGoingRingingStreamId = soundPool.play(outGoingRingingSoundId, volume, volume, 1, -1, 1f);
+        outGoingRingingPending = outGoingRingingStreamId == 0;
         playing = true;
     }
 
     public void stopOutGoingingRinging() {
+        outGoingRingingPending = false;
         soundPool.stop(outGoingRingingStreamId);
         playing = false;
     }
@@ -103,7 +123,10 @@ public class SoundPoolManager {
     }
 
     public void release() {
-        // Frees the pool after a short delay and clears the singleton.
+        // Clears the singleton now and frees the pool after a short delay.
+        if (instance == this) {
+            instance = null;
+        }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -115,7 +138,6 @@ public class SoundPoolManager {
                     soundPool = null;
                     audioManager.abandonAudioFocus(null);
                 }
-                instance = null;
             }
         }, 4000);
 
