@@ -26,9 +26,10 @@ import com.dortevik.views.CustomTextView
 class LoggedInCMSActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResultListener {
 
     /**
-     * Request code for the single CMS request. onResult does not compare it.
+     * Base request code for the CMS request. onResult accepts only the latest request's code.
      */
     private val codeGetData = 1
+    private var requestSerial = 0
     /**
      * Id of the most recently requested page, "3" or "2". It starts empty until the first getData
      * call.
@@ -79,10 +80,12 @@ class LoggedInCMSActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
         // For type "2", the query is ?id=2&lang_id= plus the session's language key.
         volleyCustomRequest.setMethodAndUrl(VolleyCustomRequest.GET, ApiUrls.get.cmsPage + "?id=" + type + "&lang_id=" + sessionMngmnt?.keyLanguage)
         volleyCustomRequest.setServiceResultListener(this)
-        volleyCustomRequest.executeRequest(codeGetData, true)
+        requestSerial++
+        volleyCustomRequest.executeRequest(codeGetData + requestSerial, true)
     }
 
     override fun onResult(resultResponse: String?, requestCode: Int) {
+        if (requestCode != codeGetData + requestSerial) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The response is Base64-encoded and loaded with the "base64" encoding, so # or % in
             // the HTML are not treated as URL escapes. Both SDK branches behave identically.
