@@ -158,7 +158,7 @@ class ApplicationClass : MultiDexApplication() {
     }
 
     val context: Context
-        get() = this.sPhotoApp!!.context
+        get() = this.sPhotoApp!!.applicationContext
 
     /**
      * Returns null until onCreate has run.
