@@ -13,4 +13,9 @@ public final class GraphResponse {
     public JSONObject getJSONObject() {
         return json;
     }
+
+    /** The stand-in's "me" request is answered from the stored account, so it carries no error. */
+    public FacebookRequestError getError() {
+        return null;
+    }
 }

@@ -47,6 +47,8 @@ public abstract class FBLoginBaseFragment extends BaseFragment {
                             public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
                                 if (object != null && isAdded()) {
                                     facebookResponse(object);
+                                } else if (response != null && response.getError() != null && getActivity() != null) {
+                                    CustomToasts.get().errorToastShort(getActivity(), response.getError().getErrorMessage());
                                 }
                             }
                         });
