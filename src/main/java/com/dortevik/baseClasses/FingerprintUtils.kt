@@ -101,8 +101,8 @@ class FingerprintUtils {
                             Toast.makeText(activity, activity.resources.getString(R.string.Lock_screen_security_not_enabled_in_Settings), Toast.LENGTH_SHORT).show()
                         } else {
                             // The listener gets 0 before any key is made, so if cipherInit later
-                            // returns false no authentication starts and no further callback
-                            // arrives.
+                            // returns false no authentication starts and the failure arrives
+                            // through fingerPrintResult instead.
                             onFingerPrintResult.shouldDisplayFingerPrint(0)
                             generateKey()
                             if (cipherInit()) {
@@ -213,6 +213,7 @@ class FingerprintUtils {
             cipher?.init(Cipher.ENCRYPT_MODE, secretKey)
             return true
         } catch (e: Exception) {
+            onFingerPrintResult?.fingerPrintResult(e.message ?: e.toString(), false)
             return false
         }
 
