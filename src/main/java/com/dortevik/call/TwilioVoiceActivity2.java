@@ -557,6 +557,7 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
 
                 mSensorManager.unregisterListener(this);
             }
+            releaseWakeLock();
             stopTimeDuration();
             // Always reports the status "decline" with the current call type, whether or not the
             // call had connected.
@@ -688,6 +689,10 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
             public void onDisconnected(Room room, TwilioException e) {
 
                 Log.d("APPLIFECYCLE", "onDisconnected");
+                // A room left before a call-back no longer belongs to this screen.
+                if (room != TwilioVoiceActivity2.this.room) {
+                    return;
+                }
 
                 localParticipant = null;
                 TwilioVoiceActivity2.this.room = null;
@@ -1280,7 +1285,7 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
                         showCallStatus(getString(R.string.payment_not_received));
                     }
                 } else if (errorStatusCode == 1) {
-                    showCallStatus(mLoggedInUserName + " " + getString(R.string.is_busy_on_other_call));
+                    showCallStatus(mHostUserName + " " + getString(R.string.is_busy_on_other_call));
                 } else {
                     String message = jsonObject.optString("message");
                     if (message != null && message.length() > 0) {
@@ -1636,6 +1641,11 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
                 footerLyt.setVisibility(View.VISIBLE);
                 callEndBtn.setVisibility(View.VISIBLE);
                 roomId = "" + System.currentTimeMillis();
+                if (room != null) {
+                    Room previousRoom = room;
+                    room = null;
+                    previousRoom.disconnect();
+                }
                 makeRequestForAccessToken();
                 startCountDownTimer();
                 playSound(RINGING_OUTGOING, true);
