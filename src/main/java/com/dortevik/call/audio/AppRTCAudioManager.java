@@ -101,7 +101,7 @@ public class AppRTCAudioManager {
         } else {
             audioDevices.add(AudioDevice.EARPIECE);
         }
-        AudioDevice newDevice = hasWiredHeadset && defaultAudioDevice == AudioDevice.EARPIECE
+        AudioDevice newDevice = hasWiredHeadset
                 ? AudioDevice.WIRED_HEADSET : defaultAudioDevice;
         selectedAudioDevice = newDevice;
         audioManager.setSpeakerphoneOn(newDevice == AudioDevice.SPEAKER_PHONE);
