@@ -82,10 +82,10 @@ public class StickyService extends Service implements APIResponseInterface {
                 mHostUserName = mCallInvite.getHostUserName();
                 conversationId = mCallInvite.getConversationId();
             } else {
-                // Stopping here does not return; the action switch below still runs and may start
-                // the foreground notification again.
+                // Without call details the service stops and returns before the action switch.
                 stopForeground(true);
                 stopSelf();
+                return START_NOT_STICKY;
             }
             String message = "";
             if (action != null) {
