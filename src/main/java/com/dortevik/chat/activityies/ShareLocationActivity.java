@@ -96,6 +96,9 @@ public class ShareLocationActivity extends ConversationBaseActivity implements O
         findViewById(R.id.shareLocation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCurrentLat == null || mCurrentLng == null) {
+                    getCurrentLocation();
+                }
                 LocationBean locationBean = new LocationBean();
                 // String.valueOf turns the Double into text, for example 12.5 into "12.5". A null
                 // field becomes "null".
