@@ -295,7 +295,7 @@ public class UserProfileActivity extends ConversationBaseActivity implements API
             public void onClick(View v) {
                 // Cancelling means no mute was requested, so the switch is put back to off to
                 // match.
-                notificationSelection.setChecked(false);
+                notificationSelection.setProgrammaticallyChecked(false, false);
                 mDialog.dismiss();
             }
         });
@@ -369,7 +369,7 @@ public class UserProfileActivity extends ConversationBaseActivity implements API
     @Override
     public void isError(Object response, int apiId, int responseCode) {
         if (apiId == 119) {
-            notificationSelection.setChecked(false);
+            notificationSelection.setProgrammaticallyChecked(false, false);
         }
     }
 
