@@ -638,7 +638,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // A drag changes the player only when this row's seekbar received the last
                     // touch. The shared position field is set in onTouch, so a drag on one row
                     // does not seek the note loaded for another row.
-                    if (isDragging && position == mPosition) {
+                    if (isDragging && position == mPosition && mSelectedPlayPosition == bean) {
                             if (mediaPlayerUtils != null) {
                                 // Each progress change during a drag seeks the shared player and
                                 // then pauses it, so the user hears no audio while scrubbing.
@@ -658,7 +658,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // onStartTrackingTouch pauses the player only for the touched row. The
                     // isDragging flag, however, is shared by every row in the adapter.
-                    if (mediaPlayerUtils != null && position == mPosition) {
+                    if (mediaPlayerUtils != null && position == mPosition && mSelectedPlayPosition == bean) {
                         mediaPlayerUtils.pause();
                     }
                     isDragging = true;
@@ -666,7 +666,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                        if (mediaPlayerUtils != null && position == mPosition) {
+                        if (mediaPlayerUtils != null && position == mPosition && mSelectedPlayPosition == bean) {
                             mediaPlayerUtils.seekTo(seekBar.getProgress());
                             Log.d("SEEKBAR", "onStopTrackingTouch " + seekBar.getProgress());
                         }
@@ -994,9 +994,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
                     // Unlike the incoming branch, the outgoing seekbar callbacks do not check the
-                    // touched position. A drag on any outgoing row seeks and pauses whatever note
-                    // the shared player holds.
-                    if (isDragging) {
+                    // touched position; they act only when this row's note is the loaded one.
+                    if (isDragging && mSelectedPlayPosition == bean) {
                             if (mediaPlayerUtils != null) {
                                 mediaPlayerUtils.seekTo(seekBar.getProgress());
                                 Log.d("SEEKBAR", "onProgressChanged " + seekBar.getProgress());
@@ -1011,7 +1010,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     Log.d("SEEKBAR", "onStartTrackingTouch " + seekBar.getProgress());
 
-                        if (mediaPlayerUtils != null) {
+                        if (mediaPlayerUtils != null && mSelectedPlayPosition == bean) {
                             mediaPlayerUtils.pause();
                         }
                     isDragging = true;
@@ -1019,7 +1018,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                        if (mediaPlayerUtils != null) {
+                        if (mediaPlayerUtils != null && mSelectedPlayPosition == bean) {
                             mediaPlayerUtils.seekTo(seekBar.getProgress());
                             Log.d("SEEKBAR", "onStopTrackingTouch " + seekBar.getProgress());
                         }
@@ -1683,8 +1682,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.imageReply.setVisibility(View.GONE);
                 holderContent.txtLocationAudio.setVisibility(View.GONE);
                 holderContent.customLiteModeMap.setVisibility(View.GONE);
-                // The reply author here compares the swipe sender id. The other preview helpers
-                // compare the message's own sender id.
+                // The reply author is decided by the quoted message's (swipe) sender id.
                 if (mLoggedInUserId.equals(bean.getSwipeSenderId())) {
                     holderContent.replyBy.setText(mContext.getString(R.string.you));
                 } else {
@@ -1720,8 +1718,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // and handed to the lite map view, which draws it. This preview is separate
                     // from the main map of a location row.
                     LocationBean locationBean = new LocationBean();
-                    locationBean.setLongitude(bean.getSwipeLatitude());
-                    locationBean.setLatitude(bean.getSwipeLongitude());
+                    locationBean.setLongitude(bean.getSwipeLongitude());
+                    locationBean.setLatitude(bean.getSwipeLatitude());
                     holderContent.customLiteModeMap.bindView(locationBean);
                     holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -1756,7 +1754,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.imageReply.setVisibility(View.GONE);
                 holderContent.txtLocationAudio.setVisibility(View.GONE);
                 holderContent.customLiteModeMap.setVisibility(View.GONE);
-                if (mLoggedInUserId.equals(bean.getSenderId())){
+                if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                     holderContent.replyBy.setText(mContext.getString(R.string.you));
                 }else {
                         holderContent.replyBy.setText(receiverName);
@@ -1785,8 +1783,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                     LocationBean locationBean = new LocationBean();
-                    locationBean.setLongitude(bean.getSwipeLatitude());
-                    locationBean.setLatitude(bean.getSwipeLongitude());
+                    locationBean.setLongitude(bean.getSwipeLongitude());
+                    locationBean.setLatitude(bean.getSwipeLatitude());
                     holderContent.customLiteModeMap.bindView(locationBean);
                     holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -1816,7 +1814,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.imageReply.setVisibility(View.GONE);
                 holderContent.txtLocationAudio.setVisibility(View.GONE);
                 holderContent.customLiteModeMap.setVisibility(View.GONE);
-                if (mLoggedInUserId.equals(bean.getSenderId())){
+                if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                     holderContent.replyBy.setText(mContext.getString(R.string.you));
                 }else {
                         holderContent.replyBy.setText(receiverName);
@@ -1846,8 +1844,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                     LocationBean locationBean = new LocationBean();
-                    locationBean.setLongitude(bean.getSwipeLatitude());
-                    locationBean.setLatitude(bean.getSwipeLongitude());
+                    locationBean.setLongitude(bean.getSwipeLongitude());
+                    locationBean.setLatitude(bean.getSwipeLatitude());
                     holderContent.customLiteModeMap.bindView(locationBean);
                     holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -1881,7 +1879,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.imageReply.setVisibility(View.GONE);
                 holderContent.txtLocationAudio.setVisibility(View.GONE);
                 holderContent.customLiteModeMap.setVisibility(View.GONE);
-                if (mLoggedInUserId.equals(bean.getSenderId())){
+                if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                     holderContent.replyBy.setText(mContext.getString(R.string.you));
                 }else {
                     holderContent.replyBy.setText(receiverName);
@@ -1930,8 +1928,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                     LocationBean locationBean = new LocationBean();
-                    locationBean.setLongitude(bean.getSwipeLatitude());
-                    locationBean.setLatitude(bean.getSwipeLongitude());
+                    locationBean.setLongitude(bean.getSwipeLongitude());
+                    locationBean.setLatitude(bean.getSwipeLatitude());
                     holderContent.customLiteModeMap.bindView(locationBean);
                     holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -1959,7 +1957,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.imageReply.setVisibility(View.GONE);
                 holderContent.txtLocationAudio.setVisibility(View.GONE);
                 holderContent.customLiteModeMap.setVisibility(View.GONE);
-                if (mLoggedInUserId.equals(bean.getSenderId())){
+                if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                     holderContent.replyBy.setText(mContext.getString(R.string.you));
                 }else {
                     holderContent.replyBy.setText(receiverName);
@@ -2005,8 +2003,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                     LocationBean locationBean = new LocationBean();
-                    locationBean.setLongitude(bean.getSwipeLatitude());
-                    locationBean.setLatitude(bean.getSwipeLongitude());
+                    locationBean.setLongitude(bean.getSwipeLongitude());
+                    locationBean.setLatitude(bean.getSwipeLatitude());
                     holderContent.customLiteModeMap.bindView(locationBean);
                     holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -2039,7 +2037,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.imageReply.setVisibility(View.GONE);
                 holderContent.txtLocationAudio.setVisibility(View.GONE);
                 holderContent.customLiteModeMap.setVisibility(View.GONE);
-                if (mLoggedInUserId.equals(bean.getSenderId())){
+                if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                     holderContent.replyBy.setText(mContext.getString(R.string.you));
                 }else {
                     holderContent.replyBy.setText(receiverName);
@@ -2085,8 +2083,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                     LocationBean locationBean = new LocationBean();
-                    locationBean.setLongitude(bean.getSwipeLatitude());
-                    locationBean.setLatitude(bean.getSwipeLongitude());
+                    locationBean.setLongitude(bean.getSwipeLongitude());
+                    locationBean.setLatitude(bean.getSwipeLatitude());
                     holderContent.customLiteModeMap.bindView(locationBean);
                     holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -2116,7 +2114,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holderContent.imageReply.setVisibility(View.GONE);
                     holderContent.txtLocationAudio.setVisibility(View.GONE);
                     holderContent.customLiteModeMap.setVisibility(View.GONE);
-                    if (mLoggedInUserId.equals(bean.getSenderId())){
+                    if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                         holderContent.replyBy.setText(mContext.getString(R.string.you));
                     }else {
                         holderContent.replyBy.setText(receiverName);
@@ -2163,8 +2161,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                         LocationBean locationBean = new LocationBean();
-                        locationBean.setLongitude(bean.getSwipeLatitude());
-                        locationBean.setLatitude(bean.getSwipeLongitude());
+                        locationBean.setLongitude(bean.getSwipeLongitude());
+                        locationBean.setLatitude(bean.getSwipeLatitude());
                         holderContent.customLiteModeMap.bindView(locationBean);
                         holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -2199,7 +2197,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             holderContent.imageReply.setVisibility(View.GONE);
             holderContent.txtLocationAudio.setVisibility(View.GONE);
             holderContent.customLiteModeMap.setVisibility(View.GONE);
-            if (mLoggedInUserId.equals(bean.getSenderId())){
+            if (mLoggedInUserId.equals(bean.getSwipeSenderId())){
                 holderContent.replyBy.setText(mContext.getString(R.string.you));
             }else {
                 holderContent.replyBy.setText(receiverName);
@@ -2227,8 +2225,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holderContent.txtLocationAudio.setText(mContext.getString(R.string.location_));
 
                 LocationBean locationBean = new LocationBean();
-                locationBean.setLongitude(bean.getSwipeLatitude());
-                locationBean.setLatitude(bean.getSwipeLongitude());
+                locationBean.setLongitude(bean.getSwipeLongitude());
+                locationBean.setLatitude(bean.getSwipeLatitude());
                 holderContent.customLiteModeMap.bindView(locationBean);
                 holderContent.imageLocationAudio.setImageResource(R.drawable.msg_status_location);
 
@@ -2857,6 +2855,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             imageReply = itemView.findViewById(R.id.image_reply);
             customLiteModeMap = itemView.findViewById(R.id.swipe_map_holder);
             swipeSelected = itemView.findViewById(R.id.viewLyt);
+            view = itemView.findViewById(R.id.view);
             rootLayout = itemView.findViewById(R.id.rootLayout);
         }
     }
