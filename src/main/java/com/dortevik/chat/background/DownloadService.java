@@ -18,8 +18,10 @@ import com.dortevik.chat.database.DatabaseHelper;
 import com.dortevik.chat.utils.FileUtils;
 import com.dortevik.chat.utils.StorageUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,6 +56,9 @@ public class DownloadService extends Service{
               String messageId = detailBean.getMessageId();
                    String urlToDownload = detailBean.getSecureUrl();
                    String localFilePath = "";
+                   HttpURLConnection c = null;
+                   FileOutputStream fos = null;
+                   InputStream is = null;
                    try {
                        // Keeps the leading "/" with the name, e.g. ".../a/b.jpg" gives "/b.jpg",
                        // which File(dir, name) treats as a child of the cache directory.
@@ -73,7 +78,7 @@ public class DownloadService extends Service{
                            type=0;
                        }
                        URL url = new URL(urlToDownload);
-                       HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                       c = (HttpURLConnection) url.openConnection();
                        c.setRequestMethod("GET");
                        c.connect();
 
@@ -83,8 +88,8 @@ public class DownloadService extends Service{
                            outputFile.createNewFile();
                        }
                        Log.i("Local filename:", "" + outputFile.getAbsolutePath());
-                       FileOutputStream fos = new FileOutputStream(outputFile);
-                       InputStream is = c.getInputStream();
+                       fos = new FileOutputStream(outputFile);
+                       is = c.getInputStream();
                        // Content length is -1 when the server sends none; it is only logged.
                        int totalSize = c.getContentLength();
                        byte[] buffer = new byte[4096];
@@ -106,6 +111,11 @@ public class DownloadService extends Service{
                        // runs and reports the failure.
                        Thread.currentThread().interrupt();
                    } finally {
+                       closeQuietly(fos);
+                       closeQuietly(is);
+                       if (c != null) {
+                           c.disconnect();
+                       }
                        // Runs on success and failure, so listeners always receive an event; an
                        // empty path means the download failed.
                        detailBean.setLocalFilePath(localFilePath);
@@ -151,6 +161,10 @@ public class DownloadService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         // For each start request, send a message to start a job and deliver the
         // start ID so we know which request we're stopping when we finish the job
+        if (intent == null) {
+            stopSelf(startId);
+            return START_STICKY;
+        }
         Message msg = mServiceHandler.obtainMessage();
         msg.arg1 = startId;
         // Extras become the message data; the handler reads the "bean" key from them.
@@ -170,7 +184,17 @@ public class DownloadService extends Service{
 
     @Override
     public void onDestroy() {
+        mServiceLooper.quit();
+    }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
