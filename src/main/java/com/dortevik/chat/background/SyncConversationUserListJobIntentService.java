@@ -129,6 +129,7 @@ public class SyncConversationUserListJobIntentService extends JobIntentService {
         ArrayList<String> conversationIdToBeDeleted = new ArrayList<>();
         Cursor cursor = mDatabaseHelper.getAllUsers();
         if (cursor != null) {
+            try {
             if (cursor.moveToFirst()) {
                 do {
                     String mConversationId = cursor.getString(cursor.getColumnIndex("conversation_id"));
@@ -186,6 +187,8 @@ public class SyncConversationUserListJobIntentService extends JobIntentService {
                         Log.i(TAG, "Scheduling  user delete : " + mUserName);
                     }
                 } while (cursor.moveToNext());
+            }
+            } finally {
                 cursor.close();
             }
             // The helper is closed, but the insert, update and delete calls below still use it.
