@@ -33,7 +33,7 @@ public class CustomSwitchCompat extends SwitchCompat {
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                 if (mIgnoreCheckedChange) {
                     return;
-                } else {
+                } else if (listener != null) {
                     listener.onCheckedChanged(view, isChecked);
                 }
             }
