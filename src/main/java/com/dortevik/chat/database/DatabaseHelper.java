@@ -110,6 +110,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     chattext = c.getString(c.getColumnIndex("chat_written_text"));
                     c.close();
                     Log.i("Text Updated", chattext);
+                } else if (c != null) {
+                    c.close();
                 }
             } catch (Exception e) {
                 Log.i("Text Updated", e.toString());
@@ -270,7 +272,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put("sync_status", "3");
-        values.put("timestamp", "3");
         long rowID = db.update("table_conversation", values, "id=?", new String[]{localDBID});
         System.out.println("SyncStatus-- " + rowID);
     }
@@ -283,6 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (ConversationDetailBean oneDetail : dataList) {
                 // type 1 entries are date headers and are not stored
                 if (oneDetail.getType() != 1) {
+                    values.clear();
                     values.put("message_id", oneDetail.getMessageId());
                     values.put("sender_id", oneDetail.getSenderId());
                     values.put("conversation_id", oneDetail.getConversationId());
@@ -435,6 +437,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("read_status", statusRead);
                 long rows = db.update("table_conversation", values, "read_status!=? AND conversation_id=? AND timestamp<=? AND sender_id=? AND sync_status!=?", new String[]{"0", conversationID, String.valueOf(timeStamp), otherUserID, "0"});
                 System.out.println("Response Read status update " + rows);
+            } else {
+                cursor.close();
             }
         }
     }
@@ -646,7 +650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.i(TAG, "Message Row inserted: " + "DB Open");
         } else
             Log.i(TAG, "Message Row inserted: " + "DB Closed");
-        int row = db.update("table_conversation", values, "message_id=? AND conversation_id=?", new String[]{oneDetail.getMessageId(), oneDetail.getConversationId()});
+        int row = db.update("table_conversation", values, "message_id=? AND conversation_id=?", new String[]{oneDetail.getMessageId(), conversationID});
         if (row == 0) {
             long rowID = db.insert("table_conversation", null, values);
             Log.i(TAG, "Message Row inserted: " + rowID);
@@ -671,7 +675,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.close();
         }
-        return 0;
+        return row;
     }
 
     public void updateUserInfoInDatabase(ArrayList<ConversationUserBean> dataList, boolean isImageUpdated) {
@@ -758,7 +762,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "1");
             if (c != null) {
                 if (c.moveToFirst()) {
-                    return c.getString(c.getColumnIndex("timestamp"));
+                    String timestamp = c.getString(c.getColumnIndex("timestamp"));
+                    c.close();
+                    return timestamp;
                 }
                 c.close();
             }
@@ -1290,6 +1296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     Log.i(TAG, "Row Updated: " + row + "-----" + cursor.getInt(cursor.getColumnIndex("total_unread_count")));
                 }
+                cursor.close();
             }
 
         } finally {
@@ -1349,7 +1356,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 if (data != null) {
                     if (data.moveToFirst()) {
-                        return data.getString(0);
+                        String expiry = data.getString(0);
+                        data.close();
+                        return expiry;
                     }
                     data.close();
                 }
@@ -1608,9 +1617,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (c != null) {
             if (c.moveToFirst()) {
                 blockId = c.getString(0);
-            } else {
-                c.close();
             }
+            c.close();
         }
 
         return blockId;
