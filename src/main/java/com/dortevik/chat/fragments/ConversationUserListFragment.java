@@ -63,6 +63,10 @@ public class ConversationUserListFragment extends Fragment implements DatabaseCh
     private final ArrayDeque<String> deletedOnServerNext = new ArrayDeque<>();
     private String typingId;
     private UserAdapter adapter;
+    private final Runnable clearTyping = () -> {
+        typingId = null;
+        adapter.notifyDataSetChanged();
+    };
     private TextView emptyTxt;
     private View deleteBtn;
     private String loggedInUserId;
@@ -217,10 +221,8 @@ public class ConversationUserListFragment extends Fragment implements DatabaseCh
         typingId = typing.getFrom();
         adapter.notifyDataSetChanged();
         if (getView() != null) {
-            getView().postDelayed(() -> {
-                typingId = null;
-                adapter.notifyDataSetChanged();
-            }, 3000);
+            getView().removeCallbacks(clearTyping);
+            getView().postDelayed(clearTyping, 3000);
         }
     }
 
