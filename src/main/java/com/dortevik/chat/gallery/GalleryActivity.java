@@ -197,7 +197,11 @@ public class GalleryActivity extends SocketBaseActivity {
     }
 
     public void shareVideoWhatsApp(){
-        Uri uri = Uri.fromFile(new File(mConversationList.get(pos).getLocalFilePath()));
+        String localFilePath = mConversationList.get(pos).getLocalFilePath();
+        if (localFilePath == null || localFilePath.equals("")) {
+            return;
+        }
+        Uri uri = Uri.fromFile(new File(localFilePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
