@@ -44,24 +44,21 @@ public class GalleryAudioFragmentModified extends Fragment implements View.OnCli
      * progress.
      */
     private long totalDuration;
-    /**
-     * Overwritten by every getInstance call, so it refers only to the most recently created page.
-     */
-    private static GalleryAudioFragmentModified mInstance;
     private MediaPlayerGlobal mGlobalMediaPlayerUtil;
     /**
      * False until the file has been loaded once. It decides whether a tap loads the file or
      * resumes playback.
      */
     private boolean isPlayingEnable;
+    private boolean resumeOnStart;
 
     public static Fragment getInstance(ConversationDetailBean conversationDetail) {
-        mInstance = new GalleryAudioFragmentModified();
+        GalleryAudioFragmentModified fragment = new GalleryAudioFragmentModified();
         Bundle bundle = new Bundle();
         // Stored under the "ImageDetail" key, which onCreate reads back.
         bundle.putSerializable("ImageDetail", conversationDetail);
-        mInstance.setArguments(bundle);
-        return mInstance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -117,7 +114,21 @@ public class GalleryAudioFragmentModified extends Fragment implements View.OnCli
     private Handler mHandler = new Handler();
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            playAudio();
+        }
+    }
+
+    @Override
     public void onStop() {
+        // Pauses playback (and its refresh chain) while the screen is hidden; onStart resumes it.
+        if (mGlobalMediaPlayerUtil != null && mGlobalMediaPlayerUtil.isMediaPlayerPlaying()) {
+            resumeOnStart = true;
+            playAudio();
+        }
         super.onStop();
     }
 
@@ -184,6 +195,7 @@ public class GalleryAudioFragmentModified extends Fragment implements View.OnCli
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 } else {
                     mGlobalMediaPlayerUtil.playAudio();
