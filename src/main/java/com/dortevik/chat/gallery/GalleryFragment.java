@@ -33,19 +33,17 @@ public class GalleryFragment extends Fragment {
     private ProgressBar progressBar;
     private String url;
     private boolean isFileExists;
-    private static GalleryFragment mInstance;
 
     /**
      * Creates a fresh fragment and stores the bean as a Serializable argument, so the bean comes
-     * back from the Bundle if the system recreates the fragment. The static field only ever holds
-     * the most recently created instance.
+     * back from the Bundle if the system recreates the fragment.
      */
     public static Fragment getInstance(ConversationDetailBean object) {
-        mInstance = new GalleryFragment();
+        GalleryFragment fragment = new GalleryFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("ImageDetail", object);
-        mInstance.setArguments(bundle);
-        return mInstance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -99,7 +97,7 @@ public class GalleryFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!ValidationUtils.isFieldEmpty(url)) {
-                    Glide.with(getActivity()).asBitmap().load(Uri.fromFile(new File(url))).into(mThumbNail);
+                    Glide.with(getActivity()).asBitmap().load(Uri.parse(url)).into(mThumbNail);
                 }
             }
 
