@@ -102,6 +102,9 @@ public class GalleryUserMediaAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .load(localFilePath)
                         .apply(GlideUtils.createRequestOptions())
                         .into(((MediaImageViewHolder) holder).mPhotoImg);
+            } else {
+                Glide.with(mContext).clear(((MediaImageViewHolder) holder).mPhotoImg);
+                ((MediaImageViewHolder) holder).mPhotoImg.setImageDrawable(null);
             }
         } else if (holder instanceof MediaVideoViewHolder){
             ((MediaVideoViewHolder) holder).mDuration.setText(MediaPlayerUtils.getTimeString(object.getDuration()));
@@ -117,6 +120,9 @@ public class GalleryUserMediaAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Glide.with(mContext).asBitmap()
                             .load(Uri.fromFile(new File(localFilePath)))
                             .into(((MediaVideoViewHolder) holder).mPhotoImg);
+                } else {
+                    Glide.with(mContext).clear(((MediaVideoViewHolder) holder).mPhotoImg);
+                    ((MediaVideoViewHolder) holder).mPhotoImg.setImageDrawable(null);
                 }
             }
         } else if (holder instanceof MediaAudioViewHolder){
@@ -127,9 +133,9 @@ public class GalleryUserMediaAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This branch checks only the last position. With 15 items, getItemCount is 11 and
-                // position 10 is the more tile. With 5 items, position 4 also takes this branch.
-                if (layoutType == 1 && (position == getItemCount() - 1)){
+                // This branch applies only to the more tile. With 15 items, getItemCount is 11 and
+                // position 10 is the more tile. With 5 items, no position takes this branch.
+                if (getItemViewType(position) == VIEW_TYPE_MORE){
                     Intent intent = new Intent(mContext, GalleryUserMediaActivity.class);
                     intent.putExtra("receiverName", mReceiverName);
                     mContext.startActivity(intent);
