@@ -56,17 +56,18 @@ public class GalleryVideoFragment extends Fragment implements PlayerControlView.
      * parsed url.
      */
     boolean isFileExists;
+    private boolean resumeOnStart;
 
 
     /**
      * Uses the same "ImageDetail" argument key as GalleryFragment.
      */
     public static Fragment getInstance(ConversationDetailBean object) {
-        mInstance = new GalleryVideoFragment();
+        GalleryVideoFragment fragment = new GalleryVideoFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("ImageDetail", object);
-        mInstance.setArguments(bundle);
-        return mInstance;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -165,6 +166,9 @@ public class GalleryVideoFragment extends Fragment implements PlayerControlView.
         super.onStart();
         // Passes the start of the fragment on to the PlayerView.
         playerView.onResume();
+        if (player != null && resumeOnStart) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     @Override
@@ -172,6 +176,10 @@ public class GalleryVideoFragment extends Fragment implements PlayerControlView.
         super.onStop();
         // Passes the stop of the fragment on to the PlayerView.
         playerView.onPause();
+        if (player != null) {
+            resumeOnStart = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
     }
 
 
