@@ -60,9 +60,9 @@ public class ConversationResponseParser {
                             }
                         }
                     }
-                    // chattingWith is used without a null check, so an entry without it throws a
-                    // NullPointerException that escapes this method.
+                    // An entry without a chattingWith object is skipped.
                     JSONObject chattingWithObject = jsonObject.optJSONObject("chattingWith");
+                    if (chattingWithObject == null) continue;
                    String recevierID= chattingWithObject.optString("_id");
                     conversationUserBean.setReceiverId(recevierID);
                     Log.d("ReceiverID 2",recevierID);
@@ -158,6 +158,7 @@ public class ConversationResponseParser {
                         int unread=jsonObject.optInt("unread");
                         conversationUserBean.setUnread(unread);
                         JSONObject chattingWithObject = jsonObject.optJSONObject("chattingWith");
+                        if (chattingWithObject == null) continue;
                         String recevierID=chattingWithObject.optString("_id");
                         conversationUserBean.setReceiverId(recevierID);
                         Log.d("ReceiverID 2",recevierID);
@@ -247,10 +248,14 @@ public class ConversationResponseParser {
                             conversationDetailBean.setSwipeMimeType(oldMessageObject.optString("mimeType"));
 
                             // optString returns "" for a missing key, so the duration is parsed
-                            // only when present; a non-numeric value makes Long.parseLong throw,
-                            // which the outer catch handles by dropping the whole result.
+                            // only when present; a non-numeric value is skipped and leaves the
+                            // swipe duration unset.
                             if (!oldMessageObject.optString("duration").equals("")&& oldMessageObject.optString("duration") != null) {
-                                conversationDetailBean.setSwipeDuration(Long.parseLong(oldMessageObject.optString("duration")));
+                                try {
+                                    conversationDetailBean.setSwipeDuration(Long.parseLong(oldMessageObject.optString("duration")));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             JSONObject swipeAttachmentObject = oldMessageObject.optJSONObject("attachment");
@@ -316,7 +321,11 @@ public class ConversationResponseParser {
                                         conversationDetailBean.setSwipeMimeType(oldMessageObject.optString("mimeType"));
 
                                         if (!oldMessageObject.optString("duration").equals("")&& oldMessageObject.optString("duration") != null) {
-                                            conversationDetailBean.setSwipeDuration(Long.parseLong(oldMessageObject.optString("duration")));
+                                            try {
+                                                conversationDetailBean.setSwipeDuration(Long.parseLong(oldMessageObject.optString("duration")));
+                                            } catch (NumberFormatException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
 
                                         JSONObject attachmentObject = oldMessageObject.optJSONObject("attachment");
