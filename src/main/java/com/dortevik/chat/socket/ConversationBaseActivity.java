@@ -113,10 +113,10 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     break;
 
                 case 6:
-                    // Follows the same guard and callback as case 4, but emits the online-friends
-                    // request in place of login.
+                    // The server's reply to login: same guard and callback as case 4, then the
+                    // online-friends request once. Login is not emitted again (the server would
+                    // answer it with another case 6).
                     if (!ValidationUtils.isFieldEmpty(getSessionMngmnt().getUserId())) {
-                        SocketEmitter.emitOnlineFriendsSocket(getSessionMngmnt().getUserId());
                         onSocketApiResult(4, 1);
                         SocketEmitter.emitOnlineFriendsSocket(getSessionMngmnt().getUserId());
                     }
