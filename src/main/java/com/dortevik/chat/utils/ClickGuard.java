@@ -19,14 +19,18 @@ public final class ClickGuard {
     @SuppressLint("ClickableViewAccessibility")
     public static void guard(View first, View... others) {
         final long[] lastClick = {0L};
+        final boolean[] swallowed = {false};
         View.OnTouchListener listener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 long now = SystemClock.elapsedRealtime();
-                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && now - lastClick[0] < GUARD_MS) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    swallowed[0] = now - lastClick[0] < GUARD_MS;
+                }
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && swallowed[0]) {
                     return true;
                 }
-                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && !swallowed[0]) {
                     lastClick[0] = now;
                 }
                 return false;
