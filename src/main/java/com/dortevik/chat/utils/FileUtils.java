@@ -100,14 +100,14 @@ public final class FileUtils {
                     return cursor.getString(data);
                 }
                 int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (display >= 0) {
-                    name = cursor.getString(display);
+                if (display >= 0 && cursor.getString(display) != null) {
+                    name = new File(cursor.getString(display)).getName();
                 }
             } 
         } catch (RuntimeException ignored) {
             // fall through to the copy
         }
-        if (name == null) {
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = "picked_" + System.currentTimeMillis();
         }
         File copy = new File(context.getCacheDir(), name);
