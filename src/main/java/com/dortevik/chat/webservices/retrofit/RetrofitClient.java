@@ -33,6 +33,13 @@ public class RetrofitClient {
     public static <S> S createService(Class<S> serviceClass, Context context, String localDbId) {
         OkHttpClient client = buildClient(context, 120);
         if (localDbId != null) {
+            client.dispatcher().setIdleCallback(() -> {
+                synchronized (uploadClients) {
+                    if (uploadClients.get(localDbId) == client) {
+                        uploadClients.remove(localDbId);
+                    }
+                }
+            });
             synchronized (uploadClients) {
                 uploadClients.put(localDbId, client);
             }
