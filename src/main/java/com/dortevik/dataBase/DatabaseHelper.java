@@ -74,8 +74,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drop older table if existed
+        // Drop older tables if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_FEEDS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_REPORTS);
 
         // Create tables again
         onCreate(db);
@@ -136,6 +137,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+
         return feedsList;
     }
 
@@ -186,6 +189,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 reportMediaList.add(reportBean);
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         return reportMediaList;
     }
