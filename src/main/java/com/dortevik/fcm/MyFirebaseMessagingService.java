@@ -205,7 +205,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         } else {
             String message = values.get("metadata");
 
-            Log.e("CALLTYPE", values.get("metadata"));
+            Log.e("CALLTYPE", String.valueOf(message));
 
 
             try {
@@ -855,9 +855,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             intent.putExtra("notification_cick", "1");
             intent.putExtra("id", dataObject.optString("id"));
             intent.putExtra("userID", sessionMgmt.getUserId());
-            //The notification status is read but not checked for this notification
-            sessionMgmt.getNotification_status().equals("1");
-            notificationUtils.showNotificationMessage(getString(R.string.app_name), message, intent, dataObject.optString("sender_image"), messageId);
+            //The notification is shown only when notifications are enabled
+            if (sessionMgmt.getNotification_status().equals("1")) {
+                notificationUtils.showNotificationMessage(getString(R.string.app_name), message, intent, dataObject.optString("sender_image"), messageId);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
