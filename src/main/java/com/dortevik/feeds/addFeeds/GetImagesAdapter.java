@@ -71,7 +71,11 @@ public class GetImagesAdapter extends RecyclerView.Adapter<GetImagesAdapter.MyVi
 
                 // If the item is already being removed, getAdapterPosition returns NO_POSITION
                 // (-1), and remove(-1) throws an exception.
-                list.remove(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                list.remove(position);
                 notifyDataSetChanged();
                 onImageRemove.onRemove();
             });
