@@ -126,6 +126,9 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.My
                 @Override
                 public void onClick(View view) {
                     // The position indexes filteredList, which is what the rows are bound to.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (filteredList.get(getAdapterPosition()).isChecked()) {
                         filteredList.get(getAdapterPosition()).setChecked(false);
                     } else {
