@@ -4,6 +4,7 @@ import android.app.IntentService
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import com.dortevik.R
 import com.dortevik.dataBase.DatabaseHelper
@@ -22,22 +23,34 @@ class UploadFeedImagesService : IntentService("UploadFeedImagesService"), Volley
     private var dataBase: DatabaseHelper? = null
     private var mBuilder: NotificationCompat.Builder? = null
     private var networkStatus: NetworkStatus? = null
-    private val list: ArrayList<FeedBean> = ArrayList()
     private var notificationUtil: NotificationUtils? = null
     private var sessionMngmnt: SessionMgmt? = null
     private val RETRY_TIME: Long = 30 * 1000
     private val NOTIFICATION_ID = 1212
+
+    // Shared by all instances: IntentService stops after each intent, but the upload chain of an
+    // earlier instance keeps running through its callbacks.
+    companion object {
+        private val list: ArrayList<FeedBean> = ArrayList()
+        private var chainRunning = false
+    }
 
     override fun onHandleIntent(intent: Intent?) {
         sessionMngmnt = SessionMgmt(this@UploadFeedImagesService)
         networkStatus = NetworkStatus()
         notificationUtil = NotificationUtils(this@UploadFeedImagesService)
         dataBase = DatabaseHelper(this@UploadFeedImagesService)
-        // list is a field and is never cleared, so each intent adds the stored pending feeds on
-        // top of whatever is already there.
-        dataBase?.getAllRemainingFeeds()?.let { list.addAll(it) }
+        // list is shared with the running upload chain, so each intent adds only the stored
+        // pending feeds that are not already queued, on the main thread.
+        val feeds = dataBase?.getAllRemainingFeeds()
         mBuilder = NotificationCompat.Builder(this@UploadFeedImagesService)
-        callUploadApi()
+        Handler(Looper.getMainLooper()).post {
+            feeds?.forEach { feed -> if (list.none { it.id == feed.id }) list.add(feed) }
+            if (!chainRunning) {
+                chainRunning = true
+                callUploadApi()
+            }
+        }
     }
 
 
@@ -48,7 +61,7 @@ class UploadFeedImagesService : IntentService("UploadFeedImagesService"), Volley
         // While offline, the check runs again every 30 seconds (RETRY_TIME) with no limit on the
         // number of tries.
         if (networkStatus?.isOnline(this@UploadFeedImagesService) != true) {
-            Handler().postDelayed(object : Runnable {
+            Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
                     callUploadApi()
                 }
@@ -58,6 +71,7 @@ class UploadFeedImagesService : IntentService("UploadFeedImagesService"), Volley
         // Once the queue is empty, the progress notification is removed and a sticky MyNewFeed
         // tells observers, including ones that subscribe later, that uploads are finished.
         if (list.size == 0) {
+            chainRunning = false
             NotificationUtils.clearNotification(this, NOTIFICATION_ID)
             EventBus.getDefault().postSticky(MyNewFeed())
             return
@@ -110,6 +124,7 @@ class UploadFeedImagesService : IntentService("UploadFeedImagesService"), Volley
                 }, RETRY_TIME)
                 e.printStackTrace()
             } catch (e: Exception) {
+                chainRunning = false
                 e.printStackTrace()
             }
 
