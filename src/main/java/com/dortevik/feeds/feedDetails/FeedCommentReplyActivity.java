@@ -201,14 +201,14 @@ public class FeedCommentReplyActivity extends SocketBaseActivity implements Voll
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(new Date()); // new Date() returns the current date of the system
 
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // This call replaces the UTC zone set just above, so the current time is
                         // formatted in the device's default zone.
                         simpleDateFormat.setTimeZone(TimeZone.getDefault());
                         Log.d("CURRENTTIME -- ", simpleDateFormat.format(calendar.getTime()));
 
-                        SimpleDateFormat inputSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat inputSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // The text is parsed back by a default-zone parser with the same pattern.
                         // The resulting millis feed TimeAgo below, while dd2 is only logged.
                         Date inputDate = inputSimpleDateFormat.parse(simpleDateFormat.format(calendar.getTime()));
