@@ -122,7 +122,7 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
      * Request code of the feed-list call made on refresh, whose response parseFeedData scans for
      * the current feed.
      */
-    private var codeGetFeeds = 3
+    private var codeGetFeeds = -3
     private  var codeLikeFeeds = -4
     /**
      * The feed on screen: parsed in initUI, replaced by parseFeedData, changed by like and comment
@@ -176,8 +176,8 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
     private var vb: Vibrator? = null
     /**
      * Ensures only one like request is sent at a time: cleared before sending and set back to true
-     * only in onResult's success branch for codeLikeFeeds; while false, taps still toggle the
-     * local state but send nothing.
+     * when the like response arrives, in onResult's success branch or in revertFeedLike; while
+     * false, taps still toggle the local state but send nothing.
      */
     private var isLikeApiCall: Boolean = true
 
@@ -365,17 +365,17 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
 
     // on new intent
     override fun onNewIntent(intent: Intent?) {
-        // The activity is reused for a new launch intent; the bundle must carry a serializable
-        // MyFeedsBean under "feedBean", and the screen reloads only when that feed has the same id
+        // The activity is reused for a new launch intent; the bundle carries the feed as a JSON
+        // string under "feedBean", and the screen reloads only when that feed has the same id
         // as the one shown, otherwise the intent changes nothing.
         super.onNewIntent(intent)
 
          //get the data from bundle
         val bundle = intent?.extras
-        val feedBean = bundle?.getSerializable("feedBean") as MyFeedsBean
+        val feedBean = Gson().fromJson<MyFeedsBean>(bundle?.getString("feedBean"), MyFeedsBean::class.java)
 
         //if same feed / same id
-        if (feedId == feedBean.id.toString()){
+        if (feedId == feedBean?.id.toString()){
             // Old comments are dropped before initUI so they are not shown until the new comments
             // response arrives.
             commentList.clear()
@@ -389,6 +389,7 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
     private fun initUI(intent: Bundle?) {
         // A new MediaPlayer and vibrator are obtained on every initUI call, including the one from
         // onNewIntent.
+        mp?.release()
         mp = MediaPlayer.create(this, R.raw.like_sound_mp3)
         vb = getSystemService(VIBRATOR_SERVICE) as Vibrator
 
@@ -396,6 +397,7 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
         // A missing bundle closes the screen.
         if (intent === null) {
             finish()
+            return
         }
         val gson = Gson()
         // The feed arrives as a JSON string under "feedBean" and is turned into MyFeedsBean with
@@ -950,6 +952,7 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
     private fun revertFeedLike() {
         // Undoes the local toggle: a feed now at "1" goes back to "2" with one less like, e.g.
         // liked from 4 to 5 and then failed ends at 4 and "2"; a null count is treated as 0.
+        isLikeApiCall = true
         var likeCount = feed?.likeCount ?:0
         if (feed?.isLike == "1") {
             likeCount--
@@ -1056,6 +1059,8 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
     override fun onDestroy() {
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this)
+        mp?.release()
+        mp = null
         super.onDestroy()
     }
 
