@@ -178,6 +178,7 @@ public class MyFeedsAdapter extends RecyclerView.Adapter<MyFeedsAdapter.MyViewHo
             likeFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(getAdapterPosition() == -1) return;
                     try {
                         if(!new NetworkStatus().isOnline(context)){
                             Log.d("NOINTERNETCONNECTION", "MyFeedAdapter");
@@ -221,8 +222,10 @@ public class MyFeedsAdapter extends RecyclerView.Adapter<MyFeedsAdapter.MyViewHo
                 @Override
                 public void onClick(View v) {
                     AppUtils appUtils = new AppUtils();
-                    // Unlike the other handlers, there is no -1 position check here.
-                    appUtils.shareFeed(context, feedBeans.get(getAdapterPosition()).getId().toString());
+                    // Like the card handler, skip taps while the position is -1.
+                    if(getAdapterPosition() != -1){
+                        appUtils.shareFeed(context, feedBeans.get(getAdapterPosition()).getId().toString());
+                    }
                 }
             });
 
