@@ -80,6 +80,12 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
             )
     }
 
+    override fun onDestroyView() {
+        mp?.release()
+        mp = null
+        super.onDestroyView()
+    }
+
     private fun initUI() {
         requireView().findViewById<LinearLayout>(R.id.noData)?.visibility = View.GONE
         mp = MediaPlayer.create(activity, R.raw.like_sound_mp3)
@@ -145,6 +151,7 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             Log.d("keyword", "MyFeedsFragment" + searchKeyword)
+            setLoadingMore(0)
             CustomToasts.get()?.errorToastShort(activity, getString(R.string.no_internet))
         }
     }
@@ -271,6 +278,10 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
      * match when requestCode equals the position stored in codeLikeFeeds.
      */
     override fun onResult(resultResponse: String?, requestCode: Int) {
+        if (view == null) {
+            if (requestCode == codeLikeFeeds) isLikeApiCall = true
+            return
+        }
         setLoadingMore(0)
         try {
             val jsonObject = JSONObject(resultResponse)
@@ -284,6 +295,8 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
                 // Rebinds the rows after the removed one so their positions match the list again.
                 adapter?.notifyItemRangeChanged(codeLikeFeeds, feedList.size)
                 CustomToasts.get()?.infoToastShort(activity, getString(R.string.feed_no_longer_active))
+                isLikeApiCall = true
+                return
             }
             if (jsonObject.optString("status") == "1") {
                 if (requestCode == codeGetFeeds) {
@@ -319,6 +332,10 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
             if (codeLikeFeeds == requestCode) {
                 isLikeApiCall = true
                 adapter?.revertFeedLike(codeLikeFeeds)
+            }
+            if (requestCode == codeGetFeeds) {
+                adapter?.notifyDataSetChanged()
+                checkNoData()
             }
         }
 
@@ -403,6 +420,11 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
         errorCode: Int,
         requestCode: Int
     ) {
+        if (view == null) {
+            if (requestCode == codeLikeFeeds) isLikeApiCall = true
+            return
+        }
+        setLoadingMore(0)
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null)
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
@@ -410,6 +432,7 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
             isLikeApiCall = true
             adapter?.revertFeedLike(codeLikeFeeds)
         }
+        if (requestCode == codeGetFeeds) checkNoData()
         if (activity != null) {
         }
     }
@@ -528,12 +551,14 @@ class MyFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListene
     }
 
     /**
-     * Each resume reloads the current page with no keyword, which also runs right after the first
-     * load started in initUI.
+     * Each resume reloads the list from the first page with the current search keyword, which also
+     * runs right after the first load started in initUI.
      */
     override fun onResume() {
         super.onResume()
         requireView().findViewById<LinearLayout>(R.id.noData)?.visibility = View.GONE
-        getMyFeeds(pageNo,"")
+        endScrollListener.reset()
+        pageNo = 0
+        getMyFeeds(pageNo, if (isSearching) keyword else "")
     }
 }
