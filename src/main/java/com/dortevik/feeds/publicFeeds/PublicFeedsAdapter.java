@@ -118,15 +118,9 @@ public class PublicFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void setAdsData(AdsViewHolder holder, int position) {
         if (feedBeans.get(position).getAdsBean() != null) {
-            // The bitmap is set in a plain target callback rather than straight into the view. If
-            // the holder is recycled before loading finishes, the old ad image can still land on
-            // it.
-            Glide.with(context).asBitmap().load(feedBeans.get(position).getAdsBean().getAdImage()).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    holder.adImage.setImageBitmap(resource);
-                }
-            });
+            // The bitmap is loaded straight into the view, so a new load replaces any pending one
+            // for a recycled holder.
+            Glide.with(context).asBitmap().load(feedBeans.get(position).getAdsBean().getAdImage()).into(holder.adImage);
             if (langType.equals("1")) {
                 holder.adTitle.setText(feedBeans.get(position).getAdsBean().getTitleEng());
             } else {
@@ -164,10 +158,11 @@ public class PublicFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         strTime = strTime.replace(".", "");
 
         holder.timePosted.setText(strTime);
-        // With an empty gallery nothing is loaded, so a recycled holder keeps showing the previous
-        // post's image.
+        // With an empty gallery the image view is cleared, so a recycled holder shows no image.
         if (myFeedsBean.getGallery().size() > 0) {
             Glide.with(context).load(myFeedsBean.getGallery().get(0)).into(holder.feedImage);
+        } else {
+            Glide.with(context).clear(holder.feedImage);
         }
 
         holder.feedTitle.setText(myFeedsBean.getFeedTitle());
@@ -193,14 +188,15 @@ public class PublicFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.likeIcon.setImageResource(R.mipmap.like);
         }
 
-        // With a null isMyFeed the visibility is left untouched, so it keeps whatever the recycled
-        // holder last had.
+        // A null isMyFeed is treated like any value other than "1", so the options are shown.
         if (myFeedsBean.getIsMyFeed() != null) {
             if (myFeedsBean.getIsMyFeed().equals("1")) {
                 holder.options.setVisibility(View.GONE);
             } else {
                 holder.options.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.options.setVisibility(View.VISIBLE);
         }
 
     }
@@ -239,6 +235,7 @@ public class PublicFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             likeFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     try {
                         boolean isOnline = new NetworkStatus().isOnline(context);
                         if (!isOnline) {
@@ -248,9 +245,6 @@ public class PublicFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The like is toggled locally right away, after the listener has been
                             // told. If the server call fails, revertFeedLike undoes the change.
                             feedListener.onLikeClicked(getAdapterPosition());
-                            // getAdapterPosition() is -1 while the item is being removed. In that
-                            // case feedBeans.get throws IndexOutOfBoundsException, which the catch
-                            // below does not handle.
                             int likeCount = feedBeans.get(getAdapterPosition()).getLikeCount();
                             if (feedBeans.get(getAdapterPosition()).getIsLike().equals("1")) {
                                 likeCount--;
@@ -280,7 +274,9 @@ public class PublicFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             shareFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AppUtils().shareFeed(context, feedBeans.get(getAdapterPosition()).getId().toString());
+                    if (getAdapterPosition() != -1) {
+                        new AppUtils().shareFeed(context, feedBeans.get(getAdapterPosition()).getId().toString());
+                    }
                 }
             });
 
