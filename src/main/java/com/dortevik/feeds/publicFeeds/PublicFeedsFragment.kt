@@ -69,7 +69,7 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
     /**
      * Allows only one like request at a time; it is set false before sending and set true again
-     * only when a like response succeeds.
+     * when the like response arrives or the like request fails.
      */
     private var isLikeApiCall = true
     private val endScrollListener: EndlessScrollListener = EndlessScrollListener(
@@ -103,13 +103,14 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun initUI() {
         requireView().findViewById<LinearLayout>(R.id.noData).visibility=View.GONE
         vb = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        mp?.release()
         mp = MediaPlayer.create(activity, R.raw.like_sound_mp3)
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                 requireView().findViewById<RecyclerView>(R.id.publicFeedsRecycler)?.layoutManager = layoutManager
         adapter = PublicFeedsAdapter(activity, feedList, this, sessionMngmnt?.keyLanguage)
         requireView().findViewById<RecyclerView>(R.id.publicFeedsRecycler)?.adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.publicFeedsRecycler)?.addOnScrollListener(endScrollListener)
-        getPublicFeeds(pageNo, "")
+        if (isSearching) getPublicFeeds(pageNo, keyword) else getPublicFeeds(pageNo, "")
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(
             object : SwipeRefreshLayout.OnRefreshListener {
@@ -144,6 +145,7 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             }
+            setLoadingMore(0)
             Log.d("NOINTERNETCONNECTION","PublicFeedsFragment")
             CustomToasts.get().errorToastShort(activity, getString(R.string.no_internet))
             return
@@ -253,6 +255,10 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
     override fun onResult(resultResponse: String?, requestCode: Int) {
         Log.d("PUBLICFEED  ---  ",resultResponse)
+        if (view == null) {
+            if (requestCode == codeLikeFeeds) isLikeApiCall = true
+            return
+        }
         // Every response hides the loading-more indicator, whatever its request code.
         setLoadingMore(0)
         try {
@@ -288,7 +294,8 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 }
                 if (this.codeLikeFeeds == requestCode) {
-                    adapter?.revertFeedLike(this.codeLikeFeeds)
+                    isLikeApiCall = true
+                    if (json.optInt("errorCode") != 101) adapter?.revertFeedLike(this.codeLikeFeeds)
                 } else {
                     CustomToasts.get().errorToastShort(activity, json.optString("message"))
                 }
@@ -299,6 +306,7 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             }
             if (this.codeLikeFeeds == requestCode) {
+                isLikeApiCall = true
                 adapter?.revertFeedLike(this.codeLikeFeeds)
             }
         }
@@ -416,11 +424,17 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         requestCode: Int
     ) {
         Log.d("PUBLICFEED  ---  ",errorResponse)
+        if (view == null) {
+            if (requestCode == codeLikeFeeds) isLikeApiCall = true
+            return
+        }
+        setLoadingMore(0)
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null && requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
         // A network error on a like rolls back that row's like state.
         if (this.codeLikeFeeds == requestCode) {
+            isLikeApiCall = true
             adapter?.revertFeedLike(this.codeLikeFeeds)
         }
     }
@@ -435,6 +449,12 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        mp?.release()
+        mp = null
+        super.onDestroyView()
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -501,6 +521,12 @@ class PublicFeedsFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
         pageNo = 0
         endScrollListener.reset()
+        if (view == null) {
+            isSearching = publicFeedEvent.filterText.trim() != ""
+            if (isSearching) keyword = publicFeedEvent.filterText
+            EventBus.getDefault().removeStickyEvent(FilterEventPublic::class.java)
+            return
+        }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         // A blank or whitespace-only filter ends the search; otherwise the list is cleared at once
         // so old results are not shown while the search loads.
