@@ -86,7 +86,7 @@ class UserFeedsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
 
     /**
      * Calls onRefresh with the next page number when scrolling nears the end. The bottom spinner
-     * is shown before the request; onResult hides it.
+     * is shown before the request; onResult or onError hides it.
      */
     private val endScrollListener = EndlessScrollListener(object :
         EndlessScrollListener.RefreshList {
@@ -258,7 +258,7 @@ class UserFeedsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
                 }
                 // For a failed like, revertFeedLike is called on the same position, then the
                 // server message is shown.
-                if (codeLikeFeeds == requestCode) {
+                if (codeLikeFeeds == requestCode && jObj.optInt("errorCode") != 101) {
                     adapter?.revertFeedLike(codeLikeFeeds)
                 }
                 CustomToasts.get().errorToastShort(this, jObj.optString("message"))
@@ -359,6 +359,7 @@ class UserFeedsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
     ) {
         // Transport errors stop the refresh spinner. A like request is matched by its position
         // code and reverted.
+        setLoadingMore(0)
         if (swipeRefreshLayout != null) {
             if (swipeRefreshLayout.isRefreshing) {
                 swipeRefreshLayout.isRefreshing = false
