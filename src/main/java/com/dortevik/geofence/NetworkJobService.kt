@@ -19,9 +19,9 @@ class NetworkJobService : JobService() {
     @SuppressLint("MissingPermission")
     override fun onStartJob(params: JobParameters): Boolean {
         val session = SessionMgmt(this)
-        // Returning true reports the job as still running, and nothing here calls jobFinished,
-        // even when it exits early.
-        if (!session.isLoggedIn) return true
+        // Returning true reports the job as still running until the location listener calls
+        // jobFinished; early exits return false.
+        if (!session.isLoggedIn) return false
         if (ContextCompat.checkSelfPermission( applicationContext, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED) {
             if (NetworkStatus().isOnline(this)) {
                 val client = LocationServices.getFusedLocationProviderClient(this)
@@ -35,10 +35,12 @@ class NetworkJobService : JobService() {
                         // The service itself serves as the Context for the manager.
                         GeofenceManager(this).addOrUpdateGeofence()
                     }
+                    jobFinished(params, false)
                 }
+                return true
             }
         }
-        return true
+        return false
     }
 
     override fun onStopJob(params: JobParameters): Boolean {
