@@ -198,10 +198,10 @@ class HomeActivity : ConversationBaseActivity(),
     private fun notifyFragments(location: Location?) {
         sessionMngmnt?.setLat(location?.latitude.toString())
         sessionMngmnt?.setLng(location?.longitude.toString())
-        // This requires a fragment tagged "0" that is a HomeFragment. The cast throws if Home was
-        // never added, for example when the activity opened on the Me tab.
-        val homeFragment = supportFragmentManager.findFragmentByTag("0") as HomeFragment
-        homeFragment.callApiNow()
+        // Only a HomeFragment tagged "0" is told to call its API; if Home was never added, for
+        // example when the activity opened on the Me tab, nothing is called.
+        val homeFragment = supportFragmentManager.findFragmentByTag("0") as? HomeFragment
+        homeFragment?.callApiNow()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -558,7 +558,7 @@ class HomeActivity : ConversationBaseActivity(),
                 if (position == 0) {
                     val transaction = supportFragmentManager.beginTransaction()
                     if (transaction != null && fragment != null && fragment is HomeFragment) {
-                        fragmentList[position]?.let { transaction.show(it).commitAllowingStateLoss() }
+                        transaction.show(fragment).commitAllowingStateLoss()
                     } else {
                         fragmentList[position] = HomeFragment()
                         transaction.add(R.id.homeContainer, fragmentList[position]!!, "0")
@@ -583,7 +583,7 @@ class HomeActivity : ConversationBaseActivity(),
                 } else if (position == 1) {
                     val transaction = supportFragmentManager.beginTransaction()
                     if (transaction != null && fragment != null && fragment is FeedsFragment) {
-                        fragmentList[position]?.let { transaction.show(it).commitAllowingStateLoss() }
+                        transaction.show(fragment).commitAllowingStateLoss()
                     } else {
                         fragmentList[position] = FeedsFragment()
                         transaction.add(R.id.homeContainer, fragmentList[position]!!, "1")
@@ -599,8 +599,10 @@ class HomeActivity : ConversationBaseActivity(),
                         }catch (e: Exception){
                             e.printStackTrace()
                             fragmentList[position] = ConversationUserListFragment.getInstance()
-                            transaction.add(R.id.homeContainer, fragment, "2")
-                            transaction.show(fragment).commitAllowingStateLoss()
+                            val retryTransaction = supportFragmentManager.beginTransaction()
+                            retryTransaction.remove(fragment)
+                            fragmentList[position]?.let { retryTransaction.add(R.id.homeContainer, it, "2") }
+                            fragmentList[position]?.let { retryTransaction.show(it).commitAllowingStateLoss() }
                         }
                     }else {
                         fragmentList[position] = ConversationUserListFragment.getInstance()
@@ -622,7 +624,7 @@ class HomeActivity : ConversationBaseActivity(),
                         // The notification fragment gets its own back handling before it is shown
                         // again.
                         fragment.onBackPressed()
-                        fragmentList[position]?.let { transaction.show(it).commitAllowingStateLoss() }
+                        transaction.show(fragment).commitAllowingStateLoss()
                     } else {
                         fragmentList[position] = NotificationFragment()
                         transaction.add(R.id.homeContainer, fragmentList[position]!!, "3")
@@ -634,7 +636,7 @@ class HomeActivity : ConversationBaseActivity(),
                 } else if (position == 4) {
                     val transaction = supportFragmentManager.beginTransaction()
                     if (transaction != null && fragment != null && fragment is MeFragment) {
-                        fragmentList[position]?.let { transaction.show(it).commitAllowingStateLoss() }
+                        transaction.show(fragment).commitAllowingStateLoss()
                     } else {
                         fragmentList[position] = MeFragment()
                         transaction.add(R.id.homeContainer, fragmentList[position]!!, "4")
@@ -874,7 +876,7 @@ class HomeActivity : ConversationBaseActivity(),
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onMessageTabRefresh(couversationId: String) {
         setBadgeMessageCount(couversationId)
-        EventBus.getDefault().removeStickyEvent(ConversationUserBean::class.java)
+        EventBus.getDefault().removeStickyEvent(String::class.java)
     }
 
     private fun getUnreadCount(){
