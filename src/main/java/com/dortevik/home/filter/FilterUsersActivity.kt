@@ -326,6 +326,7 @@ class FilterUsersActivity : SocketBaseActivity(), OnRangeSeekbarChangeListener {
                         setValues(HomeFragment.filterBeans.newbieFilterBean)
                 }
             }
+            wasFilteringVip = filterBean?.filterVip == "1"
 
         } catch (e: Exception) {
             e.printStackTrace()
