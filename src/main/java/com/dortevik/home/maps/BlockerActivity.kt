@@ -664,10 +664,10 @@ class BlockerActivity : SocketBaseActivity(),
     }
 
     /**
-     * Request errors are ignored here
+     * Request errors are shown to the user here
      */
     override fun onError(errorResponse: String?, errormessage1: String?, errormessage2: String?, errorCode: Int, requestCode: Int) {
-
+        CustomToasts.get().errorToastShort(this@BlockerActivity, errormessage1 ?: errorResponse ?: getString(R.string.no_internet))
     }
 
     /**
