@@ -133,7 +133,7 @@ class CustomInfoWindowGoogleMap(private val context: Context) : GoogleMap.InfoWi
                         handler.post(object : Runnable {
                             override fun run() {
                                 // If info window is visible then refresh it to load the loaded image.
-                                if (marker.isInfoWindowShown) {
+                                if (dataSource != DataSource.MEMORY_CACHE && marker.isInfoWindowShown) {
                                     // Calling showInfoWindow asks for the contents again; by then
                                     // the image is usually in Glide's memory cache and shows at
                                     // once.
