@@ -702,8 +702,10 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                 "&radius=10000&sensor=true&key=" + getString(R.string.places_api)
         // The description of each prediction becomes one suggestion. Any error from the request is
         // ignored, and a failure while parsing is only logged.
+        val requestNames = names
         val jsonObjReq = JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response ->
+                    if (requestNames !== names) return@Listener
                     try {
                         val predictions = response.getJSONArray(TAG_RESULT)
                         for (i in 0 until predictions.length()) {
@@ -840,6 +842,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                     getPlace = getPlace + " " + addresses[0].locality
                 }
 
+                geoAutocomplete?.setText(getPlace)
                 geoAutocomplete?.setSelection(geoAutocomplete?.text?.length!!)
 
             }
@@ -1078,7 +1081,7 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
             mapRequestParams.put("my_longitude", sessionMngmnt?.lng ?: null.toString())
             mapRequestParams.put("latitude", lat.toString())
             mapRequestParams.put("longitude", lng.toString())
-            mapRequestParams.put("distance_radius",getMapVisibleRadius().toString());
+            if (mMap != null) mapRequestParams.put("distance_radius",getMapVisibleRadius().toString());
             mapRequestParams.put("distance_radius", "1000");
             mapRequestParams.put("limit", limit.toString());
             // pageNo is not changed here; callers that want the first page set it to 0 first,
@@ -1242,14 +1245,20 @@ class MapsActivity : ConversationBaseActivity(), OnMapReadyCallback, VolleyCusto
                     } else {
                         CustomToasts.get().warningToastLong(this@MapsActivity, Html.fromHtml(resultObject.optString("message")).toString())
                     }
-                    if(!isUsersApiCalling)
-                        findUsers(currentLocation?.latitude,currentLocation?.longitude, refreshingDistance.toString(), true,"codeDeleteBlocker")
+                    isUsersApiCalling = true
+                    findUsers(currentLocation?.latitude,currentLocation?.longitude, refreshingDistance.toString(), true,"codeDeleteBlocker")
                 }
             } else {
+                if (requestCode == codeGetMapUsers || requestCode == codeGetMapUsersPagination) {
+                    isUsersApiCalling = true
+                }
                 CustomToasts.get().warningToastShort(this@MapsActivity, resultObject.optString("message"))
             }
         } catch (e: JSONException) {
-            e.stackTrace
+            if (requestCode == codeGetMapUsers || requestCode == codeGetMapUsersPagination) {
+                isUsersApiCalling = true
+            }
+            e.printStackTrace()
         }
         // Runs after every handled response, success or not, so the button always returns to its
         // Refresh caption.
