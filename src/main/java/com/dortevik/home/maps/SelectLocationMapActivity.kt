@@ -310,6 +310,7 @@ class SelectLocationMapActivity : LocationBaseActivity(), OnMapReadyCallback {
     }
 
     fun updateList(place: String) {
+        val requestNames = names
         var input = ""
         try {
             // Encodes the query for use in a URL, so spaces become "+".
@@ -325,6 +326,7 @@ class SelectLocationMapActivity : LocationBaseActivity(), OnMapReadyCallback {
 
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { response ->
             try {
+                if (requestNames !== names) return@Listener
                 val jsonArray = response.getJSONArray(TAG_RESULT)
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray.getJSONObject(i)
