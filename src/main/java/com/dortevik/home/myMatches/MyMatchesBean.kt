@@ -4,8 +4,7 @@ import com.dortevik.beans.PaymentStatus
 import java.io.Serializable
 
 /**
- * Identity for equals is friendId alone; hashCode is not overridden, so equal beans can land in
- * different hash buckets.
+ * Identity for equals and hashCode is friendId alone.
  */
 class MyMatchesBean(
     var userName: String?,
@@ -26,17 +25,20 @@ class MyMatchesBean(
     var distance : String?=null
 
     override fun toString(): String {
-        // Throws NullPointerException when userName is null.
-        return userName!!
+        // Returns an empty string when userName is null.
+        return userName ?: ""
     }
 
     override fun equals(other: Any?): Boolean {
         if (other != null) {
-            // Any non-null object of another type throws ClassCastException here instead of
-            // returning false.
-            val userId = (other as MyMatchesBean).friendId
+            // Any non-null object of another type returns false here.
+            val userId = (other as? MyMatchesBean ?: return false).friendId
             return friendId.equals(userId, ignoreCase = false)
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return friendId?.hashCode() ?: 0
     }
 }
