@@ -190,7 +190,9 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 	}
 
 	override fun onResult(resultResponse: String?, requestCode: Int) {
-		setLoadingMore(0)
+		// Without a view only the list reply is dropped; purchase and block replies still finish.
+		if (view == null && requestCode == codeGetMyMatches) return
+		if (view != null) setLoadingMore(0)
 		try {
 			val jsonObject = JSONObject(resultResponse)
 			if (jsonObject.optInt("status") == 1) {
@@ -237,7 +239,7 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 					DatabaseHelper(context).updateBlockUserStatus(selectedFriendId, jsonObject.optString("id"), "2")
 				}
 			} else {
-                if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
+                if(view != null && requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
                     if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing){
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     }
@@ -260,12 +262,12 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 			// A reply that does not parse stops the refresh spinner, and the error view replaces
 			// only an empty list so rows already loaded stay visible.
 			e.stackTrace
-            if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
+            if(view != null && requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
                 if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing){
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 }
             }
-			if (list.isEmpty()) {
+			if (list.isEmpty() && view != null) {
 				setSomeThingWentWrong()
 			}
 		}
@@ -412,6 +414,7 @@ class MyMatchesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListe
 	}
 
 	override fun onError(errorResponse: String?, errormessage1: String?, errormessage2: String?, errorCode: Int, requestCode: Int) {
+		setLoadingMore(0)
         if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null){
             if(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing){
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
