@@ -123,9 +123,9 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
             val jsonObject = JSONObject(response.toString())
             val message = jsonObject.getString("message")
             val dataObject = jsonObject.getJSONArray("data").getJSONObject(0)
-            // The conversation id returned by the server replaces the empty value, so later swipes
-            // skip the placeholder insert in manageDateHeader.
-            mConversationId = dataObject.getString("conversationId")
+            // The conversation id returned by the server applies to this receiver only; the field
+            // stays empty so each later swipe gets its own placeholder insert in manageDateHeader.
+            val mConversationId = dataObject.getString("conversationId")
             // The first entry of "members" is taken as the receiver.
             val receiverId = dataObject.getJSONArray("members").get(0)
 
@@ -514,10 +514,11 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
     /* Removes the user the event refers to from the card stack */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun removeFriendOnRequestSend(position: RemoveUserRequestSendEvent) {
-        for (i in 0 until adapterCardAdapter!!.count) {
+        for (i in 0 until (adapterCardAdapter?.count ?: 0)) {
             if (adapterCardAdapter?.getItem(i)?.id == adapterCardAdapter?.getItem(i)?.id) {
                 if (adapterCardAdapter?.getItem(i)?.id == position?.position) {
                     adapterCardAdapter?.remove(adapterCardAdapter?.getItem(i))
+                    break
                 }
 
             }
@@ -885,10 +886,9 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
             val userImage = object1.optString("user_image")
             val joinDateStatus = object1.optString("join_date_status")
             val joinedDate = appUtils.getFormattedDate(object1.optString("created_date"))
-            // about_me arrives URL-encoded and is decoded as UTF-8; a malformed escape throws
-            // IllegalArgumentException, which the JSONException handler in onResult does not
-            // catch.
-            val aboutMe = URLDecoder.decode(object1.optString("about_me"), "UTF-8")
+            // about_me arrives URL-encoded and is decoded as UTF-8; a malformed escape keeps the
+            // raw text.
+            val aboutMe = try { URLDecoder.decode(object1.optString("about_me"), "UTF-8") } catch (e: IllegalArgumentException) { object1.optString("about_me") }
             val isOnline: String = object1.optString("is_online")
             val photoCount = object1.optString("photo_count")
             val city = object1.optString("city")
