@@ -7,12 +7,13 @@ class NewbieUsersBean
     var isVip : String?, var rate: String?, var isSubscribed: String, var isFriend: String, var recentDate: String
 ) {
     var mileWay : String? = null
-    // Equality is by id only, and hashCode is inherited, not derived from id.
+    // Equality is by id only, and hashCode is derived from id.
+    override fun hashCode(): Int = id?.hashCode() ?: 0
+
     override fun equals(other: Any?): Boolean {
         if (other != null) {
-            // A non-NewbieUsersBean argument throws ClassCastException; two null ids compare
-            // equal.
-            val userId = (other as NewbieUsersBean).id
+            // A non-NewbieUsersBean argument is not equal; two null ids compare equal.
+            val userId = (other as? NewbieUsersBean ?: return false).id
             return id.equals(userId, ignoreCase = false)
         }
         return false
