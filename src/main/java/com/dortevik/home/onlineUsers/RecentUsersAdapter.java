@@ -63,6 +63,8 @@ public class RecentUsersAdapter extends RecyclerView.Adapter<RecentUsersAdapter.
         // any other non-numeric text.
         if(!usersBean.getRate().equals("")){
             holder.ratingBar.setRating(Float.parseFloat(usersBean.getRate()));
+        } else {
+            holder.ratingBar.setRating(0f);
         }
 
         holder.recentDate.setVisibility(View.VISIBLE);
@@ -81,7 +83,7 @@ public class RecentUsersAdapter extends RecyclerView.Adapter<RecentUsersAdapter.
         Glide.with(context).load(usersBean.getProfilePic()).into(holder.image);
         holder.aboutMe.setText(usersBean.getAboutMe());
         String strDistance = usersBean.getDistance();
-        if (strDistance.equals("")) {
+        if ("".equals(strDistance)) {
             holder.distance.setVisibility(View.GONE);
         }else{
             holder.distance.setVisibility(View.VISIBLE);
@@ -93,7 +95,7 @@ public class RecentUsersAdapter extends RecyclerView.Adapter<RecentUsersAdapter.
             strDistance = usersBean.getDistance();
         }
         // "1" and "0" use the singular mile_away string; every other value uses miles_away.
-        if (usersBean.getDistance().equals("1") || usersBean.getDistance().equals("0")) {
+        if (strDistance.equals("1") || strDistance.equals("0")) {
             holder.distance.setText(strDistance + " " + context.getString(R.string.mile_away));
         } else {
             holder.distance.setText(strDistance + " " + context.getString(R.string.miles_away));
@@ -112,7 +114,11 @@ public class RecentUsersAdapter extends RecyclerView.Adapter<RecentUsersAdapter.
         // "Austin" give "25 / Austin".
         if (strAge == null || strAge.trim().length() == 0 || strAge.equalsIgnoreCase("null") || strAge.equalsIgnoreCase("0")) {
             if (strState == null || strState.trim().length() == 0 || strState.equalsIgnoreCase("null") || strState.equals("0")) {
-                holder.ageLocation.setText("");
+                if (!strCity.equals("")) {
+                    holder.ageLocation.setText(strCity);
+                } else {
+                    holder.ageLocation.setText(strCountry);
+                }
             } else {
                 if (!strCity.equals("")) {
                     holder.ageLocation.setText(strCity);
@@ -130,7 +136,7 @@ public class RecentUsersAdapter extends RecyclerView.Adapter<RecentUsersAdapter.
             if (strState == null || strState.trim().length() == 0 || strState.equalsIgnoreCase("null") || strState.equalsIgnoreCase("0")) {
                 if (!strCity.equals("")) {
                     holder.ageLocation.setText(strAge + " / " + strCity);
-                } else if (!strState.equals("")) {
+                } else if (strState != null && strState.trim().length() > 0 && !strState.equalsIgnoreCase("null") && !strState.equalsIgnoreCase("0")) {
                     holder.ageLocation.setText(strAge + " / " + strState);
                 } else {
                     if (strCountry.equals("")) {
