@@ -374,8 +374,10 @@ class RecentUsersFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         }
         if (NetworkConnectionInfo.checkNetworkConnection(activity)) {
 
-            // Without a known conversation, the row is stored under a placeholder id taken from
-            // resources. isSuccess later swaps it for the id the server returns.
+            // Each swipe targets a different user, so no earlier conversation is reused and the
+            // row is stored under a placeholder id taken from resources. isSuccess later swaps it
+            // for the id the server returns.
+            mConversationId = ""
             if (mConversationId == "") {
                 detailBean.conversationId = getString(R.string.default_conversation_id)
                 val conversationDisplayBean = ConversationUserBean()
@@ -487,8 +489,8 @@ class RecentUsersFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun removeFriendOnRequestSend(position: RemoveUserRequestSendEvent) {
-        val size = adapterCardAdapter?.count!!
-        for (request in 0 until size) {
+        val size = adapterCardAdapter?.count ?: 0
+        for (request in size - 1 downTo 0) {
             if (adapterCardAdapter?.getItem(request)?.id == position.position) {
                 adapterCardAdapter?.remove(adapterCardAdapter!!.getItem(request))
             }
@@ -661,7 +663,7 @@ class RecentUsersFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             params["drinking_type_id"] = filter.drinker!!
         }
         // The value "3" is sent as "3+"; any other count is passed on unchanged.
-        if (filter.children!! == "3") {
+        if (filter.children == "3") {
             if (filter.children != null) {
                 // nin case of no of children is 3, we just need to send "3+"
                 params["children_count"] = filter.children!! + "+"
@@ -858,8 +860,8 @@ class RecentUsersFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             val Distance: String = users.getJSONObject(i).optString("distance")
             val TempStr: String = users.getJSONObject(i).optString("about_me")
             // about_me arrives URL-encoded and is decoded as UTF-8, so "+" becomes a space and %XX
-            // sequences become characters.
-            val AboutMe: String = URLDecoder.decode(TempStr, "UTF-8")
+            // sequences become characters. A malformed escape keeps the raw text.
+            val AboutMe: String = try { URLDecoder.decode(TempStr, "UTF-8") } catch (e: IllegalArgumentException) { TempStr }
             val IsOnline: String = users.getJSONObject(i).optString("is_online")
             val Pictures: String = users.getJSONObject(i).optString("photo_count")
             val City: String = users.getJSONObject(i).optString("city")
@@ -978,8 +980,7 @@ class RecentUsersFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
     /**
      * On a successful send, the stored placeholder conversation id is replaced by the server's
-     * conversationId. Later sends in this fragment reuse that id, so no new placeholder row is
-     * created.
+     * conversationId. Each later send starts again from a new placeholder row.
      */
     override fun isSuccess(response: Any?, serviceCode: Int, modifiedPosition: Int) {
         if (serviceCode == SEND_MESSAGE_SERVER) {
