@@ -72,7 +72,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
             strDistance = usersBean.getDistance();
         }
         // Only "1" uses the singular mile_away string; "0" uses miles_away here.
-        if (usersBean.getDistance().equals("1")) {
+        if (strDistance.equals("1")) {
             holder.distance.setText(strDistance + " " + context.getString(R.string.mile_away));
         } else {
             holder.distance.setText(strDistance + " " + context.getString(R.string.miles_away));
@@ -91,7 +91,11 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
         // Austin".
         if (strAge == null || strAge.trim().length() == 0 || strAge.equalsIgnoreCase("null") || strAge.equalsIgnoreCase("0")) {
             if (strCity == null || strCity.trim().length() == 0 || strCity.equalsIgnoreCase("null") || strCity.equals("0")) {
-                holder.ageLocation.setText("");
+                if (!strState.equals("")) {
+                    holder.ageLocation.setText(strState);
+                } else {
+                    holder.ageLocation.setText(strCountry);
+                }
             } else {
                 if (!strCity.equals("")) {
                     holder.ageLocation.setText(strCity);
@@ -103,9 +107,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.My
             }
         } else {
             if (strCity == null || strCity.trim().length() == 0 || strCity.equalsIgnoreCase("null") || strCity.equalsIgnoreCase("0")) {
-                if (!strCity.equals("")) {
-                    holder.ageLocation.setText(strAge + " / " + strCity);
-                } else if (!strState.equals("")) {
+                if (!strState.equals("")) {
                     holder.ageLocation.setText(strAge + " / " + strState);
                 } else {
                     holder.ageLocation.setText(strAge + " / " + strCountry);
