@@ -84,6 +84,10 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
      * notifyDataSetChanged.
      */
     val usersList = ArrayList<UsersBean>()
+    /**
+     * Counts search actions; a response whose request was sent under an earlier count is dropped.
+     */
+    private var searchGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,6 +150,7 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
                 // keeps the editor's default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     handler.removeCallbacksAndMessages(null)
+                    searchGeneration++
                     endScrollListener.reset()
                     keyword = findViewById<CustomEditText>(R.id.searchFriend).text.toString().trim()
                     usersList.clear()
@@ -159,11 +164,11 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
                     if ((findViewById<CustomEditText>(R.id.searchFriend).text?.trim()?.length ?: 0) >= 1) {
                         findViewById<LinearLayout>(R.id.noData).visibility = View.GONE
                         // Each search action first drops the pending runnable, so several presses
-                        // within one second send one request; the runnable reads the field text
-                        // when it runs, not the stored keyword.
+                        // within one second send one request; the runnable uses the stored
+                        // keyword, not the field text.
                         handler.postDelayed(object : Runnable {
                             override fun run() {
-                                getUsers(findViewById<CustomEditText>(R.id.searchFriend).text?.trim(), 0)
+                                getUsers(keyword, 0)
                             }
 
                         }, delayTime)
@@ -250,7 +255,20 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
             try {
                 val mCustomVolleyRequest = VolleyCustomRequest(this)
                 mCustomVolleyRequest.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.usersList)
-                mCustomVolleyRequest.setServiceResultListener(this)
+                val requestGeneration = searchGeneration
+                mCustomVolleyRequest.setServiceResultListener(object : VolleyCustomRequest.ServiceResultListener {
+                    override fun onResult(resultResponse: String?, requestCode: Int) {
+                        if (requestGeneration == searchGeneration) {
+                            this@SearchUsersActivity.onResult(resultResponse, requestCode)
+                        }
+                    }
+
+                    override fun onError(errorResponse: String?, errormessage1: String?, errormessage2: String?, errorCode: Int, requestCode: Int) {
+                        if (requestGeneration == searchGeneration) {
+                            this@SearchUsersActivity.onError(errorResponse, errormessage1, errormessage2, errorCode, requestCode)
+                        }
+                    }
+                })
                 val params = HashMap<String, String>()
                 // Session values are force-unwrapped; any exception while building or sending the
                 // request is caught and only printed.
@@ -271,6 +289,7 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
 
         } else {
             Log.d("NOINTERNETCONNECTION", "SearchUserActivity")
+            setLoadingMore(0)
             CustomToasts.get().errorToastShort(this, getString(R.string.no_internet))
         }
     }
@@ -333,7 +352,7 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
                     jsonObject.optString("user_image"),
                     jsonObject.optString("join_date_status"),
                     "",
-                    URLDecoder.decode(jsonObject.optString("about_me"), "UTF-8"),
+                    try { URLDecoder.decode(jsonObject.optString("about_me"), "UTF-8") } catch (e: IllegalArgumentException) { jsonObject.optString("about_me") },
                     jsonObject.optString("is_online"),
                     jsonObject.optString("photo_count"),
                     jsonObject.optString("city"),
