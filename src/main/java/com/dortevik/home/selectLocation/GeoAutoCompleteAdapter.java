@@ -86,7 +86,7 @@ public class GeoAutoCompleteAdapter extends BaseAdapter implements Filterable {
         Geocoder geocoder = new Geocoder(context, context.getResources().getConfiguration().locale);
         try {
             List<Address> locationList = geocoder.getFromLocationName(strLocation, MAX_RESULTS);
-            {
+            if (locationList != null) {
                 for (int i = 0; i < locationList.size(); i++) {
                     Address currentAddress = locationList.get(i);
 
