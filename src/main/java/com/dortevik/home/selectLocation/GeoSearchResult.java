@@ -32,10 +32,10 @@ public class GeoSearchResult {
     public String getAddress() {
         StringBuilder builder = new StringBuilder();
         builder.append(address.getAddressLine(0) + "\n");
-        for (int i = 1; i < address.getMaxAddressLineIndex(); i++) {
+        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
             builder.append(address.getAddressLine(i)).append(", ");
         }
-        StringBuilder stringBuilder1 = new StringBuilder(builder.substring(0, builder.length() - 1));
+        StringBuilder stringBuilder1 = new StringBuilder(builder.substring(0, builder.length() - (builder.toString().endsWith(", ") ? 2 : 1)));
         return stringBuilder1.toString();
     }
 
@@ -46,8 +46,8 @@ public class GeoSearchResult {
         if (address.getFeatureName() != null) {
             stringBuilder.append(address.getFeatureName()).append(", ");
         }
-        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
-            stringBuilder.append(address.getAddressLine(i));
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+            stringBuilder.append(i > 0 ? ", " : "").append(address.getAddressLine(i));
         }
 
         return stringBuilder.toString();
