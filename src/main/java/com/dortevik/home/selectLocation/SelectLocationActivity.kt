@@ -139,7 +139,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
                 locationBean.locationOrCity=2
                 locationBean.latitude=location?.latitude.toString()
                 locationBean.longitude=location?.longitude.toString()
-                val returnIntent = Intent()
+                val returnIntent = intent
                 returnIntent.putExtra("locationData",locationBean as Serializable)
                 setResult(Activity.RESULT_OK,returnIntent)
                 finish()
@@ -228,8 +228,8 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
 
                 val locationObject = result.getJSONObject("geometry")
                 val pick_up= locationObject.get("location") as JSONObject
-                // The progress is dismissed only after result, address_components and geometry
-                // have all parsed.
+                // On success the progress is dismissed only after result, address_components and
+                // geometry have all parsed.
                 CustomProgress.get().disMissProgress()
 
                 var placeBean:PopularCityBean=PopularCityBean()
@@ -297,6 +297,8 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                CustomProgress.get().disMissProgress()
+                CustomToasts.get().infoToastShort(this@SelectLocationActivity, getString(R.string.location_not_found))
             }
         },
             Response.ErrorListener {
@@ -330,6 +332,7 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
         val getRequest: JsonObjectRequest = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
 
             try {
+                if (place != geoAutocomplete?.text.toString()) return@Listener
                 val results = response.getJSONArray(TAG_RESULT)
                 var addressBeen: AddressBeen
                 // The list is cleared only after a successful response, so the old predictions
@@ -348,6 +351,8 @@ class SelectLocationActivity : LocationBaseActivity(), PopularCitiesAdapter.City
                 // A new adapter is created for each response instead of notifying the existing
                 // one.
                 setAddressAdapter(listAddress)
+                findViewById<LinearLayout>(R.id.popularCityRecyclerLayout).visibility = if (listAddress.size == 0) View.VISIBLE else View.INVISIBLE
+                findViewById<RecyclerView>(R.id.addressRcycleView).visibility = if (listAddress.size == 0) View.INVISIBLE else View.VISIBLE
 
             } catch (e: Exception) {
                 e.printStackTrace()
