@@ -36,7 +36,7 @@ public class ProfileImageFragment extends BaseFragment {
 
     public static ProfileImageFragment getInstance(ProfileImageBean list, int position, boolean isUserFriend, ArrayList<ProfileImageBean> profileList, final String name
     , final boolean isApproved) {
-        mInstance = new ProfileImageFragment();
+        ProfileImageFragment mInstance = new ProfileImageFragment();
         Bundle b = new Bundle();
         b.putSerializable("profileImage", list);
         b.putInt("position", position);
@@ -78,6 +78,7 @@ public class ProfileImageFragment extends BaseFragment {
 
 
         // Images passed on to the gallery: only the first two unless the viewer may see all
+        profileArray.clear();
         if (profileList != null && profileList.size() > 0) {
                 if (beanDetail.getPaymentStatus().getSubscriptionPlan().equals("0") && beanDetail.getPaymentStatus().getGalleryPlan().equals("0") && getSessionMngmnt().getKeyUserType().equals("4")) {
                     for (int i = 0; i < profileList.size(); i++) {
@@ -188,6 +189,12 @@ public class ProfileImageFragment extends BaseFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        profileClicked = true;
     }
 
 }
