@@ -588,6 +588,7 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
         if (!networkStatus!!.isOnline(this)) {
             Log.d("NOINTERNETCONNECTION","UserProfileDetailsActivity")
             CustomToasts.get().errorToastShort(this, getString(R.string.no_internet))
+            mSendRequestImg.isEnabled = true
             return
         }
 
@@ -957,10 +958,10 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
             super.onActivityResult(requestCode, resultCode, data)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
-            if (requestCode == startActivityForResultCode && resultCode == Activity.RESULT_OK) {
-                if (data!!.extras!!.getBoolean("isBlocked")) {
-                    finish()
-                }
+        }
+        if (requestCode == startActivityForResultCode && resultCode == Activity.RESULT_OK) {
+            if (data?.extras?.getBoolean("isBlocked") == true) {
+                finish()
             }
         }
     }
@@ -1274,6 +1275,7 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
                         }
                     } else if (jsonResult.optInt("status") == 0) {
                         CustomToasts.get().warningToastShort(mActivity, jsonResult.optString("message"))
+                        mSendRequestImg.isEnabled = true
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -1323,6 +1325,7 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
 
     override fun onError(errorResponse: String?, errormessage1: String?, errormessage2: String?, errorCode: Int, requestCode: Int) {
         findViewById<RelativeLayout>(R.id.progreesBar).visibility = View.GONE
+        if (requestCode == language_Type) mSendRequestImg.isEnabled = true
     }
 
     private fun parseUserDetailForAboutMe(response: String) {
@@ -1657,7 +1660,7 @@ class UserProfileDetailActivity : SocketBaseActivity(), VolleyCustomRequest.Serv
                 CustomToasts.get().warningToastShort(this, jsonObject.optString("message"))
             }
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
         }
     }
 
