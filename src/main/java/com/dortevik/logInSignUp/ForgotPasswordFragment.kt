@@ -157,6 +157,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
         // Thirty-second cooldown on resend, ticking each second. The shown count is sec + 1 so it
         // starts near 30 and never shows 0; for example 29400 ms left gives sec 29 and displays
         // "30".
+        timer?.cancel()
         timer = object : CountDownTimer(30000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
@@ -177,7 +178,7 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
                 tvCountdownTimerCount?.visibility = View.GONE
                 resendOtp?.isEnabled = true
                 resendOtp?.alpha = 1f
-                // The timer is created anew on every send or resend; the previous one is not
+                // The timer is created anew on every send or resend; the previous one is
                 // cancelled before it is replaced.
                 cancel()
             }
@@ -247,6 +248,9 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
      */
     private fun changeLayout(emailBool: Boolean) {
 
+        timer?.cancel()
+        resendOtp.isEnabled = true
+        resendOtp.alpha = 1f
         TransitionManager.beginDelayedTransition(forgot_password_layout)
         if (emailBool) {
             email.visibility = View.VISIBLE
@@ -326,8 +330,8 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
             val response: String
             // Responses to the OTP requests arrive Base64-encoded
             if (requestCode == codeSendOtp || requestCode == codeReSendOtp || requestCode == codeSubmitOtp) {
-                // Base64.decode throws IllegalArgumentException on malformed input, which the
-                // JSONException catch below does not handle.
+                // Base64.decode throws IllegalArgumentException on malformed input, which is
+                // caught below.
                 response = String(Base64.decode(resultResponse, Base64.DEFAULT))
             } else {
                 response = resultResponse.toString()
@@ -415,6 +419,8 @@ class ForgotPasswordFragment : BaseFragment(), VolleyCustomRequest.ServiceResult
             }
         } catch (e: JSONException) {
             e.stackTrace
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
 
     }
