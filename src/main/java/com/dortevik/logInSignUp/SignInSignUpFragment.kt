@@ -144,7 +144,11 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
         instanceId.addOnSuccessListener(activity!!, OnSuccessListener { instanceIdResult ->
             val newToken = instanceIdResult.token
             Log.i("FCM Token", newToken)
+            val tokenChanged = newToken != sessionMngmnt!!.gcmToken
             sessionMngmnt!!.gcmToken = newToken
+            if (isAdded && tokenChanged && country != "") {
+                callDeviceTokenApi()
+            }
         })
 
         if (!session!!.getLat().equals("")) {
@@ -207,22 +211,34 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
     private fun resolveCountry() {
         val source = Locale.US
         val gcd = Geocoder(context, source)
-        try {
+        val lat = session!!.getLat()
+        val lng = session!!.getLng()
+        Thread {
+            var resolved: String? = ""
+            try {
 
 
-            var addresses: List<Address>? = null
-            addresses = gcd.getFromLocation(session!!.getLat().toDouble(), session!!.getLng().toDouble(), 1)
-            if (addresses!!.size != 0) {
-                val countryName = addresses.get(0).countryName
-                country = countryName
+                var addresses: List<Address>? = null
+                addresses = gcd.getFromLocation(lat.toDouble(), lng.toDouble(), 1)
+                if (addresses!!.size != 0) {
+                    val countryName = addresses.get(0).countryName
+                    resolved = countryName
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
             }
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-        }
 
-        if (sessionMngmnt!!.gcmToken != "" && country != "") {
-            callDeviceTokenApi()
-        }
+            activity?.runOnUiThread {
+                if (isAdded) {
+                    if (resolved != "") {
+                        country = resolved
+                    }
+                    if (sessionMngmnt!!.gcmToken != "" && country != "") {
+                        callDeviceTokenApi()
+                    }
+                }
+            }
+        }.start()
     }
 
     private fun callDeviceTokenApi() {
@@ -330,6 +346,7 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
             request.setParams(map)
             request.executeRequestEditProfile(codeVerifiedUsers, false)
         } else {
+            progressLayout?.visibility = View.GONE
             CustomToasts.get().errorToastShort(activity, getString(R.string.no_internet))
         }
     }
@@ -476,6 +493,9 @@ class SignInSignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceR
                     jsonObject.optString("message")
                 }
             } else {
+                if (requestCode == codeVerifiedUsers) {
+                    progressLayout?.visibility = View.GONE
+                }
                 if (jsonObject.optString("message") != " The Device token field is required. \n") {
                     CustomToasts.get().warningToastLong(activity, jsonObject.optString("message"))
                 }
