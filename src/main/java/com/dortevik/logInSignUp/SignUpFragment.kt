@@ -169,7 +169,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
 
             if (event != null) {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX >= (email.right - email.totalPaddingRight)) {
+                    if (event.x >= (email.width - email.totalPaddingRight)) {
                         // touch on the right drawable clears the field
                         email.setText("")
 
@@ -412,7 +412,8 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
             }
 
         } catch (e: JSONException) {
-            e.stackTrace
+            e.printStackTrace()
+            CustomToasts.get().errorToastShort(activity, activity?.getString(R.string.something_went_wrong))
         }
 
     }
