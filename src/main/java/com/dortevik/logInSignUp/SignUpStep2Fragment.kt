@@ -52,6 +52,7 @@ class SignUpStep2Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private var birthDateStr = ""
     private var countryCodeStr = ""
     private var verifiedPhone = ""
+    private var sentPhone = ""
     private var timer: CountDownTimer? = null
     private val smsBroadcast = MySMSBroadcastReceiver()
 
@@ -172,6 +173,7 @@ class SignUpStep2Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             params["user_id"] = sessionMngmnt?.userId.toString()
             params["phone"] = mobile.text.toString().trim()
             params["country_code"] = countryCodeStr
+            sentPhone = countryCodeStr + mobile.text.toString().trim()
             params["lang_id"] = sessionMngmnt?.keyLanguage.toString()
             params["device_type_id"] = "1"
             request.setParams(params)
@@ -237,7 +239,7 @@ class SignUpStep2Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
                     CustomToasts.get().successToastShort(activity, getString(R.string.verification_code_send_to_mobile_no))
                 }
                 codeVerifyOtp -> {
-                    verifiedPhone = countryCodeStr + mobile.text.toString().trim()
+                    verifiedPhone = sentPhone
                     timer?.cancel()
                     otpLayout.visibility = View.GONE
                     phoneVerified.visibility = View.VISIBLE
