@@ -441,7 +441,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun relationShipDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.status))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.relationTypes!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.relationTypes ?: return)) { dialog, which ->
             dataBean?.relationShip = userFeatureDataBean?.relationTypes?.get(which)?.id
             relationShip.text = userFeatureDataBean?.relationTypes?.get(which)?.name
         }
@@ -451,7 +451,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun eyeColorDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.eye_color))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.eyeColor!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.eyeColor ?: return)) { dialog, which ->
             dataBean?.eyeColor = userFeatureDataBean?.eyeColor?.get(which)?.id
             eyeColor.text = userFeatureDataBean?.eyeColor?.get(which)?.name
         }
@@ -461,7 +461,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun hairColorDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.hair_color))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.hairColors!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.hairColors ?: return)) { dialog, which ->
             dataBean?.hairColor = userFeatureDataBean?.hairColors?.get(which)?.id
             hairColor.text = userFeatureDataBean?.hairColors?.get(which)?.name
         }
@@ -471,7 +471,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun bodyTypeDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.body_type))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.bodyTypes!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.bodyTypes ?: return)) { dialog, which ->
             dataBean?.bodyType = userFeatureDataBean?.bodyTypes?.get(which)?.id
             bodyType.text = userFeatureDataBean?.bodyTypes?.get(which)?.name
         }
@@ -529,7 +529,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun ethnicityDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.ethnicity))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.ethnicityTypes!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.ethnicityTypes ?: return)) { dialog, which ->
             dataBean?.ethnicity = userFeatureDataBean?.ethnicityTypes?.get(which)?.id
             ethnicity.text = userFeatureDataBean?.ethnicityTypes?.get(which)?.name
         }
@@ -539,7 +539,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun smokerDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.smoking))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.smokingTypes!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.smokingTypes ?: return)) { dialog, which ->
             dataBean?.smoker = userFeatureDataBean?.smokingTypes?.get(which)?.id
             smoking.text = userFeatureDataBean?.smokingTypes?.get(which)?.name
         }
@@ -549,7 +549,7 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
     private fun drinkerDialog() {
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(getString(R.string.drinking))
-        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.drinkingTypes!!)) { dialog, which ->
+        builder.setAdapter(ArrayAdapter(activity!!, R.layout.dialog_list_item, userFeatureDataBean?.drinkingTypes ?: return)) { dialog, which ->
             dataBean?.drinker = userFeatureDataBean?.drinkingTypes?.get(which)?.id
             drinking.text = userFeatureDataBean?.drinkingTypes?.get(which)?.name
         }
@@ -630,16 +630,16 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         recycler?.adapter = adapter
 
         done?.setOnClickListener {
-            hobbyIds = adapter.selectedHobbieIds
-            hobbyOtherValue = other.text.toString().trim()
+            val otherText = other.text.toString().trim()
 
             // If the free text contains a digit, the dialog stays open and the field turns red.
-            // The ids and the text are already saved at that point and will be sent if the user
-            // submits later.
-            if (isMobileNo(hobbyOtherValue)) {
+            // The ids and the text are saved only when the free text has no digit.
+            if (isMobileNo(otherText)) {
                 showPhoneValidationDialog(4)
                 other.background = activity?.resources?.getDrawable(R.drawable.grey_round_solid_red_stroke)
             } else {
+                hobbyIds = adapter.selectedHobbieIds
+                hobbyOtherValue = otherText
                 other.background = activity?.resources?.getDrawable(R.drawable.grey_round_solid)
                 // A comma is put between the names and the free text only when both are present.
                 // When no hobby is chosen, the free text is shown alone.
@@ -686,16 +686,19 @@ class SignUpStep3Fragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         recycler?.adapter = adapter
 
         done?.setOnClickListener {
-            // Pressing Done clears the chosen education id, so only the free text is kept.
-            // Choosing an item from the list instead clears the free text through
-            // onEducationSelected.
-            educationId = ""
-            educationOtherValue = other?.text.toString().trim()
+            // Pressing Done with free text that has no digit clears the chosen education id, so
+            // only the free text is kept; with no free text a chosen id stays. Choosing an item
+            // from the list instead clears the free text through onEducationSelected.
+            val otherText = other?.text.toString().trim()
 
-            if (isMobileNo(educationOtherValue)) {
+            if (isMobileNo(otherText)) {
                 showPhoneValidationDialog(5)
                 other?.background = activity?.resources?.getDrawable(R.drawable.grey_round_solid_red_stroke)
+            } else if (otherText.isEmpty() && educationId != "") {
+                educationDialog?.dismiss()
             } else {
+                educationId = ""
+                educationOtherValue = otherText
                 other?.background = activity?.resources?.getDrawable(R.drawable.grey_round_solid)
                 education.text = educationOtherValue
                 educationDialog?.dismiss()
