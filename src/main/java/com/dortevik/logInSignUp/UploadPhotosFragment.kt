@@ -464,9 +464,8 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                 params["is_paid"] = "0"
                 params["steps"] = step
                 // The id is only sent when the slot already holds a gallery entry with a non-empty
-                // id. An empty slot yields null, which is not equal to "", so "null" is sent as
-                // the id.
-                if (imageBitmapList[selectedPosition]?.id != "") {
+                // id. An empty slot sends no id.
+                if (!imageBitmapList[selectedPosition]?.id.isNullOrEmpty()) {
                     params["id"] = imageBitmapList[selectedPosition]?.id.toString()
                 }
                 vcr.setParams(params)
@@ -572,6 +571,8 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
     }
 
@@ -663,6 +664,9 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                 }
             } catch (e: JSONException) {
                 e.stackTrace
+                CustomToasts.get().errorToastShort(activity, activity?.getString(R.string.something_went_wrong))
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
             }
         }
     }
