@@ -109,7 +109,8 @@ class ContactUsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
             }
 
         } catch (e: JSONException) {
-            e.stackTrace
+            e.printStackTrace()
+            CustomToasts.get().warningToastShort(this, getString(R.string.something_went_wrong))
         }
     }
 
