@@ -42,10 +42,13 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.MyViewHolder> {
     public void onBindViewHolder(FaqAdapter.MyViewHolder holder, int position) {
 
         FaqBean faqBean = list.get(position);
-        // Binding sets only the text, leaving the icon, answer visibility and background as this
-        // holder last had them.
+        // Binding sets the text and shows the row collapsed, with the plus icon, hidden answer
+        // and white background.
         holder.question.setText(faqBean.getQuestion());
         holder.answer.setText(faqBean.getAnswer());
+        holder.icon.setImageResource(R.mipmap.plus);
+        holder.answer.setVisibility(View.GONE);
+        holder.questionAndAnswer.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
     }
 
     @Override
