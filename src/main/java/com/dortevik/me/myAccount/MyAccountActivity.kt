@@ -362,6 +362,7 @@ class MyAccountActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceResul
                 } catch (e1: JSONException) {
                     e1.stackTrace
                 }
+                return
             }
             val json = JSONObject(resultResponse)
             when (json.optInt("status")) {
