@@ -102,7 +102,7 @@ public class GiftsAdapter extends RecyclerView.Adapter<GiftsAdapter.MyViewHolder
                             }
                             notifyDataSetChanged();
                         }
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                         // the adapter position can be invalid while the list is being updated
                     }
                 }
