@@ -118,14 +118,16 @@ public class ReceivedGiftsAdapter extends RecyclerView.Adapter<ReceivedGiftsAdap
         }
 
 
-        // Online and verified states change only when the value is non-null, so a null value keeps
-        // whatever the recycled view last showed.
+        // A null online or verified value shows as offline and unverified, so a recycled view
+        // never keeps the previous user's state.
         if (usersBean.isOnline() != null) {
             if (usersBean.isOnline().equals("1")) {
                 holder.onlineStatus.setVisibility(View.VISIBLE);
             } else {
                 holder.onlineStatus.setVisibility(View.GONE);
             }
+        } else {
+            holder.onlineStatus.setVisibility(View.GONE);
         }
         if (usersBean.isVerified() != null) {
             if (usersBean.isVerified().equals("1")) {
@@ -133,6 +135,8 @@ public class ReceivedGiftsAdapter extends RecyclerView.Adapter<ReceivedGiftsAdap
             } else {
                 holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
+        } else {
+            holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
     }
