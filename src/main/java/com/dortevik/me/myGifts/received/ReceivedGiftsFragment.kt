@@ -216,7 +216,11 @@ class ReceivedGiftsFragment  : BaseFragment(), ReceivedGiftsAdapter.OnSendGreeti
     }
 
     override fun onError(errorResponse: String?, errormessage1: String?, errormessage2: String?, errorCode: Int, requestCode: Int) {
-
+        if (!isAdded || view == null) return
+        when (requestCode) {
+            codeGetGifts -> checkNoData()
+            codeGetUserByGifts -> checkNoUsers()
+        }
     }
 
     private fun getReceivedGiftUsers(giftPosition: Int){
