@@ -84,9 +84,9 @@ public class SendGiftsAdapter extends RecyclerView.Adapter<SendGiftsAdapter.MyVi
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Flips the tapped gift's selection and rebinds all rows. An out-of-range
-                    // position from get raises IndexOutOfBoundsException, which this catch does
-                    // not cover.
+                    // Flips the tapped gift's selection and rebinds all rows. A tap while the row
+                    // has no adapter position (-1) is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     try {
                         if (giftsBeanList.get(getAdapterPosition()).isSelected()) {
                             giftsBeanList.get(getAdapterPosition()).setSelected(false);
