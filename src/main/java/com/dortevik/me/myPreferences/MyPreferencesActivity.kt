@@ -280,7 +280,7 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
 
     // Restores a switch to the stored session value after a failed update
     private fun updateCheckStatus(requestCode: Int) {
-        // Each view is null-checked before use. Only the first four request codes have a branch
+        // Each view is null-checked before use. Only the known request codes have a branch
         // here; for any other code every switch is left as it is.
         if(showOnlineSwitch!=null) {
             if (requestCode == codeOnlineStatus)
@@ -300,6 +300,18 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
         if(showJoinedDateSwitch!=null) {
             if (requestCode == codeJoinedDate)
                 showJoinedDateSwitch.setCustomChecked(sessionMngmnt?.join_date_status == "1", this)
+        }
+        if(showOnlineFriendBannerSwitch!=null) {
+            if (requestCode == pushBannerCode)
+                showOnlineFriendBannerSwitch.setCustomChecked(sessionMngmnt?.showOnlineFriendBannerOnPush == "1", this)
+        }
+        if(flagNotification!=null) {
+            if (requestCode == FlagNotification)
+                flagNotification.setCustomChecked(sessionMngmnt?.flagNotification == "1", this)
+        }
+        if(sendAvailabilityPush!=null) {
+            if (requestCode == SendAvailabilityPush)
+                sendAvailabilityPush.setCustomChecked(sessionMngmnt?.pushAvailabilitySend == "1", this)
         }
 
     }
