@@ -372,6 +372,8 @@ class EditProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             if (hasDigits(otherText)) {
                 showPhoneValidationDialog(R.string.education)
                 other?.setBackgroundResource(R.drawable.grey_round_solid_red_stroke)
+            } else if (otherText.isEmpty() && educationId != "") {
+                educationDialog?.dismiss()
             } else {
                 // Free text replaces a chosen list entry.
                 educationId = ""
