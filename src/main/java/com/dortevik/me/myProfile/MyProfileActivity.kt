@@ -38,8 +38,10 @@ class MyProfileActivity: SocketBaseActivity(){
         }
         val supportFragmentManager = supportFragmentManager
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentViewProfile = ViewProfileFragment()
-        if (fragmentViewProfile != null) {
+        fragmentViewProfile = supportFragmentManager.findFragmentByTag("viewProfile") as? ViewProfileFragment
+        editProfileFragment = supportFragmentManager.findFragmentByTag("editProfile") as? EditProfileFragment
+        if (fragmentViewProfile == null) {
+            fragmentViewProfile = ViewProfileFragment()
             // The "viewProfile" tag is what the edit button uses to find this fragment.
             fragmentTransaction.add(R.id.profileContainer, fragmentViewProfile!!, "viewProfile").show(fragmentViewProfile!!).commit()
         }
@@ -54,6 +56,7 @@ class MyProfileActivity: SocketBaseActivity(){
                     try {
                         val supportFragmentManager2 = supportFragmentManager
                         val fragmentTransaction2 = supportFragmentManager2.beginTransaction()
+                        editProfileFragment?.takeIf { it.isAdded }?.let { fragmentTransaction2.remove(it) }
                         editProfileFragment = EditProfileFragment()
                         val bundle = Bundle()
                         bundle.putString("response", response)
@@ -61,7 +64,7 @@ class MyProfileActivity: SocketBaseActivity(){
                         // The view fragment is hidden rather than removed, so the same instance
                         // can be shown again later.
                         fragmentTransaction2.hide(fragmentViewProfile!!)
-                        fragmentTransaction2.add(R.id.profileContainer, editProfileFragment!!).show(editProfileFragment!!).commit()
+                        fragmentTransaction2.add(R.id.profileContainer, editProfileFragment!!, "editProfile").show(editProfileFragment!!).commit()
                         // Setting the label to save makes the next tap take the submit branch.
                         editProfile.text = getString(R.string.save)
                         profile_title.text = getString(R.string.edit_profile)
@@ -86,7 +89,8 @@ class MyProfileActivity: SocketBaseActivity(){
         if (showViewProfile) {
             val supportFragmentManager = supportFragmentManager
             val fragmentTransaction = supportFragmentManager.beginTransaction()
-            fragmentTransaction.replace(R.id.profileContainer, ViewProfileFragment(), "viewProfile").commit()
+            fragmentViewProfile = ViewProfileFragment()
+            fragmentTransaction.replace(R.id.profileContainer, fragmentViewProfile!!, "viewProfile").commit()
         } else {
             // A null fragment field makes the !! throw, which is caught and printed after the
             // labels have already been reset.
