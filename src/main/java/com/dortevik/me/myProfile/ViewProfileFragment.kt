@@ -128,12 +128,12 @@ class ViewProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
 
     private fun callActivity(position: Int) {
         val intent = Intent(activity, com.dortevik.chat.gallery.GalleryActivity::class.java)
-        intent.putExtra("position",position )
+        intent.putExtra("position", if (position == 0) 0 else 1 + (1 until position).count { !imageList[it]?.getUrl().isNullOrEmpty() })
         intent.putExtra("isFromUserProfile",true )
         intent.putExtra("receiverName","" )
         intent.putExtra("profileList",profileArray )
         // position is the slot number that was tapped, 0 for the main image. profileArray only
-        // holds filled slots, in order 0, 1, 2, 3.
+        // holds filled slots, in order 0, 1, 2, 3, so the slot is turned into its index there.
         activity!!.startActivity(intent)
     }
 
@@ -369,6 +369,7 @@ class ViewProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         // shows the other icon, and a tap offers to resend the link.
         if (sessionMngmnt?.getIsEmailVerified() == "1") {
             requireView().findViewById<CustomTextView>(R.id.email).setCompoundDrawablesWithIntrinsicBounds(R.mipmap.email_verified, 0, 0, 0)
+            requireView().findViewById<CustomTextView>(R.id.email).setOnClickListener(null)
 
         } else {
             requireView().findViewById<CustomTextView>(R.id.email).setCompoundDrawablesWithIntrinsicBounds(R.mipmap.unverified, 0, 0, 0)
@@ -449,6 +450,7 @@ class ViewProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         firstImage.setmProfileUrl(imageList[1]?.getUrl())
         secondImage.setmProfileUrl(imageList[2]?.getUrl())
         thirdImage.setmProfileUrl(imageList[3]?.getUrl())
+        profileArray?.let { while (it.size > 1) it.removeAt(it.size - 1) }
 
      if(firstImage.getmProfileUrl()!=null && !firstImage.getmProfileUrl().equals("")) {
          profileArray?.add(firstImage)
