@@ -220,7 +220,7 @@ class MyProfileViewActivity : LocationBaseActivity() , VolleyCustomRequest.Servi
                 // FOR USERS LIST
                 if (requestCode == codeGetUsers) {
                     // getJSONArray throws JSONException if "data" is absent; the catch below then
-                    // only stops the spinner.
+                    // stops the spinner, hides the progress and shows the empty view if no rows.
                     val data = resultedJson.getJSONArray("data")
                     parseUsersData(data)
                 }
@@ -244,6 +244,8 @@ class MyProfileViewActivity : LocationBaseActivity() , VolleyCustomRequest.Servi
                 // optString returns an empty string when the server sends no message, so the toast
                 // may be blank.
                 if (requestCode == codeGetUsers) {
+                    progressLayout?.visibility = View.GONE
+                    if (usersList.isEmpty()) noData?.visibility = View.VISIBLE
                     //WARNING MESSAGE FOR USERS LIST
                     CustomToasts.get().warningToastShort(
                         this,
@@ -265,7 +267,9 @@ class MyProfileViewActivity : LocationBaseActivity() , VolleyCustomRequest.Servi
                     }
                 }
             }
-            e.stackTrace
+            progressLayout?.visibility = View.GONE
+            if (usersList.isEmpty()) noData?.visibility = View.VISIBLE
+            e.printStackTrace()
         }
     }
 
@@ -338,7 +342,7 @@ class MyProfileViewActivity : LocationBaseActivity() , VolleyCustomRequest.Servi
                 obj.optString("user_image"),
                 obj.optString("created_at"),
                 obj.optString("distance"),
-                URLDecoder.decode(obj.optString("about_me"), "UTF-8"),
+                try { URLDecoder.decode(obj.optString("about_me"), "UTF-8") } catch (e: IllegalArgumentException) { obj.optString("about_me") },
                 obj.optString("is_online"),
                 obj.optString("photo_count"),
                 obj.optString("city"),  //city
