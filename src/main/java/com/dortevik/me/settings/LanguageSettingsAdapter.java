@@ -73,6 +73,8 @@ public class LanguageSettingsAdapter extends RecyclerView.Adapter<LanguageSettin
             languageRow = (RelativeLayout) view.findViewById(R.id.languageRow);
 
             languageRow.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 // Tapping the language that is already selected does nothing.
                 if (list.get(getAdapterPosition()).isSelected())
                     return;
