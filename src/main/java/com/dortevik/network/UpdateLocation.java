@@ -42,11 +42,10 @@ public class UpdateLocation implements VolleyCustomRequestSingleton.ServiceResul
 
     /**
      * Same as updateUserLocation but geocodes in Spanish and sends the place names under the _spe
-     * keys, without a timestamp. Only the local SessionMgmt is set here, so the sessionMgmt field
-     * may stay null for onResult.
+     * keys, without a timestamp. It also sets the sessionMgmt field used by onResult.
      */
     public void updateUserLocationSpanish(Context context, Location location) {
-        SessionMgmt sessionMgmt = new SessionMgmt(context);
+        sessionMgmt = new SessionMgmt(context);
         appUtils = new AppUtils();
         this.context = context;
         if (!sessionMgmt.isLoggedIn()) {
@@ -181,7 +180,7 @@ public class UpdateLocation implements VolleyCustomRequestSingleton.ServiceResul
                 Log.d("NotificationCount", jsonObject.optString("notification_count")+" ------");
             }
             // When online status is present the count is posted again, even if already posted
-            // above. sessionMgmt is null after only the Spanish method, which would throw here.
+            // above.
             if (jsonObject.has("online_status")){
                 sessionMgmt.setKeyIsOnline(jsonObject.optString("online_status"));
                 EventBus.getDefault().postSticky(new NotificationCount(jsonObject.optString("notification_count")));
@@ -193,9 +192,9 @@ public class UpdateLocation implements VolleyCustomRequestSingleton.ServiceResul
     }
 
     void showAppUpdateDialog(final Context context, String message, boolean forceUpdate) {
-        // Uses the application context for the dialog builder, while the non-forced button casts
-        // the same context to Activity.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context.getApplicationContext());
+        // Uses the given context for the dialog builder, and the non-forced button casts the same
+        // context to Activity.
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(context.getString(R.string.new_version_text));
         builder.setMessage(message);
