@@ -19,7 +19,7 @@ import java.util.HashMap
 class UpdateOnlineStatus : IntentService("MyIntentService") ,VolleyCustomRequest.ServiceResultListener {
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
-            val data = intent.getStringExtra("onlineStatus")
+            val data = intent.getStringExtra("onlineStatus") ?: return
             updateStatus(data)
         }
     }
