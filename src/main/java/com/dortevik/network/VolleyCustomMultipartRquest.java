@@ -148,6 +148,8 @@ public class VolleyCustomMultipartRquest {
                     return buildBody(boundary);
                 } catch (IOException e) {
                     throw new AuthFailureError("Cannot read the file to upload", e);
+                } catch (OutOfMemoryError e) {
+                    throw new AuthFailureError("The file is too large to upload");
                 }
             }
 
