@@ -289,9 +289,9 @@ public class VolleyCustomRequest {
      */
     public void showProgress(Context context, Boolean makeCancelable) {
         try {
-            // The dialog is created once per instance. After the first request it is not null, so
-            // later calls on the same object show nothing new.
-            if (progressDialog == null && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
+            // A new dialog is created whenever none is showing, so later calls on the same object
+            // show a fresh one after the previous one was dismissed.
+            if ((progressDialog == null || !progressDialog.isShowing()) && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                 View progressView = LayoutInflater.from(context).inflate(R.layout.custom_loader, null, false);
                 progressDialog = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setCancellable(makeCancelable)
@@ -307,8 +307,8 @@ public class VolleyCustomRequest {
     }
 
     /**
-     * This only hides the dialog and keeps the reference, so showProgress will not build a new one
-     * on this instance.
+     * This only hides the dialog and keeps the reference. showProgress builds a new one on its next
+     * call, since the old one is no longer showing.
      */
     public void disMissProgress() {
         try {
