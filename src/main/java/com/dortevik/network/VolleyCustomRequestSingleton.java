@@ -77,8 +77,8 @@ public class VolleyCustomRequestSingleton {
      * */
     public static VolleyCustomRequestSingleton getInstance(Context context) {
         // Only the first Context passed in is kept; later calls return the same instance with that
-        // first Context. Method, url, params and listener are shared, so one request's settings
-        // can be overwritten by the next before it is sent.
+        // first Context. Method, url, params and listener are shared; each request takes their
+        // values when it is queued.
         if (mVolleyRequest == null)
             mVolleyRequest = new VolleyCustomRequestSingleton(context);
 
@@ -127,6 +127,8 @@ public class VolleyCustomRequestSingleton {
 
         // method, url and params are read from the shared fields when the request is built, so
         // setMethodAndUrl and setParams must be called before this.
+        final Map<String, String> requestParams = params;
+        final ServiceResultListener resultListener = serviceResultListener;
         StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String JString) {
@@ -168,7 +170,7 @@ public class VolleyCustomRequestSingleton {
                 }
                 // The result is always passed on, even after the session was ended just above, so
                 // the caller still gets the raw reply and must cope with a logged-out state.
-                serviceResultListener.onResult(JString, sync_refCode);
+                resultListener.onResult(JString, sync_refCode);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -246,7 +248,7 @@ public class VolleyCustomRequestSingleton {
                 }
                 // Arguments in order: the raw exception text, the user-facing message, the output
                 // text, the HTTP-based code and the caller's reference code.
-                serviceResultListener.onError(error.toString(), myerror, output, errorCode, sync_refCode);
+                resultListener.onError(error.toString(), myerror, output, errorCode, sync_refCode);
                 Log.i("Error", myerror + output);
                 error.printStackTrace();
             }
@@ -255,9 +257,9 @@ public class VolleyCustomRequestSingleton {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // These fields are read when Volley builds the body, not when the request is
-                // queued, so calling setParams again before that changes what is sent.
-                return params;
+                // The params taken when this request was built are sent, so calling setParams
+                // again before Volley builds the body does not change what is sent.
+                return requestParams;
             }
 
 
@@ -309,6 +311,8 @@ public class VolleyCustomRequestSingleton {
         if (progress)
             CustomProgress.get().showProgress(context, false);
 
+        final Map<String, String> requestParams = params;
+        final ServiceResultListener resultListener = serviceResultListener;
         StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String JString) {
@@ -342,7 +346,7 @@ public class VolleyCustomRequestSingleton {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                serviceResultListener.onResult(JString, sync_refCode);
+                resultListener.onResult(JString, sync_refCode);
                 Log.e("DorteVik", JString + " sync");
             }
         }, new Response.ErrorListener() {
@@ -407,7 +411,7 @@ public class VolleyCustomRequestSingleton {
                         errorCode = 0;
                     }
                 }
-                serviceResultListener.onError(error.toString(), myerror, output, errorCode, sync_refCode);
+                resultListener.onError(error.toString(), myerror, output, errorCode, sync_refCode);
                 Log.i("Error", myerror + output);
                 error.printStackTrace();
                 Log.e("DorteVik", error.toString() + " Sync");
@@ -417,7 +421,7 @@ public class VolleyCustomRequestSingleton {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return params;
+                return requestParams;
             }
 
 
@@ -458,6 +462,7 @@ public class VolleyCustomRequestSingleton {
 
         // Unlike the other two methods, only errorCode "100" is checked here, and it shows a short
         // session message.
+        final ServiceResultListener resultListener = serviceResultListener;
         StringRequest request = new StringRequest(method, url, JString -> {
 
             CustomProgress.get().disMissProgress();
@@ -475,7 +480,7 @@ public class VolleyCustomRequestSingleton {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            serviceResultListener.onResult(JString, sync_refCode);
+            resultListener.onResult(JString, sync_refCode);
         }, error -> {
             CustomProgress.get().disMissProgress();
 
@@ -536,7 +541,7 @@ public class VolleyCustomRequestSingleton {
                     errorCode = 0;
                 }
             }
-            serviceResultListener.onError(error.toString(), myerror, output, errorCode, sync_refCode);
+            resultListener.onError(error.toString(), myerror, output, errorCode, sync_refCode);
             Log.i("Error", myerror + output);
             error.printStackTrace();
         }
@@ -588,8 +593,8 @@ public class VolleyCustomRequestSingleton {
     }
 
     /**
-     * Only one listener is held; setting a new one also redirects replies to requests already
-     * queued.
+     * Only one listener is held; requests already queued keep the listener that was set when they
+     * were queued.
      */
     public void setServiceResultListener(ServiceResultListener serviceResultListener) {
         this.serviceResultListener = serviceResultListener;
