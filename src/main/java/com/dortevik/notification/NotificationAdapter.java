@@ -77,7 +77,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 layoutParams.setMargins(layoutParams.leftMargin,
                         (int) context.getResources().getDimension(R.dimen.dp_5),
                         layoutParams.rightMargin,
-                        (int) context.getResources().getDimension(R.dimen.dp_5));
+                        (int) context.getResources().getDimension(position == notificationsList.size() - 1
+                                ? R.dimen.dp_40 : R.dimen.dp_5));
             } else if (position == notificationsList.size() - 1) {
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ViewGroup.MarginLayoutParams) missedCallHolder.notificationLayout.getLayoutParams();
@@ -140,7 +141,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 layoutParams.setMargins(layoutParams.leftMargin,
                         (int) context.getResources().getDimension(R.dimen.dp_5),
                         layoutParams.rightMargin,
-                        (int) context.getResources().getDimension(R.dimen.dp_5));
+                        (int) context.getResources().getDimension(position == notificationsList.size() - 1
+                                ? R.dimen.dp_40 : R.dimen.dp_5));
             } else if (position == notificationsList.size() - 1) {
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ViewGroup.MarginLayoutParams) myViewHolder.notificationLayout.getLayoutParams();
@@ -202,7 +204,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     || notificationsBean.getMessageId().equals("41") || notificationsBean.getMessageId().equals("42")) {
                 // For the listed ids the span covers the first word. For "Alice liked you",
                 // indexOf(" ") is 5, so characters 0 to 5, "Alice", are bold.
-                spanArg = notificationsBean.getMessage().substring(0, notificationsBean.getMessage().indexOf(" ")).length();
+                int spaceIndex = notificationsBean.getMessage().indexOf(" ");
+                spanArg = spaceIndex < 0 ? notificationsBean.getMessage().length() : spaceIndex;
             } else {
                 // By default the span is the sender name length, which assumes the message begins
                 // with the sender name.
