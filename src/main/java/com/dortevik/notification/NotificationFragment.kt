@@ -402,6 +402,8 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             }
         }
         // Hides the paging indicator for every result, including the version check.
+        if (view == null)
+            return
         setLoadingMore(0)
         try {
             val jsonObject = JSONObject(resultResponse)
@@ -445,6 +447,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                     if (requireView().findViewById<RecyclerView>(R.id.notificationRecycler) != null) {
                         requireView().findViewById<RecyclerView>(R.id.notificationRecycler).adapter?.notifyDataSetChanged()
                     }
+                    checkNoData()
                 }
             } else {
                 if (activity == null)
@@ -462,8 +465,12 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
     }
 
     override fun onError(errorResponse: String?, errormessage1: String?, errormessage2: String?, errorCode: Int, requestCode: Int) {
-        if (activity == null)
+        if (activity == null || view == null)
             return
+        setLoadingMore(0)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+        if (!errormessage1.isNullOrEmpty())
+            CustomToasts.get().errorToastShort(activity as Activity?, errormessage1)
     }
 
     /**
@@ -704,8 +711,8 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             }
             // Type 20 is a voice call and type 26 is a video call. Both first load the
             // conversation from the local database, and the result arrives in onDatabaseChange
-            // with code 102. count is checked here, but it is only raised by
-            // callLimitWhenWomenMakeCall and by successful call requests.
+            // with code 102. count is checked here, but it is only raised by successful call
+            // requests.
             20 -> {
 
                 // At 5 or more, the call request is refused before the database is queried.
@@ -807,21 +814,21 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
     /**
      * Applies only to user type "3". It scans the conversation backwards and counts messages of
      * type 9 or 10 that are newer than now minus 3,605,000 ms, which is one hour plus five
-     * seconds. It returns true once count reaches 5. count is a field and is not reset here, so it
-     * adds to earlier totals.
+     * seconds. It returns true once that count reaches 5. The count is local to each call.
      */
     private fun callLimitWhenWomenMakeCall(): Boolean {
         if (conversationList != null) {
             if (sessionMngmnt?.keyUserType == "3") {
+                var recentCallMessages = 0
                 for (i in conversationList.size - 1 downTo 0) {
                     if (conversationList[i].type == 9 || conversationList[i].type == 10) {
                         var lastHuorFromSystemTime = System.currentTimeMillis() - 3605000
                         Log.d("TIME", "Messagetime:-  " + conversationList[i].timestamp + ",  CurrentTime:-  " + lastHuorFromSystemTime)
                         if (conversationList[i].timestamp > lastHuorFromSystemTime) {
                             //Message Found
-                            count = count + 1
+                            recentCallMessages = recentCallMessages + 1
                         }
-                        if (count >= 5) {
+                        if (recentCallMessages >= 5) {
                             return true//Total MessageCount
                         }
                     }
@@ -856,11 +863,11 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
 
     /**
      * flag 0 deletes the single given bean by id, with an empty id if bean is null. Any other flag
-     * deletes all of the user's notifications and passes true to executeRequest. Nothing is sent
-     * when the list is already empty.
+     * deletes all of the user's notifications and passes true to executeRequest. For delete-all,
+     * nothing is sent when the list is already empty.
      */
     internal fun makeRequestForEraseNotification(flag: Int, bean : NotificationsBean?) {
-        if (notificationsList?.size == 0)
+        if (flag != 0 && notificationsList?.size == 0)
             return
 
         try {
