@@ -112,7 +112,7 @@ class PushNotificationDialog : AppCompatActivity() {
                         }
                     }).into(notificationImage!!)
         }
-                btnPushNotification!!.setOnClickListener(object : View.OnClickListener {
+                btnPushNotification?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // The user type is read again on each tap rather than cached.
                         val userType: String? = sessionMgmt?.getKeyUserType()
