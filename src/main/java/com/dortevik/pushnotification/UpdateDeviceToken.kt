@@ -20,7 +20,7 @@ import java.util.HashMap
 class UpdateDeviceToken : IntentService("MyIntentService") ,VolleyCustomRequest.ServiceResultListener {
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
-            val data = intent.getStringExtra("onlineStatus")
+            val data = intent.getStringExtra("onlineStatus") ?: return
             updateStatus(data)
         }
     }
