@@ -425,7 +425,7 @@ class ReportActivity : SocketBaseActivity(), VolleyCustomMultipartRquest.Service
             updatedTime = timeSwapBuff + timeInMilliseconds
             secs = (updatedTime / 1000).toInt()
             hours = secs / 3600
-            mins = secs / 60
+            mins = (secs / 60) % 60
             secs %= 60
             voiceTimer.text = java.lang.String.format("%02d", hours) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs)
             // Reposts itself with no delay, so the label refreshes on every main-loop pass until
@@ -701,7 +701,7 @@ class ReportActivity : SocketBaseActivity(), VolleyCustomMultipartRquest.Service
                 }
             } else if (requestCode == Trimmed_Video) {
                 //FOR VIDEO TRIM ACTIVITY
-                val uri = data?.extras?.get("trimmedUri") as Uri
+                val uri = data?.extras?.get("trimmedUri") as? Uri
                 // Shows the same failure toast when no trimmed URI is found.
                 if (uri == null) {
                     Toast.makeText(this@ReportActivity, getString(R.string.video_selection_failed), Toast.LENGTH_SHORT).show()
@@ -748,9 +748,10 @@ class ReportActivity : SocketBaseActivity(), VolleyCustomMultipartRquest.Service
         var fileSize: Long = 0
         try {
             val returnCursor = contentResolver.query(fileUri, null, null, null, null)
-            returnCursor?.moveToFirst()
-            fileSize = returnCursor!!.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE))
-            returnCursor.close()
+            returnCursor?.use {
+                it.moveToFirst()
+                fileSize = it.getLong(it.getColumnIndex(OpenableColumns.SIZE))
+            }
         } catch (e: Exception) {
             fileSize = 0
         }
