@@ -64,8 +64,12 @@ public class ReportsImagesAdapter extends RecyclerView.Adapter<ReportsImagesAdap
             removeImage.setOnClickListener(view -> {
                 // The listener is told the position before the item leaves the list, so it can
                 // still read the entry at that index.
-                onImageRemove.onRemove(getAdapterPosition());
-                list.remove(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onImageRemove.onRemove(position);
+                list.remove(position);
                 // A full refresh is used, so every remaining row rebinds after a removal.
                 ReportsImagesAdapter.this.notifyDataSetChanged();
 
