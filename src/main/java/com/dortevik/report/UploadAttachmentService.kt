@@ -181,7 +181,7 @@ class UploadAttachmentService : Service(), VolleyCustomMultipartRquest.ServiceRe
 
     /**
      * Success means a JSON body whose status is "1": the row named by requestCode is deleted and
-     * the next pass starts. Any other status, or a null body, retries at once, and the same rows
+     * the next pass starts. Any other status, or a null body, retries after retryTime, and the same rows
      * are reloaded because they are still in the database.
      */
     override fun onVolleyMultipartResult(
@@ -204,7 +204,12 @@ class UploadAttachmentService : Service(), VolleyCustomMultipartRquest.ServiceRe
                     callUploadApi("status = 1")
                 } else {
                     list.clear()
-                    callUploadApi("status = 0")
+                    Handler().postDelayed(
+                        {
+                            callUploadApi("status = 0")
+                        },
+                        retryTime.toLong()
+                    )
                 }
             } catch (e: JSONException) {
                 // A body that cannot be parsed ends that row: it is deleted, so the same upload is
@@ -220,7 +225,12 @@ class UploadAttachmentService : Service(), VolleyCustomMultipartRquest.ServiceRe
             }
         } else {
             list.clear()
-            callUploadApi("respone null")
+            Handler().postDelayed(
+                {
+                    callUploadApi("respone null")
+                },
+                retryTime.toLong()
+            )
         }
     }
 
