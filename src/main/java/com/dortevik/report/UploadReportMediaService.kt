@@ -12,6 +12,7 @@ import android.app.IntentService
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 
 import androidx.core.app.NotificationCompat
 
@@ -50,6 +51,7 @@ class UploadReportMediaService : IntentService("UploadFeedImagesService"),
         notificationUtil = NotificationUtils(this)
         dataBase = DatabaseHelper(this)
         dataBase?.getAllRemainingReportMedia()?.let {
+            list.clear()
             list.addAll(it)
         }
         mBuilder = NotificationCompat.Builder(this)
@@ -109,7 +111,7 @@ class UploadReportMediaService : IntentService("UploadFeedImagesService"),
         } else {
             // While offline, list is kept as it is and the same head row is tried again after 30
             // seconds.
-            Handler().postDelayed(
+            Handler(Looper.getMainLooper()).postDelayed(
                 {
                     callUploadApi()
                 },
