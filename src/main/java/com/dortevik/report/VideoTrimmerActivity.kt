@@ -52,8 +52,8 @@ class VideoTrimmerActivity : SocketBaseActivity(), OnTrimVideoListener, OnK4LVid
         }
         mProgressDialog = CustomProgress()
         mVideoTrimmer = findViewById<K4LVideoTrimmer>(R.id.timeLine)
-        // Exceptions while setting up the trimmer are swallowed, so the activity stays open
-        // without a loaded video.
+        // Exceptions while setting up the trimmer are reported to the user and the activity
+        // closes as cancelled.
         try {
             if (mVideoTrimmer != null) {
                 mVideoTrimmer?.setType(type)
@@ -69,6 +69,10 @@ class VideoTrimmerActivity : SocketBaseActivity(), OnTrimVideoListener, OnK4LVid
                 Log.d("videoPath", videoPath)
             }
         } catch (e: Exception) {
+            Log.e("videoPath", "Trimmer setup failed", e)
+            onError(e.message)
+            setResult(Activity.RESULT_CANCELED)
+            finish()
         }
     }
 
