@@ -112,9 +112,8 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
         // Clears any pending image-like notification once the image screen is open.
         RemovePush.removeNotification(this@GalleryFullScreenImages, NotificationUtils.IMAGE_LIKE)
 
-            // This runs after initUI, so its visibility setting replaces the GONE that
-            // single-photo mode set there.
-            if(!GalleryActivity.user.isMyGallery){
+            // This runs after initUI; single-photo mode keeps the GONE set there.
+            if(!GalleryActivity.user.isMyGallery || notificationick == "1"){
                 removeImage.visibility = View.GONE
             }else{
                 removeImage.visibility = View.VISIBLE
@@ -266,8 +265,7 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
 
 
     /**
-     * Mirrors likeImageApi with the unlike URL. In the owner branch it sends userID as friend_id
-     * and user.userId as is_own.
+     * Mirrors likeImageApi with the unlike URL, sending the same friend_id and is_own values.
      */
     private fun unLikeImageApi(position : Int) {
         if (networkStatus?.isOnline(this) == true) {
@@ -287,8 +285,8 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
                     val item = imagesList.list.get(position)
                     hashmap.put("media_id", item.fileId)
                 } else {
-                    hashmap.put("friend_id", userID)
-                    hashmap.put("is_own", GalleryActivity.user.userId)
+                    hashmap.put("friend_id", GalleryActivity.user.userId)
+                    hashmap.put("is_own", "1")
                     val item = imagesList.list.get(position)
                     hashmap.put("media_id", item.fileId)
                 }
