@@ -148,6 +148,7 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
 
 
         } else {
+            swipeRefreshLayout?.isRefreshing = false
             CustomToasts.get().errorToastShort(activity, getString(R.string.no_internet))
         }
     }
@@ -387,6 +388,8 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                swipeRefreshLayout?.isRefreshing = false
             }
 
         }
