@@ -89,7 +89,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
                 public void onClick(View view) {
                     // getAdapterPosition() can be NO_POSITION (-1) during layout changes, and
                     // list.get(-1) would then throw.
-                    openVideo(list.get(getAdapterPosition()).getUrl());
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        openVideo(list.get(position).getUrl());
+                    }
                 }
             });
             remove.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +100,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
                 public void onClick(View view) {
                     // The adapter does not remove the item itself. The callback owner must change
                     // the list and notify the adapter.
-                    onRemoveVideo.onRemoveVideo(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onRemoveVideo.onRemoveVideo(position);
+                    }
                 }
             });
         }
