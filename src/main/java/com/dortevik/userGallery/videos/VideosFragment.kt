@@ -74,6 +74,7 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
     private var is_loading = false
     private var pageNo = 0
     private var currentPosition: Int = 0
+    private var removeVideoId: String? = null
 
     private val PERMISSION_REQUEST_CAMERA = 1352
     private val PERMISSION_REQUEST_GALLERY = 1353
@@ -179,6 +180,7 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
             request.setServiceResultListener(this)
             request.executeRequestEditProfile(codeGetGallery, false)
         } else {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             CustomToasts.get().errorToastShort(
                 activity,
                 getString(R.string.no_internet)
@@ -344,10 +346,11 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
         var fileSize: Long? = null
         try {
             val returnCursor = activity?.contentResolver?.query(fileUri!!, null, null, null, null)
-            returnCursor?.moveToFirst()
-            val sizeINdex = returnCursor?.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE))
-            returnCursor?.close()
-            fileSize = sizeINdex
+            returnCursor?.use {
+                it.moveToFirst()
+                val sizeINdex = it.getLong(it.getColumnIndex(OpenableColumns.SIZE))
+                fileSize = sizeINdex
+            }
         } catch (e: Exception) {
         }
 
@@ -390,7 +393,8 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
             header.put("user_id", GalleryActivity.user.userId)
             // The id is read from the list at confirmation time, not when the delete icon was
             // tapped, so currentPosition must still match the row the user chose.
-            header.put("id", list[currentPosition].id.toString())
+            removeVideoId = list[currentPosition].id.toString()
+            header.put("id", removeVideoId!!)
             request.setParams(header)
             request.setServiceResultListener(this)
             request.executeRequest(codeRemoveVideo, true)
@@ -482,22 +486,25 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
         errorCode: Int,
         requestCode: Int
     ) {
-
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+        if (activity != null && errormessage1 != null) {
+            CustomToasts.get().errorToastShort(activity, errormessage1)
+        }
     }
 
     override fun onResult(resultResponse: String?, requestCode: Int) {
         try {
             // Guards against the layout no longer holding the refresh view when a response comes
             // back.
-            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) == null) return
+            if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) == null) return
 
             val json = JSONObject(resultResponse)
             if (json.optString("status") == "1") {
                 // A refresh is detected only by the spinner still showing: the first successful
                 // response after a pull-to-refresh clears the list before adding, and any other
-                // response appends. This also applies to a remove response that arrives while
-                // refreshing.
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
+                // response appends. A remove response leaves the list and spinner to the gallery
+                // response.
+                if (requestCode == codeGetGallery && requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                     list.clear()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                         false
@@ -523,15 +530,17 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    // Removal uses the position captured in onRemoveVideo; if the list was cleared
-                    // or reloaded by a swipe refresh before this response arrived, the index can
-                    // point at a different item or past the end.
-                    list.removeAt(currentPosition)
+                    // Removal matches the id sent in the request, so a list cleared or reloaded
+                    // before this response arrived does not lose a different item.
+                    list.removeAll { it.id.toString() == removeVideoId }
                     requireView().findViewById<RecyclerView>(R.id.videoRecycler)?.adapter?.notifyDataSetChanged()
                     otherActions()
                 }
 
             } else {
+                if (requestCode == codeGetGallery) {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                }
                 CustomToasts.get().warningToastShort(
                     activity,
                     json.optString("message")
