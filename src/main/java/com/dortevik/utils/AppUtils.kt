@@ -231,9 +231,8 @@ class AppUtils {
     }
 
     fun toTitleCase(givenString: String): String {
-        // Empty pieces are dropped only at the end. A double space leaves an empty word inside,
-        // and indexing its first char throws.
-        val arr = givenString.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        // Empty pieces are dropped wherever they occur, so repeated spaces collapse to one.
+        val arr = givenString.split(" ".toRegex()).filter { it.isNotEmpty() }.toTypedArray()
         val sb = StringBuffer()
         for (i in arr.indices) {
             sb.append(Character.toUpperCase(arr[i][0]))
@@ -268,9 +267,11 @@ class AppUtils {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
             val tasks = am.runningAppProcesses
-            // This only checks that the first running process is this package. It says nothing
-            // about whether an activity is visible.
-            !tasks.isNullOrEmpty() && tasks[0].processName.equals(context.packageName, ignoreCase = true)
+            // This checks that this package's process is listed with foreground importance.
+            tasks?.any {
+                it.processName.equals(context.packageName, ignoreCase = true) &&
+                    it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            } == true
         } catch (e: Exception) {
             false
         }
@@ -477,10 +478,12 @@ class AppUtils {
             // Calendar months are zero-based
             dob.set(b[0].toInt(), b[1].toInt() - 1, b[2].toInt())
             var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-            // One year is taken off when today's day-of-year is before the birth day-of-year. Born
+            // One year is taken off when today's month and day are before the birth month and day. Born
             // 2000-06-15 and checked on 2024-03-01 gives 24 - 1 = 23. Any parse or index failure
             // returns an empty string instead of throwing.
-            if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+                (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                    today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
                 age--
             }
             age.toString()
@@ -710,7 +713,7 @@ class AppUtils {
                 out.write("Geofence value $value" + "\n\n")
             } else {
                 val string = DateFormat.format(
-                    "yyyy-dd-MM, HH:mm:ss ",
+                    "yyyy-MM-dd, HH:mm:ss ",
                     System.currentTimeMillis()
                 )
                 out.write("Geofence at $string" + "\n")
