@@ -33,7 +33,8 @@ public class CustomProgress {
                 View loadingView = LayoutInflater.from(ctx).inflate(R.layout.custom_loader, null, false);
 
                 // Each call creates a new HUD and overwrites the field. An earlier HUD that is
-                // still showing can then no longer be dismissed through this class.
+                // still showing is dismissed first so it is not left on screen.
+                disMissProgress();
                 progressDialog = KProgressHUD.create(ctx)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setCancellable(isCancelAbleForUser)
