@@ -69,6 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 list.add(bean);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -105,6 +106,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 return bean;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (SQLException e) {
         }
         return null;
@@ -118,7 +122,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{yourDealId});
         if (cursor != null && cursor.moveToFirst()) {
-            return Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
+            String count = cursor.getString(cursor.getColumnIndex("count"));
+            cursor.close();
+            return Integer.parseInt(count);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
