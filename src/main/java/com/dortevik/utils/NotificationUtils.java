@@ -339,7 +339,7 @@ public class NotificationUtils{
         .setContentTitle(bigTextStyleConversation.getContentTitle())
         .setContentText(bigTextStyleConversation.getContentText())
         .setSmallIcon(R.mipmap.notification_icon)
-        .setLargeIcon(playerIcon)
+        .setLargeIcon(playerIcon != null ? playerIcon : bitmap != null ? bitmap : BitmapFactory.decodeResource(FacebookSdk.getApplicationContext().getResources(), R.drawable.avatar_contact))
         .setContentIntent(contentIntent)
         .setColor(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.colorPrimary))
         .setCategory(bigTextStyleConversation.getChannelCategory())
