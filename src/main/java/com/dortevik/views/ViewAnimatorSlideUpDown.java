@@ -20,8 +20,9 @@ public final class ViewAnimatorSlideUpDown {
         if (view == null) {
             return;
         }
-        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()) != null
-                        ? ((View) view.getParent()).getWidth() : 0, View.MeasureSpec.UNSPECIFIED),
+        view.measure(((View) view.getParent()) != null
+                        ? View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
