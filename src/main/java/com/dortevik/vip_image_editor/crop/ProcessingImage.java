@@ -26,7 +26,7 @@ public class ProcessingImage extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try (FileOutputStream out = new FileOutputStream(outputPath)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return null;
             return outputPath;
         } catch (IOException e) {
             e.printStackTrace();
