@@ -80,7 +80,6 @@ public abstract class SocketBaseActivity extends BaseActivity {
                     String usersId = getSessionMngmnt().getUserId();
 
                     if (!ValidationUtils.isFieldEmpty(usersId)) {
-                        SocketEmitter.emitOnlineFriendsSocket(usersId);
                         onSocketApiResult(SERVER_CONNECTED, 1);
                         SocketEmitter.emitOnlineFriendsSocket(usersId);
                     }
