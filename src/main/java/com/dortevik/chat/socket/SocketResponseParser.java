@@ -131,11 +131,14 @@ public class SocketResponseParser {
                             message.setSwipeMessageId(swipeObject.optString("_id"));
                             message.setSwipeSenderId(swipeObject.optString("sender"));
                             message.setSwipeMimeType(swipeObject.optString("mimeType"));
-                            // The duration is parsed from its string form, so a value that is not
-                            // a whole number throws, and the outer catch then discards the whole
-                            // message and returns null.
+                            // The duration is parsed from its string form; a value that is not
+                            // a whole number is skipped and leaves the swipe duration unset.
                             if (!swipeObject.optString("duration").equals("") && swipeObject.optString("duration") != null) {
-                                message.setSwipeDuration(Long.parseLong(swipeObject.optString("duration")));
+                                try {
+                                    message.setSwipeDuration(Long.parseLong(swipeObject.optString("duration")));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             JSONObject swipeAttachment = swipeObject.optJSONObject("attachment");
