@@ -43,7 +43,10 @@ class MapUsersBean (
             return false
         }
 
-        // Two beans whose ids are both null count as equal. hashCode is not overridden, so equal
-        // beans can still hash apart in sets and maps.
+        // Two beans whose ids are both null count as equal. hashCode follows the id, so equal
+        // beans hash alike in sets and maps.
         return other.id.equals(this.id)
-    }}
+    }
+
+    override fun hashCode(): Int = id?.hashCode() ?: 0
+}
