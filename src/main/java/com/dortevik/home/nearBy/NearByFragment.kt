@@ -1152,7 +1152,8 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
     fun removeFriendOnRequestSend(position: RemoveUserRequestSendEvent) {
 
         var i = 0
-        // The item count is read once before the loop, and matching cards are removed inside it.
+        // The item count is read once before the loop; the first matching card is removed and the
+        // loop ends there, so no index past the shrunken adapter is read.
         val l = if (adapter?.count != null) adapter?.count else 0
         while (i < l!!) {
             if (adapter != null && (adapter?.getItem(i)?.id != null || adapter?.getItem(i)?.id != "")) {
@@ -1162,6 +1163,7 @@ class NearByFragment() : BaseFragment(), VolleyCustomRequest.ServiceResultListen
                     if (adapter != null) {
                         adapter?.remove(adapter?.getItem(i))
                     }
+                    break
                 }
             }
 
