@@ -203,7 +203,11 @@ class SentGiftsFragment : BaseFragment(), SentGiftsAdapter.OnSendGreetingsAction
         errorCode: Int,
         requestCode: Int
     ) {
-
+        if (!isAdded || view == null) return
+        when (requestCode) {
+            codeGetGifts -> checkNoData()
+            codeGetUserByGifts -> checkNoUsers()
+        }
     }
 
     /**
