@@ -70,14 +70,22 @@ public class ReportsVideoAdapter extends RecyclerView.Adapter<ReportsVideoAdapte
             videoIcon.setVisibility(View.VISIBLE);
             videoIcon.setOnClickListener(view -> {
                 // The full Uri string, not the path, is passed on for playback.
-                onVideoRemove.onVideoClicked(list.get(getAdapterPosition()).toString());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onVideoRemove.onVideoClicked(list.get(position).toString());
             });
 
             removeImage.setOnClickListener(view -> {
                 // Notify first, then remove from the shared list, so the listener sees the
                 // original index.
-                onVideoRemove.onVideoRemove(getAdapterPosition());
-                list.remove(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onVideoRemove.onVideoRemove(position);
+                list.remove(position);
                 ReportsVideoAdapter.this.notifyDataSetChanged();
 
             });
