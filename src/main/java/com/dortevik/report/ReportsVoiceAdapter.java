@@ -75,15 +75,24 @@ public class ReportsVoiceAdapter extends RecyclerView.Adapter<ReportsVoiceAdapte
             voiceTime = itemView.findViewById(R.id.voiceTime);
 
             audioFile.setOnClickListener(view -> {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Others are stopped before the listener handles the tapped clip, then all rows
                 // redraw to show the new icons.
-                setAllNotPlaying(getAdapterPosition());
-                onVoiceRemove.onVoiceClicked(getAdapterPosition());
+                setAllNotPlaying(position);
+                onVoiceRemove.onVoiceClicked(position);
                 notifyDataSetChanged();
             });
             // Unlike the other adapters, removal is left entirely to the listener, which must
             // update the list and refresh.
-            removeImage.setOnClickListener(view -> onVoiceRemove.onVoiceRemove(getAdapterPosition()));
+            removeImage.setOnClickListener(view -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onVoiceRemove.onVoiceRemove(position);
+                }
+            });
 
         }
 
