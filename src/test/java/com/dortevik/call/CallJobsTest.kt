@@ -109,6 +109,23 @@ class CallJobsTest {
         }
     }
 
+    /** Job 17: calling a user already rung by another call shows that the callee is busy. */
+    @Test
+    fun calleeBusyOnAnotherCallIsNamed() {
+        buyMinutes("7")
+        post("call/roomDetail", "callType=audio&roomId=78&host=" + URLEncoder.encode("{\"id\":\"1\"}", "UTF-8") +
+            "&guest=" + URLEncoder.encode("{\"id\":\"7\"}", "UTF-8"))
+        try {
+            val screen = call("camila@example.com", "7", "Diego", R.id.voiceCall)
+            val status = { screen.findViewById<TextView>(R.id.call_status).text.toString() }
+            assertTrue(runUntil(10000) { status().endsWith(app.getString(R.string.is_busy_on_other_call)) })
+            assertEquals("Diego " + app.getString(R.string.is_busy_on_other_call), status())
+            screen.findViewById<View>(R.id.end_call_btn).performClick()
+        } finally {
+            post("call/reject", "roomId=78")
+        }
+    }
+
     /** Job 17: a paying user on the home screen is called, accepts, and the call connects and charges him a minute. */
     @Test
     fun incomingVoiceCallAccepted() {

@@ -164,13 +164,16 @@ class ChatJobsTest {
             val chat = follow() as ConversationActivity3
             val list = chat.findViewById<RecyclerView>(R.id.conversationRecycler)
             assertTrue(runUntil(10000) { "Hi Camila" in texts(list) && mateo.saw("friend.online", "\"3\"") })
-            val reply = post("chat/sendMessage", "_id=6&receiverId=3&members=3&conversationId=$conversation&body=Still there")
+            val hi = Regex("\"_id\":\"(\\w+)\",\"conversationId\"").find(history(conversation, "6"))!!.groupValues[1]
+            val reply = post("chat/sendMessage", "_id=6&receiverId=3&members=3&conversationId=$conversation&oldMessageId=$hi&body=Still there")
             mateo.emit("message.send", JSONObject(reply).put("from", "6").put("to", "3"))
             assertTrue(runUntil(10000) { "Still there" in texts(list) })
             assertEquals(1, texts(list).count { it == app.getString(R.string.today) })
             send(chat, "Hello Mateo")
             assertTrue(runUntil(10000) { mateo.saw("message.get", "Hello Mateo") })
             assertTrue(history(conversation, "3").contains("Hello Mateo"))
+            // Camila replies with the image to Mateo's message, tapping its quote
+            rows(list).first { "Still there" in texts(it) }.findViewById<View>(R.id.reply_layout).performClick()
             chat.findViewById<View>(R.id.attachImage).performClick()
             val photo = File(app.cacheDir, "photo.png")
             photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -178,6 +181,8 @@ class ChatJobsTest {
             assertTrue(runUntil(10000) { mateo.saw("message.get", "image/") })
             runUntil(3000) { false }
             assertEquals(1, Regex("\"mimeType\":\"image/").findAll(history(conversation, "3")).count())
+            val quote = rows(list).first { it.findViewById<TextView?>(R.id.reply_msg)?.text?.toString() == "Still there" }
+            assertEquals("Mateo", quote.findViewById<TextView>(R.id.swipe_reply_by).text.toString())
             SessionMgmt(app).keyAccuracy = "12.5" // the last fix's accuracy, as the home screen keeps it
             chat.findViewById<View>(R.id.attachLocation).performClick()
             val share = follow()
@@ -215,6 +220,7 @@ class ChatJobsTest {
         }
     }
 
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
     private fun history(conversation: String, user: String) = post("chat/conversationHistory", "_id=$user&conversationId=$conversation")
 }
 

@@ -9,6 +9,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -161,11 +163,16 @@ class FeedJobsTest {
         val photo = waitFor { rows("gallery").firstOrNull { it.s("user_id") == me.s("id") } }
         val mateo = login("mateo@example.com")
         post("users/photolike", "user_id=${mateo.s("id")}&media_id=${photo.s("id")}&friend_id=${me.s("id")}", mateo.s("oauth_token"), mateo.s("id"))
+        // she has visited her own gallery before, which stays open underneath
+        waitFor { start(Intent(app, MyProfileActivity::class.java)).findViewById<View>(R.id.gallery) }.performClick()
+        assertEquals(GalleryActivity::class.java, follow().javaClass)
         val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
         home.findViewById<View>(R.id.notificationNavigation).performClick()
         val list = waitFor { home.findViewById<RecyclerView>(R.id.notificationRecycler) }
         waitFor { list.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.notificationLayout).performClick()
-        assertEquals(GalleryFullScreenImages::class.java, follow().javaClass)
+        val full = follow()
+        assertEquals(GalleryFullScreenImages::class.java, full.javaClass)
+        assertTrue(!full.findViewById<View>(R.id.removeImage).isShown) // the liked photo is shown alone: no delete
     }
 
     @Test
@@ -197,6 +204,25 @@ class FeedJobsTest {
         home.findViewById<View>(R.id.delete).performClick()
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(runUntil(10000) { rows("notifications").none { it.s("user_id") == me.s("id") } })
+    }
+
+    @Test
+    fun job23_swipingAwayTheOnlyNotificationDeletesItOnTheServer() {
+        val feed = postFeed("lucia@example.com", "Orchard")
+        val mateo = login("mateo@example.com")
+        post("feeds/likeunlikefeed", "user_id=${mateo.s("id")}&feed_id=$feed&type=1", mateo.s("oauth_token"), mateo.s("id"))
+        val me = signIn("lucia@example.com")
+        val home = start(Intent(app, HomeActivity::class.java)) as HomeActivity
+        home.findViewById<View>(R.id.notificationNavigation).performClick()
+        val list = waitFor { home.findViewById<RecyclerView>(R.id.notificationRecycler) }
+        val row = waitFor { list.findViewHolderForAdapterPosition(0) }.itemView
+        // a finger swipes the row to the left
+        val t = SystemClock.uptimeMillis(); val x = list.width * 0.9f; val y = row.top + row.height / 2f
+        for ((i, dx) in listOf(0f, -40f, -0.5f * list.width, -0.85f * list.width, -0.85f * list.width).withIndex())
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, when (i) { 0 -> MotionEvent.ACTION_DOWN; 4 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }, x + dx, y, 0))
+        assertTrue("the row is swiped away", runUntil(5000) { list.adapter?.itemCount == 0 })
+        // the undo bar times out, and the notification is gone from the server
+        assertTrue("deleted on the server", runUntil(10000) { rows("notifications").none { it.s("user_id") == me.s("id") } })
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.dortevik.feeds.FeedsFragment
 import com.dortevik.home.filter.FilterUsersActivity
 import com.dortevik.home.maps.BlockerActivity
 import com.dortevik.home.maps.BlockerBean
+import com.dortevik.home.maps.MapUsersBean
 import com.dortevik.home.maps.MapsActivity
 import com.dortevik.home.maps.SelectLocationMapActivity
 import com.dortevik.home.maps.VoteActivity
@@ -36,6 +37,7 @@ import com.dortevik.home.selectLocation.SelectLocationActivity
 import com.dortevik.home.userDetails.UserProfileDetailActivity
 import com.dortevik.me.MeFragment
 import com.dortevik.notification.NotificationFragment
+import com.dortevik.chat.gallery.GalleryActivity
 import com.dortevik.utils.SessionMgmt
 import com.google.android.gms.maps.model.Marker
 import com.yuyakaido.android.cardstackview.CardStackView
@@ -45,6 +47,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -159,6 +162,19 @@ class HomeJobsTest {
         profile.findViewById<View>(R.id.blockUser).performClick()
         ShadowDialog.getLatestDialog().let { (it as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() }
         assertTrue(runUntil(10000) { api("users/getblockeduser", "user_id=${me.getString("id")}").getJSONArray("data").length() == 1 })
+    }
+
+    @Test
+    fun job8_theProfilePhotoOpensTheGalleryAgainAfterComingBackFromIt() {
+        val mateo = login("mateo@example.com")
+        AppDriver.signIn("isabella@example.com")
+        val screen = Robolectric.buildActivity(UserProfileDetailActivity::class.java, Intent(app, UserProfileDetailActivity::class.java).putExtra("id", mateo.getString("id"))).setup()
+        assertTrue(runUntil(10000) { screen.get().findViewById<TextView>(R.id.mPerformerNameTxt).text.toString() == "Mateo" })
+        runUntil(1000) { false }
+        val opened = { screen.get().findViewById<View>(R.id.mProfileImg).performClick(); shadowOf(app).nextStartedActivity?.component?.className }
+        assertEquals(GalleryActivity::class.java.name, opened())
+        screen.pause().stop().restart().resume().postResume() // the gallery was left with back
+        assertEquals(GalleryActivity::class.java.name, opened())
     }
 
     @Test
@@ -290,6 +306,14 @@ class HomeJobsTest {
         shadowOf(map).receiveResult(addIntent, shadowOf(blocker).resultCode, shadowOf(blocker).resultIntent)
         assertTrue(runUntil(10000) { (0 until flags().length()).any { flags().getJSONObject(it).getString("title") == "Roadworks" } })
         assertTrue(markers().any { (it as Marker).position.latitude == 40.4153 })
+        // diego deletes his own flag through its info window: it goes, camila's flag and the users come back
+        assertTrue(runUntil(10000) { markers().any { ((it as Marker).tag as? BlockerBean)?.isDeletable == "1" } })
+        markers().map { it as Marker }.first { (it.tag as? BlockerBean)?.isDeletable == "1" }.showInfoWindow()
+        (com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("infoWindow").apply { isAccessible = true }.get(map.mMap) as View).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(runUntil(10000) { (0 until flags().length()).none { flags().getJSONObject(it).getString("title") == "Roadworks" } })
+        assertTrue(runUntil(10000) { markers().any { ((it as Marker).tag as? BlockerBean)?.id == flag } && markers().any { (it as Marker).tag is MapUsersBean } })
+        assertTrue(markers().none { (it as Marker).position.latitude == 40.4153 })
     }
 }
 

@@ -86,15 +86,25 @@ class MeJobsTest {
 
     @Test
     fun job26_profileEditReachesTheServerAndShows() {
-        signIn("lucia@example.com")
+        val me = signIn("lucia@example.com")
+        post("users/editprofileNew", "user_id=${me.getString("id")}&education=2", me.getString("oauth_token"), me.getString("id")) // saved earlier: College
         val screen = open<MyProfileActivity>()
-        val shown = { screen.supportFragmentManager.findFragmentByTag("viewProfile")?.view?.findViewById<TextView>(R.id.aboutMe)?.text?.toString() }
+        val viewed = { id: Int -> screen.supportFragmentManager.findFragmentByTag("viewProfile")?.view?.findViewById<TextView>(id)?.text?.toString() }
+        val shown = { viewed(R.id.aboutMe) }
         assertTrue(runUntil(15000) { shown() == "Music lover" })
         screen.findViewById<View>(R.id.editProfile).performClick()
         runUntil(1000) { false }
-        screen.supportFragmentManager.findFragmentById(R.id.profileContainer)!!.requireView().findViewById<EditText>(R.id.aboutMe).setText("Salsa and sea")
+        val editor = screen.supportFragmentManager.findFragmentById(R.id.profileContainer)!!.requireView()
+        editor.findViewById<EditText>(R.id.aboutMe).setText("Salsa and sea")
+        editor.findViewById<View>(R.id.education).performClick() // the education list is opened and closed untouched
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.done).performClick()
         screen.findViewById<View>(R.id.editProfile).performClick()
         assertTrue(runUntil(15000) { shown() == "Salsa and sea" })
+        assertEquals("College", viewed(R.id.education))
+        // editing again shows only the editor
+        screen.findViewById<View>(R.id.editProfile).performClick()
+        runUntil(1000) { false }
+        assertTrue(screen.supportFragmentManager.findFragmentByTag("viewProfile")!!.isHidden)
     }
 
     @Test
