@@ -609,12 +609,12 @@ class FilterUsersActivity : SocketBaseActivity(), OnRangeSeekbarChangeListener {
         languagesDialog.window?.attributes = lp
         val recyclerView = languagesDialog.findViewById<ListView>(R.id.languagesSpokenRecycler)
         val apply = languagesDialog.findViewById<CustomTextView>(R.id.apply)
-        val cross = languagesDialog.findViewById<CustomTextView>(R.id.sttl)
+        val title = languagesDialog.findViewById<CustomTextView>(R.id.sttl)
         languagesDialog.findViewById<RelativeLayout>(R.id.layout)
                 .setOnClickListener {
                     languagesDialog.dismiss()
                 }
-        cross.text = getString(R.string.select_languages)
+        title.text = getString(R.string.select_languages)
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         // These are the very beans stored in userFeatureDataBean, so checked flags set here stay
