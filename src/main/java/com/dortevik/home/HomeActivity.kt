@@ -654,7 +654,7 @@ class HomeActivity : ConversationBaseActivity(),
     private fun hideFragments() {
         if (!isFinishing) {
             for (i in 0 until supportFragmentManager.fragments.size) {
-                val fragment: Fragment = supportFragmentManager.fragments[i] as Fragment
+                val fragment: Fragment = supportFragmentManager.fragments[i]
                 if (fragment is HomeFragment) {
                     supportFragmentManager.beginTransaction()
                         .hide(fragment)

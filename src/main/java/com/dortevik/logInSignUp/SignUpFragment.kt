@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 
 import androidx.fragment.app.FragmentManager
 
@@ -190,7 +189,7 @@ class SignUpFragment : FBLoginBaseFragment(), VolleyCustomRequest.ServiceResultL
         if (email.text.toString().trim() == "") {
             CustomToasts.get().infoToastShort(activity, getString(R.string.enter_an_email))
 
-        } else if (!appUtils!!.isValidEmail(email as EditText)) {
+        } else if (!appUtils!!.isValidEmail(email)) {
             CustomToasts.get().infoToastShort(activity, getString(R.string.enter_valid_email1))
 
         } else if (password.text.toString().trim() == "") {

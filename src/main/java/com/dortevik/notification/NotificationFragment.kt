@@ -1,7 +1,6 @@
 package com.dortevik.notification
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
@@ -167,7 +166,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
         databaseHelper = DatabaseHelper(activity as Context)
 
         initUI()
-        VipFirebaseAnalytics.getInstance().setScreenName(activity as Activity?, ScreenNamesAndEvent.get.NOTIFICATIONS_SCREEN, "")
+        VipFirebaseAnalytics.getInstance().setScreenName(activity, ScreenNamesAndEvent.get.NOTIFICATIONS_SCREEN, "")
     }
 
     /**
@@ -198,7 +197,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             msg: String
     ) {
         val alertDialogBuilder = AlertDialog.Builder(
-                activity as Context?
+                activity
         )
         alertDialogBuilder.setTitle(getString(R.string.new_version_text))
         alertDialogBuilder.setMessage(msg)
@@ -247,8 +246,8 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
 
 /* Service to check Update Versoin */
     private fun callVersionUpdateApi() {
-        if (networkStatus?.isOnline(activity as Context?) == true) {
-            val request = VolleyCustomRequest(activity as Context?)
+        if (networkStatus?.isOnline(activity) == true) {
+            val request = VolleyCustomRequest(activity)
             request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.versionUpdate)
             request.setServiceResultListener(this)
             val params = HashMap<String, String>()
@@ -257,7 +256,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             request.setParams(params)
             request.executeRequest(901, false)
         } else {
-            CustomToasts.get().errorToastShort(activity as Activity?, getString(R.string.no_internet))
+            CustomToasts.get().errorToastShort(activity, getString(R.string.no_internet))
         }
     }
 
@@ -267,10 +266,10 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
      */
     private fun initUI() {
 
-        val mLayoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+        val mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.notificationRecycler)?.layoutManager = mLayoutManager
 
-        requireView().findViewById<RecyclerView>(R.id.notificationRecycler)?.adapter = NotificationAdapter(activity as Context?, notificationsList, this)
+        requireView().findViewById<RecyclerView>(R.id.notificationRecycler)?.adapter = NotificationAdapter(activity, notificationsList, this)
 
         requireView().findViewById<RecyclerView>(R.id.notificationRecycler)?.addOnScrollListener(endScrollListener)
 
@@ -292,7 +291,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
 
         setUpItemTouchListener()
 
-        NotificationUtils.clearNotifications(activity as Context?)
+        NotificationUtils.clearNotifications(activity)
     }
 
     /**
@@ -314,9 +313,9 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
      * refresh mode, and shows a toast.
      */
     private fun getNotifications(pageNo: Int) {
-        if (networkStatus?.isOnline(activity as Context?) == true) {
+        if (networkStatus?.isOnline(activity) == true) {
             try {
-                val request = VolleyCustomRequest(activity as Context?)
+                val request = VolleyCustomRequest(activity)
                 request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.notifications)
                 request.setServiceResultListener(this)
                 val params = HashMap<String, String>()
@@ -335,7 +334,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             }
             Log.d("NOINTERNETCONNECTION", "NotificationFragmant");
-            CustomToasts.get().errorToastShort(activity as Activity?, getString(R.string.no_internet))
+            CustomToasts.get().errorToastShort(activity, getString(R.string.no_internet))
         }
     }
 
@@ -348,7 +347,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             return
 
         try {
-            val request = VolleyCustomRequest(activity as Context?)
+            val request = VolleyCustomRequest(activity)
             request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.notificationonclickviewd)
             request.setServiceResultListener(this)
             val params = HashMap<String, String>()
@@ -392,9 +391,9 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                     // Html.fromHtml with a flags argument exists only from API 24 (N). Older
                     // devices use the one-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        CustomToasts.get().warningToastLong(activity as Activity?, Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY).toString())
+                        CustomToasts.get().warningToastLong(activity, Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY).toString())
                     } else {
-                        CustomToasts.get().warningToastLong(activity as Activity?, Html.fromHtml(message).toString())
+                        CustomToasts.get().warningToastLong(activity, Html.fromHtml(message).toString())
                     }
                 }
             } catch (e: JSONException) {
@@ -412,8 +411,8 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                 if (requestCode == codeGetNotifications) {
                     // After a successful list load, removes pending gift pushes from the tray,
                     // because the user is now looking at them here.
-                    RemovePush.removeNotification(activity as Context?, NotificationUtils.RECEIVE_GIFT)
-                    RemovePush.removeNotification(activity as Context?, NotificationUtils.RECEIVE_GIFTS)
+                    RemovePush.removeNotification(activity, NotificationUtils.RECEIVE_GIFT)
+                    RemovePush.removeNotification(activity, NotificationUtils.RECEIVE_GIFTS)
                     val dataArray = jsonObject.getJSONArray("data")
                     parseData(dataArray)
 
@@ -429,13 +428,13 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                     isOnLongClicked = false
                     val params = Bundle()
                     params.putString(ScreenNamesAndEvent.get.onDeletingNotification, ScreenNamesAndEvent.get.onDeletingNotification)
-                    VipFirebaseAnalytics.getInstance().eventLog(activity as Activity?, params, ScreenNamesAndEvent.get.onDeletingNotification)
+                    VipFirebaseAnalytics.getInstance().eventLog(activity, params, ScreenNamesAndEvent.get.onDeletingNotification)
 
                 } else if (requestCode == REQUEST_EARSE_NOTIFICATION_ALL) {
 
                     val params = Bundle()
                     params.putString(ScreenNamesAndEvent.get.onClearingNotifications, ScreenNamesAndEvent.get.onClearingNotifications)
-                    VipFirebaseAnalytics.getInstance().eventLog(activity as Activity?, params, ScreenNamesAndEvent.get.onClearingNotifications)
+                    VipFirebaseAnalytics.getInstance().eventLog(activity, params, ScreenNamesAndEvent.get.onClearingNotifications)
 
                     isOnLongClicked = false
                     requireView().findViewById<LinearLayout>(R.id.delete_layout).visibility = View.GONE
@@ -453,7 +452,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                 if (activity == null)
                     return
 
-                CustomToasts.get().errorToastShort(activity as Activity?, jsonObject.optString("message"))
+                CustomToasts.get().errorToastShort(activity, jsonObject.optString("message"))
             }
         } catch (ex: Exception) {
             ex.stackTrace
@@ -470,7 +469,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
         setLoadingMore(0)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         if (!errormessage1.isNullOrEmpty())
-            CustomToasts.get().errorToastShort(activity as Activity?, errormessage1)
+            CustomToasts.get().errorToastShort(activity, errormessage1)
     }
 
     /**
@@ -616,7 +615,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             e.printStackTrace()
         }
         val bd = RequestBody.create(MediaType.parse("application/json"), jObj.toString())
-        APIManager.makeRequestForStatusMessage(activity as Context?, bd, -1)
+        APIManager.makeRequestForStatusMessage(activity, bd, -1)
     }
 
     /**
@@ -871,9 +870,9 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             return
 
         try {
-            if (networkStatus?.isOnline(activity as Context?) == true) {
+            if (networkStatus?.isOnline(activity) == true) {
 
-                val request = VolleyCustomRequest(activity as Context?)
+                val request = VolleyCustomRequest(activity)
                 request.setMethodAndUrl(VolleyCustomRequest.POST, ApiUrls.get.easreNotification)
                 request.setServiceResultListener(this)
                 val params = HashMap<String, String>()
@@ -901,7 +900,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 }
                 Log.d("NOINTERNETCONNECTION", "NotificationFragmant2");
-                CustomToasts.get().errorToastShort(activity as Activity?, getString(R.string.no_internet))
+                CustomToasts.get().errorToastShort(activity, getString(R.string.no_internet))
             }
         } catch (e: Exception) {
         }
@@ -1194,7 +1193,7 @@ class NotificationFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
 
     ///Show Remove Flag Dialog
     private fun removeFlagInfoDialog(message: String) {
-        val dialog = Dialog(activity as Context?)
+        val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.setGravity(Gravity.CENTER)

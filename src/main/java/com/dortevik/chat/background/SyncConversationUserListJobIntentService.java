@@ -83,7 +83,7 @@ public class SyncConversationUserListJobIntentService extends JobIntentService {
             Log.d("ADMINPARAM", "id - " + userId + "\n" + "limit - " + String.valueOf(limit) + "\n" + " timestamp - " + timeStamp1);
             ConversationUserResponseBean bean = ConversationResponseParser.parseUserList(this, APIManager.getConversationUserList(key, value,this), userId);
             if (bean != null) {
-                return (ArrayList<ConversationUserBean>) bean.getData();
+                return bean.getData();
             }
         } catch (Exception e) {
             e.printStackTrace();

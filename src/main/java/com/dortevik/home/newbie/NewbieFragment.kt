@@ -1,6 +1,5 @@
 package com.dortevik.home.newbie
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -276,7 +275,7 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         mApiManager = APIManager(context, this)
 
         VipFirebaseAnalytics.getInstance().setScreenName(
-            activity as Activity?,
+            activity,
             ScreenNamesAndEvent.get.NEWBIE_USERS_SCREEN, ""
         )
 

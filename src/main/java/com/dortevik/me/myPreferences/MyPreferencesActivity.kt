@@ -10,7 +10,6 @@
  */
 package com.dortevik.me.myPreferences
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Base64
 import android.util.Log
@@ -98,12 +97,12 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
                 helper.online_status  ="1"
                 // The `false` argument and the user id are passed identically by every branch.
                 // With a null session, `userId.toString()` turns the null into the text "null".
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         codeOnlineStatus,false)
             } else {
 
                 helper.online_status  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         codeOnlineStatus,false)
             }
         } else if (button == otherShareProfileSwitch) {
@@ -115,11 +114,11 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
             val helper = UpdateUserSettingsHelper()
             if (isChecked) {
                 helper.share_profile_status  ="1"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         codeOtherShareProfile,false)
             } else {
                 helper.share_profile_status  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         codeOtherShareProfile,false)
 
             }
@@ -134,11 +133,11 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
             // unchecking sends "1", the reverse of the other switches.
             if (isChecked) {
                 helper.show_my_presence  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this, codePresence
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this, codePresence
                         ,false)
             } else {
                 helper.show_my_presence  ="1"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this, codePresence
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this, codePresence
                         ,false)
             }
         } else if (button == showJoinedDateSwitch) {
@@ -151,11 +150,11 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
 
             if (isChecked) {
                 helper.join_date_status  ="1"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         codeJoinedDate,false)
             } else {
                 helper.join_date_status  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         codeJoinedDate,false)
             }
         }else if (button == showOnlineFriendBannerSwitch){
@@ -167,11 +166,11 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
 
             if (isChecked) {
                 helper.online_push_on_friends_status  ="1"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         pushBannerCode,false)
             } else {
                 helper.online_push_on_friends_status  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         pushBannerCode,false)
             }
 
@@ -184,11 +183,11 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
 
             if (isChecked) {
                 helper.flag_notification  ="1"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         FlagNotification,false)
             } else {
                 helper.flag_notification  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         FlagNotification,false)
             }
 
@@ -202,11 +201,11 @@ class MyPreferencesActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceR
 
             if (isChecked) {
                 helper.availability_popup_send_on_off  ="1"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         SendAvailabilityPush,false)
             } else {
                 helper.availability_popup_send_on_off  ="0"
-                helper.updateSettings(sessionMngmnt?.userId.toString(), this as Context, this,
+                helper.updateSettings(sessionMngmnt?.userId.toString(), this, this,
                         SendAvailabilityPush,false)
             }
         }

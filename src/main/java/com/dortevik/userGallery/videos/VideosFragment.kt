@@ -3,7 +3,6 @@ package com.dortevik.userGallery.videos
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -576,7 +575,7 @@ class VideosFragment : BaseFragment(), VolleyCustomMultipartRquest.ServiceResult
             val timeStamp = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS", Locale.US).format(Date())
             val outputFile = File.createTempFile(
                 "COMPRESS_VIDEO_" + timeStamp + "_", ".mp4", StorageUtils
-                    .getCacheDirectory(activity as Context?, true, 2)
+                    .getCacheDirectory(activity, true, 2)
             )
             GiraffeCompressor.create()
                 .input(inputFile)
