@@ -241,8 +241,7 @@ public class VolleyCustomRequest {
             // This returns the field as it stands when Volley builds the body, not as it stood
             // when the request was queued.
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String,String> params = VolleyCustomRequest.this.params;
-                return params;
+                return VolleyCustomRequest.this.params;
             }
 
 

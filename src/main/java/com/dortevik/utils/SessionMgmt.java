@@ -190,8 +190,7 @@ public class SessionMgmt {
 
     public String getAliasName()
     {
-        String id = pref.getString(KEY_ALIAS_NAME, "");
-        return id;
+        return pref.getString(KEY_ALIAS_NAME, "");
     }
 
     public void setAliasName(String value)
@@ -202,8 +201,7 @@ public class SessionMgmt {
 
     public String getUserName(){
 
-        String userName = pref.getString(KEY_FULL_NAME, "");
-        return userName;
+        return pref.getString(KEY_FULL_NAME, "");
 
     }
 
@@ -373,13 +371,11 @@ public class SessionMgmt {
 
     public String getUpadteDialogValue() {
 
-        String language = pref.getString(SHOW_UPDATE_DIALOG, "");
-        return language;
+        return pref.getString(SHOW_UPDATE_DIALOG, "");
     }
     public String getKeyLanguage(){
 
-        String language = pref.getString(KEY_LANGUAGE, "");
-        return language;
+        return pref.getString(KEY_LANGUAGE, "");
     }
 
     public void setKeyUserType(String type)
@@ -390,8 +386,7 @@ public class SessionMgmt {
 
     public String getKeyUserType(){
 
-        String userType = pref.getString(KEY_USER_TYPE, "");
-        return userType;
+        return pref.getString(KEY_USER_TYPE, "");
     }
 
     public void setKeyIsOnline(String status)
@@ -402,8 +397,7 @@ public class SessionMgmt {
 
     public String getKeyIsOnline(){
 
-        String onlineStatus = pref.getString(KEY_IS_ONLINE, "0");
-        return onlineStatus;
+        return pref.getString(KEY_IS_ONLINE, "0");
     }
 
     public void setKeyAuthToken(String authToken)
@@ -414,8 +408,7 @@ public class SessionMgmt {
 
     public String getKeyAuthToken(){
 
-        String auth_token = pref.getString(KEY_AUTH_TOKEN, "");
-        return auth_token;
+        return pref.getString(KEY_AUTH_TOKEN, "");
     }
 
     public void setUserGender(String gender)
@@ -426,8 +419,7 @@ public class SessionMgmt {
 
     public String getKeyUserGender(){
 
-        String gender = pref.getString(KEY_USER_GENDER, "");
-        return gender;
+        return pref.getString(KEY_USER_GENDER, "");
     }
 
     public void setUserBirthday(String birthday)
@@ -438,8 +430,7 @@ public class SessionMgmt {
 
     public String getKeyUserBirthday(){
 
-        String birthday = pref.getString(KEY_USER_BIRTHDAY, "");
-        return birthday;
+        return pref.getString(KEY_USER_BIRTHDAY, "");
     }
 
     public Boolean isFbDataAvailable() {
@@ -633,8 +624,7 @@ public class SessionMgmt {
 
     public String getKeyAccuracy(){
 
-        String accuracy = pref.getString(KEY_ACCURACY, "");
-        return accuracy;
+        return pref.getString(KEY_ACCURACY, "");
     }
 
     public void setUserImage(String imagePath)
@@ -645,8 +635,7 @@ public class SessionMgmt {
 
     public String getUserImage(){
 
-        String imagePath = pref.getString(KEY_USER_PROFILE_IMAGE, "");
-        return imagePath;
+        return pref.getString(KEY_USER_PROFILE_IMAGE, "");
     }
 
     public void setUserCreatedTimeStamp(long timeStamp) {
@@ -727,8 +716,7 @@ public class SessionMgmt {
 
     public String getNotification_status() {
 
-        String datastring = pref.getString(notification_status, "0");
-        return datastring;
+        return pref.getString(notification_status, "0");
     }
 
 
@@ -774,8 +762,7 @@ public class SessionMgmt {
 
     public String getDeviceType() {
 
-        String Data = pref.getString(device_type, "0");
-        return Data;
+        return pref.getString(device_type, "0");
     }
 
 
@@ -793,26 +780,22 @@ public class SessionMgmt {
 
     public String getFingerprint_status() {
 
-        String Data = pref.getString(fingerprint_status, "0");
-        return Data;
+        return pref.getString(fingerprint_status, "0");
     }
 
     public String getShare_profile_status() {
 
-        String Data = pref.getString(share_profile_status, "0");
-        return Data;
+        return pref.getString(share_profile_status, "0");
     }
 
     public String getJoin_date_status() {
 
-        String Data = pref.getString(join_date_status, "0");
-        return Data;
+        return pref.getString(join_date_status, "0");
     }
 
     public String getShow_my_presence() {
 
-        String Data = pref.getString(show_my_presence, "0");
-        return Data;
+        return pref.getString(show_my_presence, "0");
     }
 
 
@@ -823,8 +806,7 @@ public class SessionMgmt {
 
     public boolean getAttachmentApiRunning() {
 
-        boolean isAttachmentApiRunning = pref.getBoolean(attachmentApiRunning, false);
-        return isAttachmentApiRunning;
+        return pref.getBoolean(attachmentApiRunning, false);
     }
 
     public void setMediaVisibilty(boolean isMediaVisibilty) {
@@ -834,8 +816,7 @@ public class SessionMgmt {
 
     public boolean getMediaVisibilty() {
 
-        boolean isMediaVisibility = pref.getBoolean(media_visibilty, false);
-        return isMediaVisibility;
+        return pref.getBoolean(media_visibilty, false);
     }
     //saved show availibility popup dialog on true
     public String getShowAvailablepopupOnPush() {
@@ -892,8 +873,7 @@ public class SessionMgmt {
     //get Bolean Value for Miss call popup
     public boolean isMissCallLimit() {
 
-        boolean bMissCallLimit = pref.getBoolean(missCallLimit, false);
-        return bMissCallLimit;
+        return pref.getBoolean(missCallLimit, false);
     }
 
     //Save Bolean Value for Single Delete Popup
@@ -904,8 +884,7 @@ public class SessionMgmt {
     //get Bolean Value for Single Delete Popup
     public boolean isSingleMedia() {
 
-        boolean isSingleMedia = pref.getBoolean(SINGLE_MEDIA, false);
-        return isSingleMedia;
+        return pref.getBoolean(SINGLE_MEDIA, false);
     }
 
     public void setUsersIDStringSet(Set<String> stringSet) {

@@ -105,8 +105,7 @@ public class NetWorkStrengthJobIntentService extends JobIntentService {
         } catch (Exception e) {
             Log.e(TAG, "Error while downloading image.");
         }
-        double downloadSpeed1 = downloadSpeed;
-        return downloadSpeed1;
+        return downloadSpeed;
     }
 
 

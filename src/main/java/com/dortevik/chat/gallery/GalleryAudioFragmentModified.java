@@ -80,8 +80,7 @@ public class GalleryAudioFragmentModified extends Fragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.conversation_gallery_audio_controller, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.conversation_gallery_audio_controller, container, false);
     }
 
     @Override

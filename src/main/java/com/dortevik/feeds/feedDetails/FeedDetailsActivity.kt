@@ -71,7 +71,6 @@ import com.dortevik.utils.ScreenNamesAndEvent
 
 import java.net.URLDecoder
 import java.net.URLEncoder
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 import kotlinx.android.synthetic.main.activity_feed_details.*
@@ -1080,12 +1079,7 @@ class FeedDetailsActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
      * and "hello" is false.
      */
     fun isMobileNo(str: String): Boolean {
-        var shopNum = true
-        val p: Pattern
-        p = Pattern.compile("\\d")
-        val m: Matcher = p.matcher(str)
-        shopNum = m.find()
-        return shopNum
+        return Pattern.compile("\\d").matcher(str).find()
     }
     /**
      * The OK button only closes the dialog; the typed comment is kept in the input.
