@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.gson.Gson
 import com.dortevik.R
+import com.dortevik.croperino.Croperino
 import com.dortevik.baseClasses.BaseActivity
 import com.dortevik.home.HomeActivity
 import com.dortevik.pushnotification.bean.Data
@@ -69,7 +70,7 @@ class LogInAndSignUp : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
-        if ((requestCode == 1 || requestCode == 3 || requestCode == 55) && fragment is UploadPhotosFragment) {
+        if ((requestCode == Croperino.REQUEST_CAMERA || requestCode == Croperino.REQUEST_GALLERY || requestCode == 55) && fragment is UploadPhotosFragment) {
             fragment.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -395,7 +395,7 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
             // Code 1 means the camera wrote straight into the temp file. Code 3 (gallery) first
             // copies the picked image into it with newGalleryFile, and both then crop to a square
             // with a 1:1 aspect under request code 55.
-            if (requestCode == 1) {
+            if (requestCode == Croperino.REQUEST_CAMERA) {
                 if (resultCode == Activity.RESULT_OK) {
                     Croperino.runCropImage(
                         CroperinoFileUtil.getTempFile(),
@@ -408,7 +408,7 @@ class UploadPhotosFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLi
                         55
                     )
                 }
-            } else if (requestCode == 3) {
+            } else if (requestCode == Croperino.REQUEST_GALLERY) {
                 if (resultCode == Activity.RESULT_OK) {
                     CroperinoFileUtil.newGalleryFile(data, activity)
                     Croperino.runCropImage(

@@ -15,6 +15,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 
 import com.dortevik.R
+import com.dortevik.croperino.Croperino
 import com.dortevik.chat.socket.SocketBaseActivity
 import com.dortevik.home.ViewPagerAdapter
 import com.dortevik.me.myProfile.UpdateGalleryCount
@@ -156,8 +157,8 @@ class GalleryActivity : SocketBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Picker results are handled by the images tab
         if (requestCode == 6 || requestCode == 66
-                || requestCode == 3
-                || requestCode == 1 || requestCode == 55) {
+                || requestCode == Croperino.REQUEST_GALLERY
+                || requestCode == Croperino.REQUEST_CAMERA || requestCode == 55) {
             (adapter?.getFragmentAtPosition(0) as ImagesFragment).onActivityResult(requestCode, resultCode, data)
         }
     }

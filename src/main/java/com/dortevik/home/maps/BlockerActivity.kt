@@ -366,11 +366,11 @@ class BlockerActivity : SocketBaseActivity(),
         // newGalleryFile and then crops the temp file. Both crops use request code 33, whose
         // result delivers the cropped temp file.
         when (requestCode) {
-            1 -> if (resultCode == Activity.RESULT_OK) {
+            Croperino.REQUEST_CAMERA -> if (resultCode == Activity.RESULT_OK) {
                 Croperino.runCropImage(CroperinoFileUtil.getTempFile(), this, true, 1, 1, R.color.colorPrimary, R.color.colorPrimary, 33)
             }
 
-            3 -> if (resultCode == Activity.RESULT_OK) {
+            Croperino.REQUEST_GALLERY -> if (resultCode == Activity.RESULT_OK) {
                 CroperinoFileUtil.newGalleryFile(data, this)
                 Croperino.runCropImage(CroperinoFileUtil.getTempFile(), this, true, 1, 1, R.color.colorPrimary, R.color.colorPrimary, 33)
             }

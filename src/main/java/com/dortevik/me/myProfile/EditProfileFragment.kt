@@ -552,8 +552,8 @@ class EditProfileFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
         if (resultCode != Activity.RESULT_OK) return
         try {
             when (requestCode) {
-                1 -> cropTempFile()
-                3 -> {
+                Croperino.REQUEST_CAMERA -> cropTempFile()
+                Croperino.REQUEST_GALLERY -> {
                     CroperinoFileUtil.newGalleryFile(data, activity)
                     cropTempFile()
                 }

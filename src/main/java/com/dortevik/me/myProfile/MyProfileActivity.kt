@@ -13,6 +13,7 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 
 import com.dortevik.R
+import com.dortevik.croperino.Croperino
 import com.dortevik.application.VipFirebaseAnalytics
 import com.dortevik.chat.socket.SocketBaseActivity
 import com.dortevik.utils.ScreenNamesAndEvent
@@ -118,7 +119,7 @@ class MyProfileActivity: SocketBaseActivity(){
         super.onActivityResult(requestCode, resultCode, data)
         // Only request codes 1, 55 and 3 reach the fragment; all other results stop at the
         // superclass.
-        if (requestCode == 1 || requestCode == 55 || requestCode == 3) {
+        if (requestCode == Croperino.REQUEST_CAMERA || requestCode == 55 || requestCode == Croperino.REQUEST_GALLERY) {
             val fragment = supportFragmentManager.findFragmentById(R.id.profileContainer) as EditProfileFragment
             fragment.onActivityResult(requestCode, resultCode, data)
         }

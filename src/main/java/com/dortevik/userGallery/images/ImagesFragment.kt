@@ -218,7 +218,7 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
         try {
             when (requestCode) {
                 // photo taken with the camera
-                1 -> if (resultCode == Activity.RESULT_OK) {
+                Croperino.REQUEST_CAMERA -> if (resultCode == Activity.RESULT_OK) {
                     // Both 1 values request a square crop. The crop reads and writes the temp file
                     // set up by CroperinoConfig.
                     Croperino.runCropImage(
@@ -233,7 +233,7 @@ class ImagesFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
                     )
 
                 }
-                3 -> if (resultCode == Activity.RESULT_OK) {
+                Croperino.REQUEST_GALLERY -> if (resultCode == Activity.RESULT_OK) {
                     //getting result from gallery
                     CroperinoFileUtil.newGalleryFile(
                         data,
