@@ -18,6 +18,7 @@ import com.dortevik.R;
 import com.dortevik.call.audio.AppRTCAudioManager;
 import com.dortevik.call.bean.CallStatusBean;
 import com.dortevik.chat.payment.PaymentActivity;
+import com.dortevik.chat.socket.NetworkSocketConstant;
 import com.dortevik.chat.socket.SocketBaseActivity;
 import com.dortevik.chat.socket.SocketEmitter;
 import com.dortevik.chat.utils.DialogManagerUtils;
@@ -392,7 +393,7 @@ public class TwilioVideoCallActivity extends SocketBaseActivity implements APIRe
 
     @Override
     protected void onSocketApiResult(int requestCode, Object... data) {
-        if (requestCode == 16 && data.length > 0) {
+        if (requestCode == NetworkSocketConstant.CALL_MULTIPURPOSE_SOCKET_RESPONSE && data.length > 0) {
             // socket multipurpose: a reject for this room
             try {
                 JSONObject payload = new JSONObject(String.valueOf(data[0])).optJSONObject("data");

@@ -70,6 +70,7 @@ import com.dortevik.chat.activityies.ConversationActivity3;
 import com.dortevik.chat.bean.conversation.ConversationDetailBean;
 import com.dortevik.chat.payment.PaymentActivity;
 import com.dortevik.chat.socket.BaseApplicationActivty;
+import com.dortevik.chat.socket.NetworkSocketConstant;
 import com.dortevik.chat.socket.SocketBaseActivity;
 import com.dortevik.chat.socket.SocketEmitter;
 import com.dortevik.chat.socket.SocketResponseParser;
@@ -347,7 +348,7 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
     @Override
     protected void onSocketApiResult(int requestType, Object... response) {
         switch (requestType) {
-            case 16:
+            case NetworkSocketConstant.CALL_MULTIPURPOSE_SOCKET_RESPONSE:
                 try {
                     manageCallAccordingToStatus(SocketResponseParser.parseCallStatusResponse(response[0].toString()));
                 } catch (Exception e) {

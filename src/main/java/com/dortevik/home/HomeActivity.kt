@@ -52,6 +52,7 @@ import com.dortevik.chat.fragments.ConversationUserListFragment
 import com.dortevik.chat.network.ConversationResponseParser
 import com.dortevik.chat.socket.BaseApplicationActivty
 import com.dortevik.chat.socket.ConversationBaseActivity
+import com.dortevik.chat.socket.NetworkSocketConstant
 import com.dortevik.chat.utils.DialogManagerUtils
 import com.dortevik.chat.utils.ManagePermission
 import com.dortevik.chat.webservices.retrofit.APIManager
@@ -155,7 +156,7 @@ class HomeActivity : ConversationBaseActivity(),
      * another thread.
      */
     override fun onSocketApiResult(requestCode: Int, vararg args: Any) {
-        if (requestCode == 7) {
+        if (requestCode == NetworkSocketConstant.GET_MESSAGE_RESPONSE) {
             val data = args[0] as ConversationDetailBean
             val currentUserId = data.getSenderId()
             if (currentUserId != null && currentUserId != loggedInUserIdHome){

@@ -37,6 +37,7 @@ import com.dortevik.chat.bean.OfflineFriendStatusBean;
 import com.dortevik.chat.bean.OnlineFriendStatusBean;
 import com.dortevik.chat.bean.TypingEventBean;
 import com.dortevik.chat.bean.conversation.ConversationDetailBean;
+import com.dortevik.chat.constants.Constants;
 import com.dortevik.chat.database.DatabaseHelper;
 import com.dortevik.chat.utils.ValidationUtils;
 import com.dortevik.network.UpdateGCMToken;
@@ -44,6 +45,8 @@ import com.dortevik.network.UpdateGCMToken;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
+
+import static com.dortevik.chat.socket.NetworkSocketConstant.*;
 
 public abstract class ConversationBaseActivity extends LocationBaseActivity {
     /*  ========== Overridden Method ========== */
@@ -83,7 +86,7 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
             switch (responseId) {
                 // Reconnects through the existing manager, or rebuilds it via socketInit if the
                 // shared field is null.
-                case 2:
+                case SERVER_CONNECTION_TIMEOUT:
                     if (BaseApplicationActivty.networkManager != null) {
                         BaseApplicationActivty.networkManager.onlyConnect();
                     } else {
@@ -91,38 +94,38 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     }
                     break;
 
-                case 4:
+                case SERVER_CONNECTED:
                     String loggedInUserId = getSessionMngmnt().getUserId();
                     // Login is emitted only for a non-empty session user id. The subclass then
-                    // gets code 4 with payload 1 before the online-friends list is requested.
+                    // gets SERVER_CONNECTED with payload 1 before the online-friends list is requested.
                     if (!ValidationUtils.isFieldEmpty(loggedInUserId)) {
                         SocketEmitter.emitLoginSocket(getSessionMngmnt().getUserId());
-                        onSocketApiResult(4, 1);
+                        onSocketApiResult(SERVER_CONNECTED, 1);
                         SocketEmitter.emitOnlineFriendsSocket(loggedInUserId);
                     }
                     break;
 
-                case 5:
+                case TEST_RESPONSE:
                     // Forwarded to the subclass with the original varargs untouched.
                     onSocketApiResult(responseId, data);
                     break;
 
-                case 3:
+                case SERVER_DISCONNECTED:
                     // Posts an empty offline-status bean without reading any payload.
                     EventBus.getDefault().post(new OfflineFriendStatusBean());
                     break;
 
-                case 6:
-                    // The server's reply to login: same guard and callback as case 4, then the
+                case LOGIN_RESPONSE:
+                    // The server's reply to login: same guard and callback as SERVER_CONNECTED, then the
                     // online-friends request once. Login is not emitted again (the server would
-                    // answer it with another case 6).
+                    // answer it with another LOGIN_RESPONSE).
                     if (!ValidationUtils.isFieldEmpty(getSessionMngmnt().getUserId())) {
-                        onSocketApiResult(4, 1);
+                        onSocketApiResult(SERVER_CONNECTED, 1);
                         SocketEmitter.emitOnlineFriendsSocket(getSessionMngmnt().getUserId());
                     }
                     break;
 
-                case 7:
+                case GET_MESSAGE_RESPONSE:
                     Log.e("response", data[0].toString());
                     String loggedInUser = getSessionMngmnt().getUserId();
                     // The message is parsed against the logged-in user id and tagged with request
@@ -130,23 +133,23 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     // the sender is acknowledged and the subclass receives code 7.
                     ConversationDetailBean senderBean = SocketResponseParser.parseGetMessageResponse(data[0].toString(),loggedInUser);
                     if (null != senderBean) {
-                        senderBean.setRequestCode(105);
+                        senderBean.setRequestCode(Constants.CONVERSATION_MESSAGE_GET_SOCKET);
                         DatabaseHelper.getInstance(getApplicationContext()).updateLastMessageDetailInUserDetailsDatabase(senderBean,false);
                         Log.d("LastMessageType",senderBean.getType()+"  cf2");
                         EventBus.getDefault().post(senderBean);
                         SocketEmitter.emitMessageAcknowledgementSocket(getApplicationContext(), senderBean.getSenderId(), senderBean.getMessageId(), senderBean.getConversationId(), getSessionMngmnt().getUserId());
-                        onSocketApiResult(7, senderBean);
+                        onSocketApiResult(GET_MESSAGE_RESPONSE, senderBean);
                     }
                     break;
 
-                case 9:
+                case TYPING_INDICATOR_RESPONSE:
                     TypingEventBean typingEventBean = SocketResponseParser.parseTypingEventResponse(data[0].toString());
                     // Typing events go straight to EventBus once parsing succeeds.
                     if (null!=typingEventBean)
                         EventBus.getDefault().post(typingEventBean);
                     break;
 
-                case 10:
+                case ONLINE_FRIENDS_SOCKET_RESPONSE:
                     ArrayList<OnlineFriendStatusBean> onlineUserList = SocketResponseParser.parseOnlineFriendsList(data[0].toString());
                     // An empty list is not posted, so subscribers only receive lists with at least
                     // one entry.
@@ -155,21 +158,21 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     }
                     break;
 
-                case 11:
+                case ONLINE_FRIEND_SOCKET_RESPONSE:
                     // Cases 11 and 12 share one parser and differ only in the status string
-                    // passed, "1" here and "0" in case 12.
+                    // passed, "1" here and "0" in OFFLINE_FRIEND_SOCKET_RESPONSE.
                     OnlineFriendStatusBean onlineFriendStatusBean = SocketResponseParser.parseFriendOnlineStatusBean(data[0].toString(), "1");
                     if (null != onlineFriendStatusBean)
                         EventBus.getDefault().post(onlineFriendStatusBean);
                     break;
 
-                case 12:
+                case OFFLINE_FRIEND_SOCKET_RESPONSE:
                     OnlineFriendStatusBean offlineFriendStatusBean = SocketResponseParser.parseFriendOnlineStatusBean(data[0].toString(), "0");
                     if (null != offlineFriendStatusBean)
                         EventBus.getDefault().post(offlineFriendStatusBean);
                     break;
 
-                case 13:
+                case MESSAGE_ACKNOWLEDGE_SOCKET_RESPONSE:
                     // The delivery receipt is parsed with status 2 and posted, then status 2 is
                     // written for that message within its conversation.
                     MessageReadStatusBean messageReadStatusBean = SocketResponseParser.parserMessageReadResponse(data[0].toString(), 2);
@@ -181,7 +184,7 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     }
                     break;
 
-                case 14:
+                case MESSAGE_READ_SOCKET_RESPONSE:
                     MessageReadStatusBean messageRead = SocketResponseParser.parserMessageReadResponse(data[0].toString(), 3);
                     if (messageRead != null) {
                         // The read receipt uses status 3 and is posted sticky, so a subscriber
@@ -195,7 +198,7 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     }
                     break;
 
-                case 15:
+                case BLOCK_FRIEND_SOCKET_RESPONSE:
                     // Wrapped so that a parse or database error is printed instead of leaving the
                     // socket callback.
                     try {
@@ -215,7 +218,7 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
                     }
                     break;
 
-                case 17:
+                case CALL_INCOMING_SOCKET_RESPONSE:
                     try {
                         String loggedIncomingCallInUserId = getSessionMngmnt().getUserId();
                         // Incoming-call parsing is skipped when no user id is stored, and any

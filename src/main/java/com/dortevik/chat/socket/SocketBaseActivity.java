@@ -28,6 +28,7 @@ import com.dortevik.chat.bean.OfflineFriendStatusBean;
 import com.dortevik.chat.bean.OnlineFriendStatusBean;
 import com.dortevik.chat.bean.TypingEventBean;
 import com.dortevik.chat.bean.conversation.ConversationDetailBean;
+import com.dortevik.chat.constants.Constants;
 import com.dortevik.chat.database.DatabaseHelper;
 import com.dortevik.chat.utils.ValidationUtils;
 import com.dortevik.network.UpdateGCMToken;
@@ -91,7 +92,7 @@ public abstract class SocketBaseActivity extends BaseActivity {
                             SocketResponseParser.parseGetMessageResponse(result[0].toString(), loggedInuser);
 
                     if (conversationDetailBean != null) {
-                        conversationDetailBean.setRequestCode(105);
+                        conversationDetailBean.setRequestCode(Constants.CONVERSATION_MESSAGE_GET_SOCKET);
                         DatabaseHelper.getInstance(getApplicationContext())
                                 .updateLastMessageDetailInUserDetailsDatabase(conversationDetailBean, false);
                         Log.d("LastMessageType", conversationDetailBean.getType() + "  cf3");
