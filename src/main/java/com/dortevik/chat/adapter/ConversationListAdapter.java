@@ -30,6 +30,7 @@ import com.dortevik.R;
 import com.dortevik.chat.audio.MediaPlayerUtils;
 import com.dortevik.chat.bean.LocationBean;
 import com.dortevik.chat.bean.conversation.ConversationDetailBean;
+import com.dortevik.chat.constants.Constants;
 import com.dortevik.chat.customviews.CustomLiteModeMap;
 import com.dortevik.chat.utils.FileUtils;
 import com.dortevik.chat.utils.GlideUtils;
@@ -318,7 +319,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The bean itself is not passed.
                     mValueChangeListener.onValueChange(null, bean.getType()
                             , holder.getAdapterPosition()
-                            , 117);
+                            , Constants.CONVERSATION_VIEW_MISSED);
                 }
             });
             // The selection overlay is shown when the message id is in mSelectedItemsIds. The
@@ -407,7 +408,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (isActionModeEnable) {
                             return;
                         }
-                        mValueChangeListener.onValueChange(null, bean, holder.getAdapterPosition(), 116);
+                        mValueChangeListener.onValueChange(null, bean, holder.getAdapterPosition(), Constants.CONVERSATION_VIEW_SHARED_LOCATION);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -478,7 +479,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (isActionModeEnable) {
                             return;
                         }
-                        mValueChangeListener.onValueChange(null, bean, holder.getAdapterPosition(), 115);
+                        mValueChangeListener.onValueChange(null, bean, holder.getAdapterPosition(), Constants.CONVERSATION_VIEW_GALLERY);
                     }
                 });
 
@@ -525,7 +526,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (isActionModeEnable) {
                             return;
                         }
-                        mValueChangeListener.onValueChange(null, bean, holder.getAdapterPosition(), 115);
+                        mValueChangeListener.onValueChange(null, bean, holder.getAdapterPosition(), Constants.CONVERSATION_VIEW_GALLERY);
                     }
                 });
             } else {
@@ -1162,7 +1163,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         @Override
                         public void onClick(View v) {
                             int mPosition = holder.getAdapterPosition();
-                            mValueChangeListener.onValueChange(v, mConversationList.get(mPosition), mPosition, 104);
+                            mValueChangeListener.onValueChange(v, mConversationList.get(mPosition), mPosition, Constants.CONVERSATION_RETRY_UPLOAD_REQUEST);
                         }
                     });
                 } else {
@@ -1176,7 +1177,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         @Override
                         public void onClick(View v) {
                             int mPosition = holder.getAdapterPosition();
-                            mValueChangeListener.onValueChange(v, mConversationList.get(mPosition), mPosition, 103);
+                            mValueChangeListener.onValueChange(v, mConversationList.get(mPosition), mPosition, Constants.CONVERSATION_CANCEL_UPLOAD_REQUEST);
 
                         }
                     });
@@ -1255,7 +1256,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             return;
                         }
                         int mPosition = holder.getAdapterPosition();
-                        mValueChangeListener.onValueChange(null, bean, mPosition, 115);
+                        mValueChangeListener.onValueChange(null, bean, mPosition, Constants.CONVERSATION_VIEW_GALLERY);
                     }
                 });
                 if (status == 2) {
@@ -1292,7 +1293,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             return;
                         }
                         int mPosition = holder.getAdapterPosition();
-                        mValueChangeListener.onValueChange(null, bean, mPosition, 115);
+                        mValueChangeListener.onValueChange(null, bean, mPosition, Constants.CONVERSATION_VIEW_GALLERY);
                     }
                 });
                 outgoingVideoHolder.mStatusImg.setImageResource(R.drawable.message_unsent_onmedia);
@@ -1364,7 +1365,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                         int mPosition = holder.getAdapterPosition();
 
-                        mValueChangeListener.onValueChange(null, bean, mPosition, 115);
+                        mValueChangeListener.onValueChange(null, bean, mPosition, Constants.CONVERSATION_VIEW_GALLERY);
                     }
                 });
 
@@ -1532,7 +1533,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         int mPosition = holder.getAdapterPosition();
                         mValueChangeListener.onValueChange(null, mConversationList.get(mPosition)
                                 , mPosition
-                                , 115);
+                                , Constants.CONVERSATION_VIEW_GALLERY);
                     }
                 });
                 if (stats == 2) {
