@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.os.ConfigurationCompat;
 
+import com.calnelix.utils.CallConstant;
 import com.dortevik.R;
 import com.dortevik.chat.webservices.retrofit.APIManager;
 import com.dortevik.chat.webservices.retrofit.APIResponseInterface;
@@ -89,7 +90,7 @@ public class CallRateActivity extends AppCompatActivity implements APIResponseIn
     }
 
     private void makeRequestForCallQualityRate(HashMap<String, String> params) {
-        new APIManager(this, this).makeRequestForCallQualityRate(params, 122);
+        new APIManager(this, this).makeRequestForCallQualityRate(params, CallConstant.REQUEST_CALL_RATE);
     }
 
     @Override

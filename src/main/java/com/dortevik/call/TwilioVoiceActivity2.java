@@ -112,6 +112,7 @@ import com.twilio.video.Video;
 import com.twilio.video.VideoRenderer;
 import com.twilio.video.VideoTrack;
 import com.calnelix.bean.CallInvite;
+import com.calnelix.utils.CallConstant;
 import com.calnelix.utils.PhoneCallReceiver;
 
 import java.io.File;
@@ -1430,7 +1431,7 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
         APIManager apiMangerUrl = new APIManager(this, this);
         JSONObject jsonObjectRequest = ManageCallNavigation.rejectCallRequest(userId, roomId, mLoggedInUserId);
         if (jsonObjectRequest != null) {
-            apiMangerUrl.makeRequestForRejectCall(RequestBody.create(MediaType.parse("application/json"), jsonObjectRequest.toString()), 119);
+            apiMangerUrl.makeRequestForRejectCall(RequestBody.create(MediaType.parse("application/json"), jsonObjectRequest.toString()), CallConstant.REQUEST_CALL_REJECT);
         }
     }
 
@@ -1441,7 +1442,7 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
         JSONObject jsonObjectRequest = ManageCallNavigation.makeRequestForUpdateCallStatus(mLoggedInUserId, userId, "decline", roomId, mCallType);
         if (jsonObjectRequest != null) {
             APIManager apiMangerUrl = new APIManager(this, this);
-            apiMangerUrl.makeRequestForUpdateCallStatus(RequestBody.create(MediaType.parse("application/json"), jsonObjectRequest.toString()), 120);
+            apiMangerUrl.makeRequestForUpdateCallStatus(RequestBody.create(MediaType.parse("application/json"), jsonObjectRequest.toString()), CallConstant.REQUEST_CALL_STATUS);
         }
     }
 
@@ -1453,7 +1454,7 @@ public class TwilioVoiceActivity2 extends SocketBaseActivity implements Permissi
         JSONObject jsonObjectRequest = ManageCallNavigation.notifyUserIsBusyOnNetworkCall(friendId, roomId, state);
         if (jsonObjectRequest != null) {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObjectRequest.toString());
-            APIManager.makeRequestForBusyCall(mActivity, body, 123);
+            APIManager.makeRequestForBusyCall(mActivity, body, CallConstant.REQUEST_USER_BUSY);
         }
     }
 

@@ -195,13 +195,13 @@ public class StickyService extends Service implements APIResponseInterface {
         JSONObject jsonObject = ManageCallNavigation.rejectCallRequest(userId, roomId, mLoggedInUserId);
         if (jsonObject != null) {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-            apiManager.makeRequestForRejectCall(body, 119);
+            apiManager.makeRequestForRejectCall(body, CallConstant.REQUEST_CALL_REJECT);
         }
         JSONObject reqObj = ManageCallNavigation.makeRequestForUpdateCallStatus(mLoggedInUserId, userId, "decline",
                 roomId, mCallType);
         if (reqObj != null) {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), reqObj.toString());
-            apiManager.makeRequestForUpdateCallStatus(body, 120);
+            apiManager.makeRequestForUpdateCallStatus(body, CallConstant.REQUEST_CALL_STATUS);
         }
     }
 
