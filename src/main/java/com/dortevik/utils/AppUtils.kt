@@ -52,6 +52,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,6 +65,13 @@ import org.json.JSONObject
 /**
  * Class which consist of over all application utility methods
  */
+/**
+ * A URL-encoded text (as the users' about_me arrives) decoded as UTF-8; a malformed escape keeps
+ * the raw text.
+ */
+fun urlDecodedOrRaw(text: String): String =
+    try { URLDecoder.decode(text, "UTF-8") } catch (e: IllegalArgumentException) { text }
+
 class AppUtils {
     fun getVersion(context: Context): String? {
         val pm = context.packageManager

@@ -40,6 +40,7 @@ import com.dortevik.home.selectLocation.PopularCityBean
 import com.dortevik.home.userDetails.UserProfileDetailActivity
 import com.dortevik.network.VolleyCustomRequest
 import com.dortevik.utils.ApiUrls
+import com.dortevik.utils.urlDecodedOrRaw
 import com.dortevik.utils.CustomToasts
 import com.dortevik.utils.EndlessScrollListener
 import com.dortevik.utils.ScreenNamesAndEvent
@@ -49,7 +50,6 @@ import com.yuyakaido.android.cardstackview.CardStackView
 import com.yuyakaido.android.cardstackview.SwipeDirection
 
 import java.io.File
-import java.net.URLDecoder
 import java.util.LinkedList
 
 import okhttp3.MediaType
@@ -887,7 +887,7 @@ class NewbieFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener
             val joinedDate = appUtils.getFormattedDate(object1.optString("created_date"))
             // about_me arrives URL-encoded and is decoded as UTF-8; a malformed escape keeps the
             // raw text.
-            val aboutMe = try { URLDecoder.decode(object1.optString("about_me"), "UTF-8") } catch (e: IllegalArgumentException) { object1.optString("about_me") }
+            val aboutMe = urlDecodedOrRaw(object1.optString("about_me"))
             val isOnline: String = object1.optString("is_online")
             val photoCount = object1.optString("photo_count")
             val city = object1.optString("city")

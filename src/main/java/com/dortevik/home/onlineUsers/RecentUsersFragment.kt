@@ -42,6 +42,7 @@ import com.dortevik.home.selectLocation.PopularCityBean
 import com.dortevik.home.userDetails.UserProfileDetailActivity
 import com.dortevik.network.VolleyCustomRequest
 import com.dortevik.utils.ApiUrls
+import com.dortevik.utils.urlDecodedOrRaw
 import com.dortevik.utils.CustomToasts
 import com.dortevik.utils.EndlessScrollListener
 import com.dortevik.utils.ScreenNamesAndEvent
@@ -51,7 +52,6 @@ import com.yuyakaido.android.cardstackview.CardStackView
 import com.yuyakaido.android.cardstackview.SwipeDirection
 
 import java.io.File
-import java.net.URLDecoder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedList
@@ -861,7 +861,7 @@ class RecentUsersFragment : BaseFragment(), VolleyCustomRequest.ServiceResultLis
             val TempStr: String = users.getJSONObject(i).optString("about_me")
             // about_me arrives URL-encoded and is decoded as UTF-8, so "+" becomes a space and %XX
             // sequences become characters. A malformed escape keeps the raw text.
-            val AboutMe: String = try { URLDecoder.decode(TempStr, "UTF-8") } catch (e: IllegalArgumentException) { TempStr }
+            val AboutMe: String = urlDecodedOrRaw(TempStr)
             val IsOnline: String = users.getJSONObject(i).optString("is_online")
             val Pictures: String = users.getJSONObject(i).optString("photo_count")
             val City: String = users.getJSONObject(i).optString("city")

@@ -33,6 +33,7 @@ import com.dortevik.chat.socket.SocketBaseActivity
 import com.dortevik.home.nearBy.UsersBean
 import com.dortevik.network.VolleyCustomRequest
 import com.dortevik.utils.ApiUrls
+import com.dortevik.utils.urlDecodedOrRaw
 import com.dortevik.utils.CustomToasts
 import com.dortevik.utils.EndlessScrollListener
 import com.dortevik.utils.KeyboardUtils
@@ -40,7 +41,6 @@ import com.dortevik.utils.ScreenNamesAndEvent
 import com.dortevik.views.CustomEditText
 import com.dortevik.views.CustomTextView
 
-import java.net.URLDecoder
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -352,7 +352,7 @@ class SearchUsersActivity : SocketBaseActivity(), VolleyCustomRequest.ServiceRes
                     jsonObject.optString("user_image"),
                     jsonObject.optString("join_date_status"),
                     "",
-                    try { URLDecoder.decode(jsonObject.optString("about_me"), "UTF-8") } catch (e: IllegalArgumentException) { jsonObject.optString("about_me") },
+                    urlDecodedOrRaw(jsonObject.optString("about_me")),
                     jsonObject.optString("is_online"),
                     jsonObject.optString("photo_count"),
                     jsonObject.optString("city"),

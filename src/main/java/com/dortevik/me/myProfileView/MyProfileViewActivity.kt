@@ -25,11 +25,11 @@ import com.dortevik.baseClasses.LocationBaseActivity
 import com.dortevik.home.nearBy.UsersBean
 import com.dortevik.network.VolleyCustomRequest
 import com.dortevik.utils.ApiUrls
+import com.dortevik.utils.urlDecodedOrRaw
 import com.dortevik.utils.CustomToasts
 import com.dortevik.utils.EndlessScrollListener
 import com.dortevik.utils.ScreenNamesAndEvent
 
-import java.net.URLDecoder
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -342,7 +342,7 @@ class MyProfileViewActivity : LocationBaseActivity() , VolleyCustomRequest.Servi
                 obj.optString("user_image"),
                 obj.optString("created_at"),
                 obj.optString("distance"),
-                try { URLDecoder.decode(obj.optString("about_me"), "UTF-8") } catch (e: IllegalArgumentException) { obj.optString("about_me") },
+                urlDecodedOrRaw(obj.optString("about_me")),
                 obj.optString("is_online"),
                 obj.optString("photo_count"),
                 obj.optString("city"),  //city
