@@ -483,7 +483,6 @@ public class SessionMgmt {
         com.dortevik.chat.database.DatabaseHelper databaseHelper = new com.dortevik.chat.database.DatabaseHelper(_context);
         databaseHelper.clearDatabase();
         String  email = getEmail();
-        String password = getKeyPassword();
         String  fingerPrint_status = getFingerprint_status();
         String   language = getKeyLanguage();
         String  lat = getLat();
@@ -511,7 +510,6 @@ public class SessionMgmt {
 
 
         setEmail(email);
-        setPassword(password);
         setFingerprint_status(fingerPrint_status);
         setKeyLanguage(language);
         setLat(lat);

@@ -218,12 +218,14 @@ class LogInSignUpJobsTest {
     @Test
     fun job5_logoutFromSettingsClearsTheSessionAndOpensTheLanding() {
         AppDriver.signIn()
+        session.setPassword("password1") // as the sign-in screen keeps it
         val settings = start(Intent(app, SettingsActivity::class.java))
         settings.findViewById<View>(R.id.logout).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val next = follow()
         assertTrue(next is LogInAndSignUp)
         assertFalse(session.isLoggedIn)
+        assertEquals("", session.keyPassword)
         assertTrue(next.top() is SignInSignUpFragment)
     }
 
