@@ -20,8 +20,8 @@ public class NetworkSocketConstant {
     public final static int CALL_INCOMING_SOCKET_RESPONSE = 17;
 
 
-    public static String SOCKET_MAIN_URL = "http://chat.example:8022/";
-    public static String SOCKET_CONNECTION_URL = "http://chat.example:8018/";
+    public static String SOCKET_MAIN_URL = "https://chat.example:8022/";
+    public static String SOCKET_CONNECTION_URL = "https://chat.example:8018/";
 
 
 
