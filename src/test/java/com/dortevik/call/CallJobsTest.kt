@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.calnelix.bean.CallInvite
+import com.dortevik.call.utils.StickyService
 import com.dortevik.AppDriver
 import com.dortevik.AppDriver.app
 import com.dortevik.AppDriver.follow
@@ -38,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -106,6 +108,20 @@ class CallJobsTest {
             assertTrue(runUntil(5000) { screen.isFinishing && diego.saw("friend.offline", "\"3\"") })
             AppDriver.start(Intent(app, HomeActivity::class.java))
             assertTrue(runUntil(10000) { diego.events.indexOfLast { it.startsWith("friend.online") && "\"3\"" in it } > diego.events.indexOfLast { it.startsWith("friend.offline") } })
+        }
+    }
+
+    /** Job 17: removing the app from recents during a voice call rejects that call's room. */
+    @Test
+    fun removingTheAppFromRecentsDuringACallRejectsItsRoom() {
+        buyMinutes("7")
+        Peer("7").use { diego ->
+            val screen = call("camila@example.com", "7", "Diego", R.id.voiceCall)
+            assertTrue(runUntil(10000) { diego.saw("calldata.send", "\"audio\"") })
+            val roomId = (screen.intent.getSerializableExtra("call_detail") as CallInvite).roomId
+            val service = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == StickyService::class.java.name }
+            Robolectric.buildService(StickyService::class.java, service).create().startCommand(0, 1).get().onTaskRemoved(Intent())
+            assertTrue(runUntil(5000) { diego.events.any { it.startsWith("multipurpose ") && "reject" in it && "\"roomId\":\"$roomId\"" in it } })
         }
     }
 

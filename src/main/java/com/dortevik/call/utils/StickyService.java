@@ -81,6 +81,7 @@ public class StickyService extends Service implements APIResponseInterface {
                 mHostProfileImg = mCallInvite.getHostProfileImg();
                 mHostUserName = mCallInvite.getHostUserName();
                 conversationId = mCallInvite.getConversationId();
+                roomId = mCallInvite.getRoomId();
             } else {
                 // Without call details the service stops and returns before the action switch.
                 stopForeground(true);
