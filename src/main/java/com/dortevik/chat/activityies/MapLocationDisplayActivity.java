@@ -112,9 +112,10 @@ public class MapLocationDisplayActivity extends SocketBaseActivity implements On
         initializeMap();
         // Must run before getLocationAddress, which geocodes mCurrentLat and mCurrentLng. If there
         // are no extras, both stay null, and unboxing them inside the geocoder's try block throws
-        // an exception that is caught there.
+        // an exception that is caught there. The geocoder may ask the network, so it runs off the
+        // main thread.
         getCurrentLocation();
-        getLocationAddress(getApplicationContext());
+        new Thread(() -> getLocationAddress(getApplicationContext())).start();
     }
 
 
@@ -205,6 +206,7 @@ public class MapLocationDisplayActivity extends SocketBaseActivity implements On
      */
     private class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
         private View myContentsView;
+        private boolean isProfileImageShown;
 
         CustomInfoWindow() {
             // Inflated once and reused every time the window is shown, so each showing rebinds the
@@ -248,7 +250,12 @@ public class MapLocationDisplayActivity extends SocketBaseActivity implements On
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Posting defers the re-show until after Glide, given false below, has set the
                     // drawable into the ImageView. Re-showing earlier would snapshot the old
-                    // image.
+                    // image. Only the first image re-shows: a re-show binds again and the image
+                    // comes once more, from the memory cache, which would re-show endlessly.
+                    if (isProfileImageShown) {
+                        return false;
+                    }
+                    isProfileImageShown = true;
                     final Handler handler = new Handler();
                     handler.post(new Runnable() {
                         @Override
@@ -333,11 +340,13 @@ public class MapLocationDisplayActivity extends SocketBaseActivity implements On
                 addressConcat.append(" ").append(postalCode);
 
             // Kept in a field so that an info window drawn later can still show it.
-            mCurrentLocationDesc = addressConcat.toString();
-            // If the window's view already exists, its text is updated directly as well.
-            if (mLocationDesc != null) {
-                mLocationDesc.setText(mCurrentLocationDesc);
-            }
+            runOnUiThread(() -> {
+                mCurrentLocationDesc = addressConcat.toString();
+                // If the window is already shown, it is shown again with the address.
+                if (myLocationMarker != null && myLocationMarker.isInfoWindowShown()) {
+                    myLocationMarker.showInfoWindow();
+                }
+            });
 
         } catch (Exception e) {
             // Geocoder I/O failures, or null coordinates, end up here and leave
