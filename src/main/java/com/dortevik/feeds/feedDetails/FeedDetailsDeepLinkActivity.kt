@@ -113,6 +113,7 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
         val bundle = intent.extras
         if (bundle == null){
             finish()
+            return
         }
 
         // Requires a "feedId" string extra; a missing extra throws here.
@@ -571,18 +572,12 @@ class FeedDetailsDeepLinkActivity : SocketBaseActivity(), VolleyCustomRequest.Se
     }
 
     /**
-     * Flips the stored like state and shifts the count by one to match. For example, isLike "1"
-     * with 5 likes becomes "2" with 4, and "2" with 5 becomes "1" with 6.
+     * The click only flipped the icon and left the stored like state and count as they were, so
+     * drawing the stored values again undoes it.
      */
     private fun revertFeedLike() {
-        var likeCnt = feed?.likeCount ?: 0
-        if (feed?.isLike == "1") {
-            likeCnt--
-            updateFeed("2", likeCnt)
-        } else {
-            likeCnt++
-            updateFeed("1", likeCnt)
-        }
+        val likeCnt = feed?.likeCount ?: 0
+        updateFeed(feed?.isLike ?: "", likeCnt)
     }
 
     /**
