@@ -70,11 +70,15 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
         }catch(ParseException e){
             e.printStackTrace();
         }
-        Locale current = Locale.forLanguageTag(langId);
-        TimeAgoMessages messages = new TimeAgoMessages.Builder().withLocale(current).build();
-        // If parsing failed, date is null here and this line throws a NullPointerException.
-        String timeAgo = TimeAgo.using(date.getTime(), messages);
-        myViewHolder.replyTime.setText(timeAgo);
+        // A reply whose date cannot be parsed shows the "just now" text, as in ReplyAdapter2.
+        if (date != null) {
+            Locale current = Locale.forLanguageTag(langId);
+            TimeAgoMessages messages = new TimeAgoMessages.Builder().withLocale(current).build();
+            String timeAgo = TimeAgo.using(date.getTime(), messages);
+            myViewHolder.replyTime.setText(timeAgo);
+        } else {
+            myViewHolder.replyTime.setText(context.getString(R.string.just_now));
+        }
     }
 
     @Override
@@ -83,9 +87,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
     }
 
     /**
-     * While collapsed, an empty list drops count to 0 so no row is bound for a missing item. Once
-     * count is 0 it no longer equals initialCount, so later calls keep returning 0 even after
-     * replies arrive.
+     * While collapsed, an empty list drops count to 0 so no row is bound for a missing item.
+     * updateList collapses it again, so the replies of the next list show.
      */
     int getCount(){
         if(count == initialCount){
@@ -116,6 +119,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
      */
     void updateList(List<ReplyBean> list, String langId){
         this.list = list;
+        if (count == 0) count = initialCount;
         this.langId = langId;
     }
 
