@@ -27,8 +27,13 @@ class BootReceiver : BroadcastReceiver() {
         if (!SessionMgmt(context).isLoggedIn) return
         if (ContextCompat.checkSelfPermission(context.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Tracking starts 10000 ms (10 s) after boot, and only for a logged-in user who holds
-            // fine location permission.
-            Handler().postDelayed({ LocationTrackWorkerOnOff.trackLocation() }, 10000)
+            // fine location permission. goAsync keeps the broadcast, and so the process, alive
+            // until then.
+            val pendingResult = goAsync()
+            Handler().postDelayed({
+                LocationTrackWorkerOnOff.trackLocation()
+                pendingResult.finish()
+            }, 10000)
         }
     }
 }
