@@ -133,6 +133,7 @@ class ReceivedGiftsFragment  : BaseFragment(), ReceivedGiftsAdapter.OnSendGreeti
     }
 
     override fun onResult(resultResponse: String?, requestCode: Int) {
+        if (!isAdded || view == null) return
         try {
             val mainObject = JSONObject(resultResponse)
             // Any status other than "1" counts as failure. The server's message is shown as an
@@ -166,8 +167,9 @@ class ReceivedGiftsFragment  : BaseFragment(), ReceivedGiftsAdapter.OnSendGreeti
     }
 
     private fun parseGiftsData(data: JSONArray){
-        // Rows are appended to giftList without clearing it first. Each call to receivedGifts adds
-        // its results to what the list already holds.
+        // The list is replaced rather than appended, as a view made again asks for the gifts
+        // again.
+        giftList.clear()
         for(i in 0 until data.length()){
             val dataObject = data.optJSONObject(i)
             giftList.add(GiftsBean(dataObject.optString("name"),

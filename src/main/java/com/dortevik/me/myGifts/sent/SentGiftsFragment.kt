@@ -216,6 +216,7 @@ class SentGiftsFragment : BaseFragment(), SentGiftsAdapter.OnSendGreetingsAction
      * @param requestCode for distinguish result on events
      */
     override fun onResult(resultResponse: String?, requestCode: Int) {
+        if (!isAdded || view == null) return
         try {
 
             val jsonResponse = JSONObject(resultResponse)
@@ -256,8 +257,9 @@ class SentGiftsFragment : BaseFragment(), SentGiftsAdapter.OnSendGreetingsAction
      */
 
     private fun parseGiftsData(getData: JSONArray) {
-        // An empty array runs no iterations and leaves giftList empty, so checkNoData shows the
-        // no-gifts view.
+        // The list is replaced rather than appended, as a view made again asks for the gifts
+        // again. An empty array leaves giftList empty, so checkNoData shows the no-gifts view.
+        giftList.clear()
         for (index in 0..getData.length() - 1) {
             val data = getData.optJSONObject(index)
 
