@@ -256,6 +256,8 @@ public abstract class ConversationBaseActivity extends LocationBaseActivity {
         // Balances the registration made in onCreate. Unregistering a receiver that is not
         // registered throws, so the two must stay paired.
         unregisterReceiver(mScreenOnOffReceiver);
+        if (BaseApplicationActivty.networkManager != null)
+            BaseApplicationActivty.networkManager.unregisterInterface(networkInterface);
         super.onDestroy();
     }
 

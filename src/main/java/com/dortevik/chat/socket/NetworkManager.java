@@ -17,7 +17,8 @@ import static com.dortevik.chat.socket.NetworkSocketConstant.*;
 
 /**
  * The one socket connection of the app. Every event of NetworkSocketConstant is handed to the
- * registered interface, on the main thread, with its request code; the latest registration wins.
+ * registered interface, on the main thread, with its request code; the latest registration wins,
+ * until its screen is destroyed.
  */
 public class NetworkManager {
     private static final String TAG = "NetworkManager";
@@ -49,6 +50,13 @@ public class NetworkManager {
         this.networkInterface = networkInterface;
         if (socket != null) {
             onlyConnect();
+        }
+    }
+
+    /** Called as a socket screen is destroyed; a screen that registered since keeps its place. */
+    public synchronized void unregisterInterface(NetworkInterface networkInterface) {
+        if (this.networkInterface == networkInterface) {
+            this.networkInterface = null;
         }
     }
 

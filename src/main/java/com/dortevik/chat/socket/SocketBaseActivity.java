@@ -231,6 +231,8 @@ public abstract class SocketBaseActivity extends BaseActivity {
 
 
         unregisterReceiver(mScreenOnOffReceiver);
+        if (BaseApplicationActivty.networkManager != null)
+            BaseApplicationActivty.networkManager.unregisterInterface(networkInterface);
 
         super.onDestroy();
     }
