@@ -370,7 +370,7 @@ class GalleryFullScreenImages : SocketBaseActivity(), VolleyCustomRequest.Servic
                         // The page view is removed first, then the list entry, then the adapter is
                         // notified and the indicator rebound, so the pager and the list shrink
                         // together.
-                        imagesViewPager.removeViewAt(currentPosition)
+                        imagesViewPager.removeView(imagesViewPager.findViewWithTag(currentPosition))
 
                     }
 

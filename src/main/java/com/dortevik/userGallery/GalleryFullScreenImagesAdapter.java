@@ -118,6 +118,8 @@ public class GalleryFullScreenImagesAdapter extends PagerAdapter {
             }
         });
 
+        // The pager's children are not in item order, so the page is found by its position.
+        itemView.setTag(position);
         container.addView(itemView);
 
         return itemView;
