@@ -577,9 +577,8 @@ class AppUtils {
             return ""
         }
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        // This zone ID is passed as written. The input is read in whatever zone TimeZone resolves
-        // it to, and then re-rendered in the device's default zone.
-        sdf.timeZone = TimeZone.getTimeZone("UTC+5:30")
+        // The input is read at UTC+5:30, and then re-rendered in the device's default zone.
+        sdf.timeZone = TimeZone.getTimeZone("GMT+5:30")
         val value = sdf.parse(dateStr)
 
         sdf.timeZone = TimeZone.getDefault()
