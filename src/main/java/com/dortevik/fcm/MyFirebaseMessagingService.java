@@ -667,7 +667,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     verifiedSessionMgmt.setIsVerified("1");
                     break;
 
-                // Both missed-call types are shown through the voice-call type id.
+                // Both missed-call types go through the voice-call type; each sender's notification
+                // gets its own id.
                 case MISSED_VOICE_CALL_PUSH:
                 case MISSED_VIDEO_CALL_PUSH:
                     NotificationUtils.NOTIFICATION_ID = 122;
@@ -835,7 +836,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             String senderId = dataObject.optString("sender_id");
             int notificationId = NumberConversion.convertInInteger(senderId) + NotificationUtils.NOTIFICATION_MISSED_CALL;
-            notificationUtils.showNotificationMessage(getString(R.string.app_name), message, intent, image, messageId);
+            notificationUtils.showNotificationMessage(getString(R.string.app_name), message, intent, image, notificationId);
             manageMissedCallCount(senderId);
         } catch (Exception e) {
             e.printStackTrace();
