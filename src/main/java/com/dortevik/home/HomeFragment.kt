@@ -1326,16 +1326,16 @@ class HomeFragment : BaseFragment(), VolleyCustomRequest.ServiceResultListener, 
     }
 
     /**
-     * Posts a notification that reopens HomeActivity in a fresh task with "isHome" set. The title
-     * argument is passed through to NotificationUtils unchanged.
+     * Posts a notification, when notifications are enabled, that reopens HomeActivity in a fresh
+     * task with "isHome" set. The title argument is passed through to NotificationUtils unchanged.
      */
     private fun parseAvailablePopupData(title: Int, message: String) {
         try {
             val resultIntent = Intent(activity, HomeActivity::class.java)
             resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             resultIntent.putExtra("isHome", "1")
-            sessionMgmt?.notification_status == "1"
-            notificationUtils?.showNotificationMessage(getString(R.string.app_name), message, resultIntent, "logo", title)
+            if (sessionMgmt?.notification_status == "1")
+                notificationUtils?.showNotificationMessage(getString(R.string.app_name), message, resultIntent, "logo", title)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -1,6 +1,8 @@
 package com.dortevik.home
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.location.Address
@@ -24,6 +26,7 @@ import com.dortevik.AppDriver.post
 import com.dortevik.AppDriver.runUntil
 import com.dortevik.AppDriver.start
 import com.dortevik.R
+import com.dortevik.fcm.MyFirebaseMessagingService
 import com.dortevik.feeds.FeedsFragment
 import com.dortevik.home.filter.FilterUsersActivity
 import com.dortevik.home.maps.BlockerActivity
@@ -40,6 +43,7 @@ import com.dortevik.notification.NotificationFragment
 import com.dortevik.chat.gallery.GalleryActivity
 import com.dortevik.utils.SessionMgmt
 import com.google.android.gms.maps.model.Marker
+import com.google.firebase.messaging.RemoteMessage
 import com.yuyakaido.android.cardstackview.CardStackView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -115,6 +119,19 @@ class HomeJobsTest {
             assertTrue(type.simpleName, runUntil(5000) { home.supportFragmentManager.findFragmentByTag(tag)?.let { type.isInstance(it) && it.isVisible } == true })
             assertEquals(listOf(tag), home.supportFragmentManager.fragments.filter { it.isVisible && it.tag in listOf("0", "1", "2", "3", "4") }.map { it.tag })
         }
+    }
+
+    @Test
+    fun job7_anAvailabilityPushSeenFromAnotherTabMakesNoNotificationWhileTheyAreOff() {
+        val (home, _) = home("sofia@example.com")
+        SessionMgmt(app).apply { keyIsOnline = "0"; notification_status = "0" }
+        home.findViewById<View>(R.id.feedNavigation).performClick()
+        runUntil(1000) { false }
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com")
+            .addData("message", JSONObject().put("type", 23).put("message", "Are you available?").toString()).build())
+        runUntil(1000) { false }
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertTrue(shown.none { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Are you available?" })
     }
 
     @Test
