@@ -144,6 +144,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
+    /**
+     * Each method closes the database it got, while getInstance shares one helper, and so one
+     * connection, between threads. Every caller therefore takes its own reference, and its close
+     * releases only that reference instead of closing the connection under another thread.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     public SQLiteDatabase getDatabaseInReadMode() {
         return getReadableDatabase();
     }
