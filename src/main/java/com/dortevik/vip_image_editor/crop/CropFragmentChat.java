@@ -19,13 +19,16 @@ import com.dortevik.R;
  * Done hands the cropped bitmap and its frame to the host activity.
  */
 public class CropFragmentChat extends Fragment {
-    private static final String ARG_BITMAP = "bitmap", ARG_RECT = "rect";
+    private static final String ARG_RECT = "rect";
     private OnFragmentInteractionListener listener;
+    // Held here, not in the arguments: the arguments go into the saved state, where a full-size
+    // photo is too large. ImageEditActivity loads the image again when it is made again.
+    private Bitmap bitmap;
 
     public static CropFragmentChat newInstance(Bitmap bitmap, Rect cropRect) {
         CropFragmentChat fragment = new CropFragmentChat();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_BITMAP, bitmap);
+        fragment.bitmap = bitmap;
         args.putParcelable(ARG_RECT, cropRect);
         fragment.setArguments(args);
         return fragment;
@@ -42,7 +45,6 @@ public class CropFragmentChat extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crop_chat, container, false);
         CropImageView cropImageView = view.findViewById(R.id.cropImageView);
-        Bitmap bitmap = requireArguments().getParcelable(ARG_BITMAP);
         Rect rect = requireArguments().getParcelable(ARG_RECT);
         if (bitmap != null) cropImageView.setImage(bitmap, rect);
         view.findViewById(R.id.cancelCrop).setOnClickListener(v -> listener.onCancelCrop());
