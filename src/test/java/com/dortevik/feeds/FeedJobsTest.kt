@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dortevik.AppDriver
+import com.dortevik.BackendServer
 import com.dortevik.AppDriver.app
 import com.dortevik.AppDriver.follow
 import com.dortevik.AppDriver.post
@@ -30,6 +31,7 @@ import com.dortevik.fcm.MyFirebaseMessagingService
 import com.dortevik.feeds.addFeeds.PostFeedActivity
 import com.dortevik.feeds.addFeeds.UploadFeedImagesService
 import com.dortevik.feeds.feedDetails.FeedDetailsActivity
+import com.dortevik.feeds.feedDetails.FeedDetailsDeepLinkActivity
 import com.dortevik.feeds.userFeeds.UserFeedsActivity
 import com.dortevik.home.HomeActivity
 import com.dortevik.home.userDetails.UserProfileDetailActivity
@@ -43,6 +45,8 @@ import com.dortevik.chat.payment.PaymentActivity
 import com.dortevik.pushnotification.PushNotificationDialog
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -155,6 +159,23 @@ class FeedJobsTest {
         assertEquals(PushNotificationDialog::class.java, popup.javaClass)
         runUntil(500) { false }
         assertTrue(popup.findViewById<View>(R.id.imgPushNotification).let { it.width > 0 && it.height > 0 }) // the picture has room
+    }
+
+    @Test
+    fun missedCallPushesOfTwoCallersEachOpenTheirOwnConversation() {
+        signIn()
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        for (caller in listOf("6", "7")) service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com")
+            .addData("message", JSONObject().put("type", 20).put("message", "Missed call")
+                .put("data", JSONObject().put("sender_id", caller).put("full_name", "Caller $caller")).toString()).build())
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertEquals(setOf("6", "7"), shown.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("receiverId") }.toSet())
+    }
+
+    @Test
+    fun aFeedLinkWithoutAFeedClosesItsScreen() {
+        signIn()
+        assertTrue(start(Intent(app, FeedDetailsDeepLinkActivity::class.java)).isFinishing)
     }
 
     @Test
@@ -275,6 +296,21 @@ class FeedJobsTest {
     }
 
     @Test
+    fun job39_removingTheFourthImageOfTheGalleryKeepsTheOtherThree() {
+        val mateo = signIn("mateo@example.com")
+        repeat(4) { uploadPrivateImage(mateo) }
+        waitFor { start(Intent(app, MyProfileActivity::class.java)).findViewById<View>(R.id.gallery) }.performClick()
+        val list = (follow() as GalleryActivity).findViewById<RecyclerView>(R.id.imagesRecycler)
+        assertTrue(runUntil(10000) { list.adapter?.itemCount == 4 })
+        list.scrollToPosition(3)
+        val full = waitFor { list.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.view).performClick().let { follow() }
+        full.findViewById<View>(R.id.removeImage).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(runUntil(10000) { full.findViewById<ViewPager>(R.id.imagesViewPager).adapter?.count == 3 })
+        assertEquals(3, rows("gallery").count { it.s("user_id") == mateo.s("id") && it.s("is_paid") == "1" })
+    }
+
+    @Test
     fun job39_anImageUploadedThroughTheCropScreenIsLikedByAnotherUserAndRemoved() {
         val mateo = signIn("mateo@example.com")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -319,6 +355,25 @@ class FeedJobsTest {
     }
 
     private fun JSONObject.s(key: String) = opt(key)?.toString() ?: ""
+
+    /** A user adds an image to his private gallery, sent as the gallery's upload sends it. */
+    private fun uploadPrivateImage(u: JSONObject) {
+        val c = URL(BackendServer.url + "api/users/saveUserGalleryNew").openConnection() as HttpURLConnection
+        val b = "part${System.nanoTime()}"
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$b")
+        c.setRequestProperty("OAUTH-TOKEN", u.s("oauth_token"))
+        c.setRequestProperty("USER-ID", u.s("id"))
+        val fields = mapOf("user_id" to u.s("id"), "type" to "1", "is_paid" to "1")
+            .map { "--$b\r\nContent-Disposition: form-data; name=\"${it.key}\"\r\n\r\n${it.value}\r\n" }.joinToString("")
+        c.outputStream.use {
+            it.write((fields + "--$b\r\nContent-Disposition: form-data; name=\"user_gallery\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n").toByteArray())
+            it.write(File(png().path!!).readBytes())
+            it.write("\r\n--$b--\r\n".toByteArray())
+        }
+        c.inputStream.readBytes()
+    }
 
     /** The rows of a table of the server's saved store. */
     private fun rows(table: String): List<JSONObject> {
