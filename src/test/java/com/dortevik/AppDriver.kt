@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
+import com.dortevik.network.VolleyCustomRequestSingleton
 import com.dortevik.utils.SessionMgmt
 import java.io.File
 import java.io.FileOutputStream
@@ -37,6 +38,8 @@ object AppDriver {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature(ByteArray(16) { it.toByte() }))
         // the content providers of the manifest start with the process (WorkManager's among them)
         WorkManagerImpl.setDelegate(null)
+        // a new process holds no request singleton made with an earlier test's application and session
+        VolleyCustomRequestSingleton::class.java.getDeclaredField("mVolleyRequest").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }

@@ -297,8 +297,8 @@ class FeedJobsTest {
 
     @Test
     fun job39_removingTheFourthImageOfTheGalleryKeepsTheOtherThree() {
-        val mateo = signIn("mateo@example.com")
-        repeat(4) { uploadPrivateImage(mateo) }
+        val camila = signIn("camila@example.com")
+        repeat(4) { uploadPrivateImage(camila) }
         waitFor { start(Intent(app, MyProfileActivity::class.java)).findViewById<View>(R.id.gallery) }.performClick()
         val list = (follow() as GalleryActivity).findViewById<RecyclerView>(R.id.imagesRecycler)
         assertTrue(runUntil(10000) { list.adapter?.itemCount == 4 })
@@ -307,7 +307,7 @@ class FeedJobsTest {
         full.findViewById<View>(R.id.removeImage).performClick()
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(runUntil(10000) { full.findViewById<ViewPager>(R.id.imagesViewPager).adapter?.count == 3 })
-        assertEquals(3, rows("gallery").count { it.s("user_id") == mateo.s("id") && it.s("is_paid") == "1" })
+        assertTrue(runUntil(5000) { rows("gallery").count { it.s("user_id") == camila.s("id") && it.s("is_paid") == "1" } == 3 })
     }
 
     @Test
