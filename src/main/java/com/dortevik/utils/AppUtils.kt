@@ -63,15 +63,15 @@ import java.util.regex.Pattern
 import org.json.JSONObject
 
 /**
- * Class which consist of over all application utility methods
- */
-/**
  * A URL-encoded text (as the users' about_me arrives) decoded as UTF-8; a malformed escape keeps
  * the raw text.
  */
 fun urlDecodedOrRaw(text: String): String =
     try { URLDecoder.decode(text, "UTF-8") } catch (e: IllegalArgumentException) { text }
 
+/**
+ * Class which consist of over all application utility methods
+ */
 class AppUtils {
     fun getVersion(context: Context): String? {
         val pm = context.packageManager
